@@ -78,7 +78,7 @@ public class CommunicatorBase implements ICommunicator {
 	@Override
 	public <T> IntKeyEntry<T> communicate(HttpRequestBase httpRequest,boolean hasSession,
 			IInputStreamProcess<T> inputStreamProcess) {
-		return null;
+		return communicate(httpRequest, hasSession, STATUS_CODE_DEFAULT_SUCCESS, inputStreamProcess);
 	}
 
 	@Override

@@ -1,0 +1,21 @@
+package com.solrinia.core.http;
+
+import com.solrinia.core.entity.IntKeyEntry;
+
+import org.apache.http.client.methods.HttpRequestBase;
+
+/**
+ * Sends a prepared request and returns the status with the body.
+ */
+public interface ICommunicator {
+
+    int[] STATUS_CODE_DEFAULT_SUCCESS = {200, 201, 202, 204, 206};
+
+    <T> IntKeyEntry<T> communicate(HttpRequestBase httpRequest, boolean hasSession);
+
+    <T> IntKeyEntry<T> communicate(HttpRequestBase httpRequest, boolean hasSession,
+            IInputStreamProcess<T> inputStreamProcess);
+
+    <T> IntKeyEntry<T> communicate(HttpRequestBase httpRequest, boolean hasSession,
+            int[] successStatusCodes, IInputStreamProcess<T> inputStreamProcess);
+}
