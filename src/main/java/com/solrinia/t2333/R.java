@@ -223,6 +223,7 @@ public final class R {
         public static final int home_select = 2130837528;
         public static final int ic_back_white = 2130837529;
         public static final int ic_clear = 2130837530;
+        public static final int ic_default_small_avatar = 2130837615;
         public static final int ic_dont_see_in_wor = 2130837531;
         public static final int ic_launcher = 2130837532;
         public static final int ic_load_faield = 2130837533;
@@ -272,6 +273,7 @@ public final class R {
         public static final int tab_rightbg = 2130837577;
         public static final int tag_bgstyle = 2130837578;
         public static final int tag_normal = 2130837579;
+        public static final int tag_not_safe_for_work = 2130837616;
         public static final int tag_press = 2130837580;
         public static final int tb_munion_icon = 2130837581;
         public static final int tb_munion_item_selector = 2130837582;

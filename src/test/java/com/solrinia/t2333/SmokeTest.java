@@ -1,6 +1,10 @@
 package com.solrinia.t2333;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.LayoutInflater;
+import android.widget.ImageButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,5 +16,7 @@ public class SmokeTest {
     @Test
     public void resources() {
         assertEquals("2333", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+        assertTrue(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.view_operation, null)
+                .findViewById(R.id.item_home_btnpraise) instanceof ImageButton);
     }
 }
