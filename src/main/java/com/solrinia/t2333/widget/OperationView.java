@@ -222,7 +222,7 @@ public class OperationView extends RelativeLayout implements View.OnClickListene
                             setStatus(TAG_DELETEUNLIKE);
                         } else {
                             if (mPlaySoundListener != null) {
-                                mPlaySoundListener.onPlaySound(true);
+                                mPlaySoundListener.onPlaySound(false);
                             }
                             setStatus(TAG_UNLIKE);
                             RequestClient.createPostLike(mPost.getId(), false)
