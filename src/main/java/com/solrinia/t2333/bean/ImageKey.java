@@ -1,0 +1,7 @@
+package com.solrinia.t2333.bean;
+
+/**
+ * Key of a cached image.
+ */
+public class ImageKey {
+}
