@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -34,7 +33,7 @@ public class FileUtil {
             while ((n = in.read(buffer)) != -1) {
                 md5.update(buffer, 0, n);
             }
-            return String.format("%032x", new BigInteger(1, md5.digest()));
+            return Constants.byte2hex(md5.digest());
         } catch (IOException | NoSuchAlgorithmException e) {
             return null;
         }
