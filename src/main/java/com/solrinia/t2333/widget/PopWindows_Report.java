@@ -245,7 +245,7 @@ public class PopWindows_Report implements View.OnClickListener, RequestListener<
                     });
 
                 }
-                else if(mDeleteCommentListener!=null)
+                else if(tag.equals(TAG_DELETE_COMMENT) && mDeleteCommentListener!=null)
                 {
                     mDeleteCommentListener.onDelete(mComment);
                     DatabaseUtils.handleDatabase(new Runnable() {

@@ -174,15 +174,11 @@ public class PostListLayout<P extends PageData<T>, T extends IPostWrapperData> e
             mListView.onLoadMoreComplete();
 
             if (success) {
-                // A successful load-more must carry a page. Its items are appended only when it
-                // reports more; otherwise the list is marked finished.
-                if (pageData.hasMore()) {
-                    mDataList.addAll(pageData.getDataList());
-                    adapter.notifyDataSetChanged();
-                }
-                else {
-                    mListView.setNoMoreData(true);
-                }
+                // A successful load-more must carry a page. Its items are appended; a page that
+                // reports no more also marks the list finished.
+                mDataList.addAll(pageData.getDataList());
+                adapter.notifyDataSetChanged();
+                mListView.setNoMoreData(!pageData.hasMore());
             }
         }
     }

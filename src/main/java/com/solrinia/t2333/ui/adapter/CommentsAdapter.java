@@ -164,7 +164,9 @@ public class CommentsAdapter extends BaseAdapter {
 				lv_child.setAdapter(adapter);
 				setListViewHeightBasedOnChildren(lv_child);
 			} else {
-				CommentsChildAdapter adapter = new CommentsChildAdapter(mContext, new ArrayList<Comment>(), mPostId,
+				// The empty list is the comment's own, so replies loaded later show in this row.
+				com.setCommentList(new ArrayList<Comment>());
+				CommentsChildAdapter adapter = new CommentsChildAdapter(mContext, com.getCommentList(), mPostId,
 						mPostion, CommentsAdapter.this);
 				lv_child.setAdapter(adapter);
 				setListViewHeightBasedOnChildren(lv_child);
@@ -249,19 +251,19 @@ public class CommentsAdapter extends BaseAdapter {
 		}
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - MIN_LIMIT));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - MIN_LIMIT, 0));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
 	}
 
 	/**
-	 * Cursor for loading more children: the create date of the row's last child, or 0 if that
-	 * entry is null.
+	 * Cursor for loading more children: the create date of the row's last child, or 0 if it has
+	 * none.
 	 */
 	private long getLastCommentTime(int postion) {
 		List<Comment> commentList = mComList.get(postion).getCommentList();
-		Comment comment = commentList.get(ListUtils.size(commentList) - MIN_LIMIT);
+		Comment comment = ListUtils.isEmpty(commentList) ? null : commentList.get(ListUtils.size(commentList) - MIN_LIMIT);
 		return comment != null ? comment.getCreate_date() : 0;
 	}
 

@@ -167,7 +167,7 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 		 * If parseToPost returns null, nothing is rebound and the recycled row keeps its previous
 		 * content and listeners.
 		 */
-		protected void bindData(T postWrapperData, int position)
+		protected void bindData(final T postWrapperData, int position)
 		{
 			Post post = postWrapperData.parseToPost();
 			if(post != null)
@@ -180,9 +180,9 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 
 					@Override
 					public void onDelete(Post obj) {
-						// Removes by equals, then refreshes. Every later row moves up one
-						// position.
-						mData.remove(obj);
+						// Removes the bound item, then refreshes. Every later row moves up
+						// one position.
+						mData.remove(postWrapperData);
 						notifyDataSetChanged();
 
 					}
