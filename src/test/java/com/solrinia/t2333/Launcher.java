@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.solrinia.t2333.ui.activity.MainActivity;
 import com.solrinia.t2333.utils.Constants;
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -71,7 +76,24 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + png.getAbsolutePath());
-        System.out.println("Texts: " + AppTestCase.visibleTexts(activity));
+        List<String> texts = new ArrayList<String>();
+        collectTexts(screen, texts);
+        System.out.println("Texts: " + texts);
+    }
+
+    /** The texts shown on the screen: visible, and not scrolled or clipped away. */
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** Lets the app's requests and database work finish. */
