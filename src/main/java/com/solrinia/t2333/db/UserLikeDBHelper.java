@@ -36,6 +36,19 @@ public class UserLikeDBHelper extends BaseDBHelper<UserLikeInfo, Long> {
         return info;
     }
 
+    /**
+     * Keeps the cached vote current: updates the row for this user and object, or creates it.
+     */
+    public void saveLikeInfo(UserLikeInfo info) {
+        UserLikeInfo old = queryLikeInfo(info.getUserId(), info.getPostId());
+        if (old == null) {
+            create(info);
+        } else {
+            old.setLikeStatus(info.getLikeStatus());
+            update(old);
+        }
+    }
+
     @Override
     protected Dao getDao() {
         return mUserLikeDao;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrinia.t2333.R;
@@ -16,15 +17,19 @@ import com.solrinia.t2333.application.MyApplication;
 public class CToast {
 
     /**
-     * Relies on the default toast view being a LinearLayout. The icon is inserted at index 0 so it
-     * appears before the message text.
+     * The icon is inserted at index 0 so it appears before the message text.
      */
     public static void ShowReportDone(String msg) {
         // Uses the application context so a pending toast does not keep an activity alive.
         Toast myToast= Toast.makeText(MyApplication.getAppContext(), msg,
                 Toast.LENGTH_LONG);
         myToast.setGravity(Gravity.CENTER,0,0);
-        LinearLayout toastView = (LinearLayout) myToast.getView();
+        // A text toast has no view of its own from Android 11 on, so it is given one here.
+        LinearLayout toastView = new LinearLayout(MyApplication.getAppContext());
+        TextView text = new TextView(MyApplication.getAppContext());
+        text.setText(msg);
+        toastView.addView(text);
+        myToast.setView(toastView);
         ImageView imageCodeProject = new ImageView(MyApplication.getAppContext());
         imageCodeProject.setImageResource(R.drawable.done);
         toastView.addView(imageCodeProject, 0);

@@ -205,6 +205,14 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
         // Reached for every tag, including one that matched no branch.
         if (mComEventListener != null)
             mComEventListener.onRefreshComment();
+        // The cached vote follows, so a later bind shows it.
+        final UserLikeInfo info = new UserLikeInfo(mComment.getId(), mComment.getLikeStatus());
+        DatabaseUtils.handleDatabase(new Runnable() {
+            @Override
+            public void run() {
+                DBHelperManager.getInstance().getUserLikeDBHelper().saveLikeInfo(info);
+            }
+        });
 
     }
 

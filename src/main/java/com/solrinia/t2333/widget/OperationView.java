@@ -334,13 +334,13 @@ public class OperationView extends RelativeLayout implements View.OnClickListene
     public void setmDeletePostListener(
             PopWindows_Report.OnDeleteEvent<Post> mDeletePostListener) {
         this.mDeletePostListener = mDeletePostListener;
-        // The popup is built once and needs mContext to be an Activity. A listener passed on a
-        // later call is stored here but not handed to the existing popup.
+        // The popup is built once and needs mContext to be an Activity. It gets the listener of
+        // every call, as a recycled row is bound to another post.
         if (mReportView == null) {
             mReportView = new PopWindows_Report((Activity) mContext);
-            if (this.mDeletePostListener != null) {
-                mReportView.setmDeletePostListener(this.mDeletePostListener);
-            }
+        }
+        if (this.mDeletePostListener != null) {
+            mReportView.setmDeletePostListener(this.mDeletePostListener);
         }
     }
 
@@ -386,5 +386,14 @@ public class OperationView extends RelativeLayout implements View.OnClickListene
             btn_trample.setImageResource(R.drawable.unlike);
         }
         tv_comments.setText(mPost.getPraiseAndComments());
+        // The cached vote follows, so a later bind shows it.
+        final UserLikeInfo info = new UserLikeInfo(mPost.getId(), mPost.getLikeStatus());
+        DatabaseUtils.handleDatabase(new Runnable() {
+
+            @Override
+            public void run() {
+                DBHelperManager.getInstance().getUserLikeDBHelper().saveLikeInfo(info);
+            }
+        });
     }
 }

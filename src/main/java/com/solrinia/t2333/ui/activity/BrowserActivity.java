@@ -63,9 +63,8 @@ public class BrowserActivity extends ParentActivity implements View.OnClickListe
 		mFooter = (RelativeLayout) findViewById(R.id.browser_footer);
 		mFooter.setOnClickListener(this);
 		mOPView = (OperationView) findViewById(R.id.browser_op);
-		// When only one post is left, deleting it closes the screen. Otherwise the pager moves to
-		// the next post, or to the previous one when the deleted post was last, and only then is
-		// the post removed.
+		// When only one post is left, deleting it closes the screen. Otherwise the post is removed
+		// and the pager shows the next post, or the previous one when the deleted post was last.
 		mOPView.setmDeletePostListener(new PopWindows_Report.OnDeleteEvent<Post>() {
 
 			@Override
@@ -74,17 +73,13 @@ public class BrowserActivity extends ParentActivity implements View.OnClickListe
 					//直接关闭
 					finish();
 				}else{	
-					// Example with 3 posts: deleting at index 0 moves to 1, and deleting at index
-					// 2 moves to 1.
-					if(mIndex+1 < mPostList.size()){
-						mIndex ++;
-					}else {
+					// Example with 3 posts: deleting at index 0 stays at 0, where the next post
+					// comes once the deleted one is removed, and deleting at index 2 moves to 1.
+					if(mIndex+1 >= mPostList.size()){
 						mIndex--;
 					}
 					//获取下一个确认可以拿到数据
 					if(mIndex >= 0 && mIndex < mPostList.size()){
-						mViewPager.setCurrentItem(mIndex);
-						initHideData(mIndex);
 						// After the first equal entry is removed, at most one more entry with the
 						// same id is removed.
 						if(mPostList.remove(obj)){
@@ -98,9 +93,10 @@ public class BrowserActivity extends ParentActivity implements View.OnClickListe
 							}	
 						}
 						// Tells the pager that the list shrank, so getCount matches the list
-						// again.
+						// again and every page is built anew.
 						mAdapter.notifyDataSetChanged();
-						
+						mViewPager.setCurrentItem(mIndex);
+						initHideData(mIndex);
 					}else{
 						finish();
 					}
@@ -239,6 +235,12 @@ public class BrowserActivity extends ParentActivity implements View.OnClickListe
 			container.removeView(view);
 		}
 		
+		// Pages show posts by position, so none is kept after the list changes.
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = createViewForPosition(position);

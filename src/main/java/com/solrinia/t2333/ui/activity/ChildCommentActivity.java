@@ -64,7 +64,7 @@ public class ChildCommentActivity extends ParentActivity {
 			public void btnClick() {
 				String content = mETcontent.getText().toString().trim();
 				// Blank input is not sent.
-				if(content.equals(mReplyUserName) || content.length() <= 0){
+				if(content.equals(mReplyUserName.trim()) || content.length() <= 0){
 					return;
 				}else{
 					// The sound plays before the request, whatever its outcome.
