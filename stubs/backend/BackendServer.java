@@ -419,7 +419,9 @@ public class BackendServer {
 
     private JsonObject bind(Req r) {
         String provider = r.str("provider");
-        String unique = r.str("unique_id") != null ? r.str("unique_id") : r.str("union_id");
+        // QQ and WeChat send no account id: their servers tell whose token it is; here the token stands for it
+        String unique = r.str("unique_id") != null ? r.str("unique_id")
+                : r.str("union_id") != null ? r.str("union_id") : r.str("token");
         if (provider == null || unique == null) {
             throw new Fail(400, "bad_request");
         }

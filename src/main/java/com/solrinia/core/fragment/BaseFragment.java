@@ -10,7 +10,7 @@ import com.solrinia.core.helper.IRequestFragment;
 import com.solrinia.core.helper.RequestExecutor;
 
 /**
- * Inflates getLayoutResId() once per instance and calls onInitView once, so a fragment that is
+ * Inflates getLayoutResId() once per creation and calls onInitView once, so a fragment that is
  * detached and attached again keeps its views and state. A fragment that implements
  * IRequestFragment gets a RequestExecutor over its views and onLoadData() after onInitView.
  */
@@ -47,6 +47,13 @@ public abstract class BaseFragment extends Fragment {
             ((ViewGroup) mRootView.getParent()).removeView(mRootView);
         }
         return mRootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // removed for good: added again, it inflates and initialises anew
+        mRootView = null;
     }
 
     public View getRootView() {

@@ -91,7 +91,7 @@ public class LocalFragmentManager {
     }
 
     private void show(FragmentTransaction ft, BaseFragment f) {
-        if (f.isAdded()) {
+        if (f.isDetached()) {
             ft.attach(f);
         } else {
             ft.add(mContainerId, f, f.getFragmentName());

@@ -58,14 +58,9 @@ public class UserActiveDBHelper extends BaseDBHelper<UserActive, String> {
             // Results are ordered by mod_date, newest first.
             Where<UserActive, String> builder = mActivityDao.queryBuilder()
                     .orderBy("mod_date", false)
-                    .where()
-                    .eq("user_id", userId)
-                    .and()
-                    .eq("liked", true)
-                    .or()
-                    .eq("shared", true)
-                    .or()
-                    .eq("commented", true);
+                    .where();
+            builder.and(builder.eq("user_id", userId),
+                    builder.or(builder.eq("liked", true), builder.eq("shared", true), builder.eq("commented", true)));
             posts = builder.query();
         }
         catch (Exception e) {

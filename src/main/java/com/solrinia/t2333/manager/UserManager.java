@@ -18,6 +18,7 @@ import com.solrinia.t2333.application.AppPreference;
 import com.solrinia.t2333.application.UserPreference;
 import com.solrinia.t2333.bean.AccessTokenData;
 import com.solrinia.t2333.bean.BindAccount;
+import com.solrinia.t2333.bean.EventCommand;
 import com.solrinia.t2333.bean.UserInfo;
 import com.solrinia.t2333.db.DBHelperManager;
 import com.solrinia.t2333.http.RequestClient;
@@ -27,6 +28,8 @@ import com.solrinia.t2333.utils.BaiduPushUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Holds the logged-in user and the session token. Login and logout run their network calls on the
@@ -313,6 +316,7 @@ public class UserManager {
             mHasHandleTokenError = true;
             ToastUtils.showToast(R.string.access_token_error);
             logout();
+            EventBus.getDefault().post(new EventCommand(1));
             BaiduPushUtils.stopWork();
             Activity curActivity = ActivityManager.getInstance().getCurrentActivity();
 

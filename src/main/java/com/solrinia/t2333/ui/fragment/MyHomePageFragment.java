@@ -398,7 +398,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
                     postHelper.updateOrCreate(activity.getPost());
             }
 
-            List<UserActive> local = activityHelper.listActive(mUserId, isUserUpload);
+            List<UserActive> local = activityHelper.listActive(mUserId, TAG_ORIGIN.equals(mType));
             if (!ListUtils.isEmpty(local)) {
                 List<UserActive> deleteList = new LinkedList<UserActive>();
 
