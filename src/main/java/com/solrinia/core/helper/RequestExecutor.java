@@ -9,7 +9,7 @@ import com.solrinia.t2333.R;
 /**
  * Puts a loading view over a request fragment's content until its data arrives, a load-failed
  * view whose tap loads again when it fails, and shows the content's empty view
- * (R.id.layout_empty_data) when the result is empty.
+ * (R.id.layout_empty_data) when the result is empty or, if there is one, when no data arrived.
  */
 public class RequestExecutor implements View.OnClickListener {
 
@@ -37,7 +37,15 @@ public class RequestExecutor implements View.OnClickListener {
         return mView;
     }
 
+    /**
+     * false means no data to show: the content's empty view when it has one (a search with no
+     * match), else the load-failed view.
+     */
     public void onDataArrived(boolean success) {
+        if (!success && mContent.findViewById(R.id.layout_empty_data) != null) {
+            notifyResultChanged(0);
+            return;
+        }
         mLoadingView.setVisibility(View.GONE);
         mFailedView.setVisibility(success ? View.GONE : View.VISIBLE);
         mContent.setVisibility(success ? View.VISIBLE : View.INVISIBLE);

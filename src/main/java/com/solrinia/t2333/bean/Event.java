@@ -196,7 +196,7 @@ public class Event implements IDataFromServer {
     public void onParseComplete() {
         currentUserId = UserManager.getInstance().getUserId();
         if (null != object) {
-            objectStr = object.toString();
+            objectStr = DataParser.toJson(object);
         }
         if (!TextUtils.isEmpty(objectStr)) {
             // Post events parse object as a Post and leave objId and objType unset.

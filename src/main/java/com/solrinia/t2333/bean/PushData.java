@@ -55,7 +55,7 @@ public class PushData implements IDataFromServer {
      */
     @Override
     public void onParseComplete() {
-        objectStr = object.toString();
+        objectStr = DataParser.toJson(object);
         String pushTypeStr = DataParser.toStringByKey(objectStr, "loc-key");
         pushType = PushType.valueOf(pushTypeStr.trim().toUpperCase());
 

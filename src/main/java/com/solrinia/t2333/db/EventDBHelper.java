@@ -33,9 +33,10 @@ public class EventDBHelper extends BaseDBHelper<Event, String> {
 		QueryBuilder<Event, String> qb = getDao().queryBuilder();
 		Event event = null;
 		try {
-			// Returns the first event of the current user for this object id and type, or null
-			// when none matches or the query fails.
-			qb.where().eq("obj_id", objId).and().eq("obj_type", type).and().eq("current_uid", UserManager.getInstance().getUserId());
+			// Returns the first combo event of the current user for this object id and type, or
+			// null when none matches or the query fails.
+			qb.where().eq("obj_id", objId).and().eq("obj_type", type).and().eq("current_uid", UserManager.getInstance().getUserId())
+					.and().in("op_type", Event.OP_TYPE_COMMENT_NEW, Event.OP_TYPE_LIKE_NEW);
 			event = qb.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -49,10 +50,10 @@ public class EventDBHelper extends BaseDBHelper<Event, String> {
 		try {
 			Where<Event, String> where = qb.where();
 			appendUserClause(where);
-			// A createDate of zero or less means no upper bound. Otherwise only events created at
-			// or before it are listed, newest first, at most nmax.
+			// A createDate of zero or less means no upper bound. Otherwise only events created
+			// before it are listed, newest first, at most nmax.
 			if(createDate > 0)
-				where.and().le("created_at", createDate);
+				where.and().lt("created_at", createDate);
 			qb.limit(nmax).orderBy("created_at", false);
 			events = qb.query();
 			if(!ListUtils.isEmpty(events)){

@@ -123,7 +123,7 @@ public class MainService extends Service {
 	 */
 	private void initJokeMessageList() {
 		mJokeMesasgeList = new ArrayList<MainService.JokeMessage>();
-		addJokeMessages(500, 1000, R.string.message_joked_500_1, R.string.message_joked_500_2, R.string.message_joked_500_2);
+		addJokeMessages(500, 1000, R.string.message_joked_500_1, R.string.message_joked_500_2, R.string.message_joked_500_3);
 		addJokeMessages(1000, 2000, R.string.message_joked_1000_1, R.string.message_joked_1000_2, R.string.message_joked_1000_3);
 		addJokeMessages(2000, 5000, R.string.message_joked_2000_1, R.string.message_joked_2000_2, R.string.message_joked_2000_3);
 		addJokeMessages(5000, 9000, R.string.message_joked_5000_1, R.string.message_joked_5000_2);

@@ -1,7 +1,5 @@
 package com.solrinia.t2333.utils;
 
-import java.util.TimeZone;
-
 public class TimeUtils {
 	
 	/***************************************
@@ -10,10 +8,6 @@ public class TimeUtils {
 	 ****************************************/
 	public static String formatShowTime(long create_date) {
 		String timeStr = "";
-		// 获取时区
-		create_date = create_date+TimeZone.getDefault().getRawOffset();
-		// create_date has already been shifted by the default zone's raw offset, which excludes
-		// daylight saving. Any time later than the phone clock shows 刚刚.
 		if ((System.currentTimeMillis() ) < create_date) {
 			// 服务器时间如果晚于手机时间，则显示刚刚
 			timeStr =   "刚刚";
@@ -26,9 +20,9 @@ public class TimeUtils {
 				timeStr = "刚刚";
 			} else {
 				// 转化为小时
-				int delta_hour = (int) Math.ceil(delta_minute / 59);
-				// Integer division: 58 minutes gives 0 hours and shows 58分钟前, while 59 minutes
-				// already gives 1 hour.
+				int delta_hour = (int) Math.ceil(delta_minute / 60);
+				// Integer division: 59 minutes gives 0 hours and shows 59分钟前, while 60 minutes
+				// gives 1 hour.
 				if (delta_hour < 1) {
 					timeStr = delta_minute+ "分钟前";
 				} else {

@@ -182,9 +182,9 @@ public class PopWindows_Upload implements View.OnClickListener {
 
 			try {
 
-				mFileList = getAlbumFileList();
+				mFileList = result;
 
-				hs_Adapter = new HSViewAdapter(mActivity, getAlbumFileList());
+				hs_Adapter = new HSViewAdapter(mActivity, result);
 
 				mHorizontalScrollView.initDatas(hs_Adapter);
 

@@ -93,8 +93,9 @@ public class MyHomePageActivity extends AppBaseActivity implements IProgressList
 		}
 
 		post.setFilePath("file://" + imgPath);
-		// The extras stay on success, so every call starts another upload.
 		uploadPost(imgPath, post);
+		intent.removeExtra("post");
+		intent.removeExtra("path");
 		return post;
 	}
     

@@ -40,6 +40,7 @@ public class BottomGVAdapter extends BaseAdapter {
 
 	private String[] OPtext_list = null;
 	private int selectIndex = 0;
+	private int notifyCount;
 
 	public BottomGVAdapter(Context context) {
 		this.context = context;
@@ -90,15 +91,17 @@ public class BottomGVAdapter extends BaseAdapter {
 			holder.img.setImageResource(normal_img_list[position]);
 			holder.tv.setTextColor(Color.GRAY);
 		}
+		ViewUtils.setVisibility(holder.vNotify, position == POSITION_NOTICE && notifyCount > 0 ? View.VISIBLE : View.GONE);
 
 		return view;
 	}
 	
 	/**
-	 * Acts only on a view made by getView, since other tags are ignored. A count of zero or below
-	 * hides the dot.
+	 * Acts at once on a view made by getView, since other tags are ignored; the count is kept for
+	 * getView, so a cell not laid out yet shows it too. A count of zero or below hides the dot.
 	 */
 	public void updateNotify(View itemView, int notifyCount) {
+		this.notifyCount = notifyCount;
 		if (itemView != null) {
 			Object tag = itemView.getTag();
 			if (tag instanceof ViewHolder) {

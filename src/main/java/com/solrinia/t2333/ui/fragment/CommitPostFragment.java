@@ -208,6 +208,7 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
         // The list and adapter are replaced here, so any selection made before the load finished
         // is lost. The category passed in is preselected only if its id matches one in the list;
         // otherwise nothing is selected.
+        getRequestExecutor().onDataArrived(true);
         clist = categoryList.getDataList();
 
         adapter = new Tag_Adapter(getActivity(), clist);
@@ -232,7 +233,7 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
         // Any status other than "uploading" shows the success toast and closes the screen. A
         // non-200 reply keeps the screen open so the user can submit again.
         if (statusCode == 200) {
-            if (value.getStatus().equals("uploading")) {
+            if ("uploading".equals(value.getStatus())) {
                 // For "uploading", the returned post and the local image path are handed to
                 // MyHomePageActivity.
                 Intent intent = new Intent();
@@ -241,7 +242,7 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
                 intent.putExtra("path", mImagePath);
                 startActivity(intent);
                 getActivity().finish();
-            } else if (value.getStatus().equals("pending")) {
+            } else if ("pending".equals(value.getStatus())) {
                 CToast.Show(getString(R.string.create_post_success));
                 getActivity().finish();
             }else {

@@ -130,9 +130,10 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
 
                     @Override
                     public void run() {
-                        // Stops the refresh indicator whatever the result, including an empty
-                        // page.
+                        // Stops the refresh and load-more indicators whatever the result,
+                        // including an empty page.
                         mPrlvContent.onRefreshComplete();
+                        mPrlvContent.onLoadMoreComplete();
                         boolean isRefresh = startCreateAt <= 0;
                         if (!ListUtils.isEmpty(eventList)) {
                             // A refresh replaces the whole list, re-enables load-more and reports
@@ -215,12 +216,13 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
                 @Override
                 public void run() {
                     DBHelperManager.getInstance().getEventDBHelper().deleteAllData();
-                    mEventList = null;
                     runOnUI(new Runnable() {
 
                         @Override
                         public void run() {
+                            mEventList = null;
                             handleDataArrived();
+                            getRequestExecutor().notifyResultChanged(0);
                         }
                     });
                 }
@@ -294,6 +296,7 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
             mBindEvent = event;
             String opType = event.getOpType();
             mTvTime.setText(TimeUtils.formatShowTime(event.getCreatedAt()));
+            mSdwPost.setImageURI(null);
             // Hidden by default and shown again only for combo events with joke text, so a
             // recycled row never keeps an earlier joke.
             ViewUtils.setVisibility(mTvJoke, View.GONE);
