@@ -57,7 +57,7 @@ public class NoticeJobsTest extends AppTestCase {
 
     /**
      * Lets the poll's 30 s pass, then waits for the service's thread and the database thread to
-     * finish it (the next poll is then due 30 s on). What it fetched shows through the main looper.
+     * finish it (the next poll is then due 30 s on), and for the reload its message starts.
      */
     private static void poll() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
@@ -66,6 +66,7 @@ public class NoticeJobsTest extends AppTestCase {
                 shadowOf(looper).idle();
             }
         }
+        waitForDatabase();
         waitForDatabase();
     }
 
