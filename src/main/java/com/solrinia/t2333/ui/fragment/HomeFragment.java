@@ -217,11 +217,14 @@ public class HomeFragment extends BaseHomeFragment {
         }
 
         public void onGetNewData(final PostList data) {
+            // A copy: the list itself goes on to the screen, whose load-more appends to it while
+            // this runs on the database thread.
+            final List<Post> posts = ListUtils.cloneList(data.getDataList());
             DatabaseUtils.handleDatabase(new Runnable() {
 
                 @Override
                 public void run() {
-                    syncRemotePosts(data.getDataList());
+                    syncRemotePosts(posts);
                 }
             });
         }
