@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -29,9 +27,7 @@ public class FoundJobsTest extends AppTestCase {
 
     private MainActivity openFound() {
         MainActivity main = startMain();
-        GridView bar = main.findViewById(R.id.bottom_gv);
-        bar.performItemClick(bar.getChildAt(1), 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, 1);
         return main;
     }
 
@@ -54,13 +50,6 @@ public class FoundJobsTest extends AppTestCase {
         }
         throw new AssertionError("no tile " + name);
     }
-
-    private static int centerColor(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
-
     @Test
     public void categoriesShowServerTilesWithIconsAndTheLocalTile() {
         MainActivity main = openFound();

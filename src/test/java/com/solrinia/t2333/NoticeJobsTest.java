@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -70,12 +66,6 @@ public class NoticeJobsTest extends AppTestCase {
         waitForDatabase();
     }
 
-    private static void openTab(MainActivity main, int tab) {
-        GridView bar = main.findViewById(R.id.bottom_gv);
-        bar.performItemClick(bar.getChildAt(tab), tab, tab);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void like(Client who, String post) throws Exception {
         who.call("POST", "p/like/" + post + "?like=true", null);
     }
@@ -121,23 +111,6 @@ public class NoticeJobsTest extends AppTestCase {
         return adapter == null ? 0 : adapter.getWrappedAdapter().getCount();
     }
 
-    private static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
-                    fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 50, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static int centerColor(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
-    }
-
     @Test
     public void noticesMergeCountsPerPostNewestFirstAndRefresh() throws Exception {
         signIn("owner");
@@ -146,7 +119,7 @@ public class NoticeJobsTest extends AppTestCase {
         Client bob = new Client("bob");
         MainActivity main = startMain();
         runService();
-        openTab(main, 2);
+        tab(main, 2);
         like(alice, mine);
         like(bob, mine);
         comment(alice, mine, "nice one, really");
@@ -183,7 +156,7 @@ public class NoticeJobsTest extends AppTestCase {
         }
         MainActivity main = startMain();
         runService();
-        openTab(main, 2);
+        tab(main, 2);
         poll();
         poll();
         waitUntil(() -> listed(main) == 100);
@@ -209,7 +182,7 @@ public class NoticeJobsTest extends AppTestCase {
         String bobs = post(new Client("bob"), Color.BLUE);
         MainActivity main = startMain();
         runService();
-        openTab(main, 2);
+        tab(main, 2);
         like(alice, mine);
         poll();
         waitUntil(() -> rows(main).size() == 1);
@@ -241,7 +214,7 @@ public class NoticeJobsTest extends AppTestCase {
         String mine = post(new Client("owner"), Color.GRAY);
         MainActivity main = startMain();
         runService();
-        openTab(main, 2);
+        tab(main, 2);
         like(new Client("alice"), mine);
         poll();
         waitUntil(() -> rows(main).size() == 1);
@@ -271,7 +244,7 @@ public class NoticeJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, ((GridView) again.get().findViewById(R.id.bottom_gv)).getChildAt(2)
                 .findViewById(R.id.iv_notify).getVisibility());
 
-        openTab(main, 2);
+        tab(main, 2);
         assertEquals(View.GONE, badge.getVisibility());
         waitUntil(() -> rows(main).size() == 1);
     }

@@ -41,7 +41,7 @@ public class CommentJobsTest extends PostsTestCase {
         MainActivity main = startMain();
         inRow(newTab(main, "talked about"), "talked about", R.id.item_home_tvcontent).performClick();
 
-        DetailInfoActivity detail = next(main, DetailInfoActivity.class);
+        DetailInfoActivity detail = open(main, DetailInfoActivity.class);
         ListView list = detail.findViewById(R.id.detail_lv);
         waitUntil(() -> shown(list).contains("reply three"));
         String texts = shown(list);
@@ -96,7 +96,7 @@ public class CommentJobsTest extends PostsTestCase {
      */
     static String reply(CommentsActivity comments, String comment, String text) {
         inRow(comments.findViewById(R.id.comments_lv), comment, R.id.view_com_tvreply).performClick();
-        ChildCommentActivity reply = next(comments, ChildCommentActivity.class);
+        ChildCommentActivity reply = open(comments, ChildCommentActivity.class);
         EditText box = reply.findViewById(R.id.et_content);
         String prefill = box.getText().toString();
         reply.findViewById(R.id.view_titlebar_btnright).performClick();

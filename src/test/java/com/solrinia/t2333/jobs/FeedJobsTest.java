@@ -81,7 +81,7 @@ public class FeedJobsTest extends PostsTestCase {
 
         tap(row(list, "second").findViewById(R.id.item_img_ripple));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        BrowserActivity gallery = next(main, BrowserActivity.class);
+        BrowserActivity gallery = open(main, BrowserActivity.class);
         TextView desc = gallery.findViewById(R.id.browser_tvDesc);
         assertEquals("second", desc.getText().toString());
         CViewPager pager = gallery.findViewById(R.id.browser_vpager);

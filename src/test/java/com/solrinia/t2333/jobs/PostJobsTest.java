@@ -107,7 +107,7 @@ public class PostJobsTest extends PostsTestCase {
         assertTrue(!onServer(me, three) && !onServer(me, two));
 
         inRow(list, "one", R.id.item_home_tvcontent).performClick();
-        DetailInfoActivity detail = next(main, DetailInfoActivity.class);
+        DetailInfoActivity detail = open(main, DetailInfoActivity.class);
         ListView header = detail.findViewById(R.id.detail_lv);
         inRow(header, "one", R.id.item_home_btnmore).performClick();
         tapInPopup(R.id.pop_report_btndelete);
@@ -136,7 +136,7 @@ public class PostJobsTest extends PostsTestCase {
         MainActivity main = startMain();
         tap(inRow(newTab(main, "red"), "red", R.id.item_img_ripple));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        BrowserActivity gallery = next(main, BrowserActivity.class);
+        BrowserActivity gallery = open(main, BrowserActivity.class);
         CViewPager pager = gallery.findViewById(R.id.browser_vpager);
         TextView desc = gallery.findViewById(R.id.browser_tvDesc);
         View more = gallery.findViewById(R.id.browser_op).findViewById(R.id.item_home_btnmore);

@@ -1,10 +1,7 @@
 package com.solrinia.t2333.jobs;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +19,6 @@ import com.solrinia.t2333.ui.activity.CommentsActivity;
 import com.solrinia.t2333.ui.activity.MainActivity;
 import com.solrinia.t2333.widget.PostListLayout;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -68,7 +64,7 @@ public abstract class PostsTestCase extends AppTestCase {
     protected CommentsActivity openComments(String desc) {
         MainActivity main = startMain();
         inRow(newTab(main, desc), desc, R.id.item_home_btncomments).performClick();
-        return next(main, CommentsActivity.class);
+        return open(main, CommentsActivity.class);
     }
 
     /** Comments on the post (replyTo null) or replies to a comment; returns the comment's id. */
@@ -87,19 +83,6 @@ public abstract class PostsTestCase extends AppTestCase {
             }
         }
         return null;
-    }
-
-    /** A finger drag from fromY to toY down the view's middle. */
-    protected static void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
-                    fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A short tap in the view's middle. */
@@ -126,13 +109,6 @@ public abstract class PostsTestCase extends AppTestCase {
     protected static <V extends View> V inRow(ListView list, String text, int id) {
         waitUntil(() -> row(list, text) != null);
         return row(list, text).findViewById(id);
-    }
-
-    /** Creates and shows the activity the given one started last. */
-    protected static <A extends Activity> A next(Activity from, Class<A> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Texts shown under the view, as one string, for contains checks. */

@@ -7,20 +7,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solrinia.t2333.AppTestCase;
 import com.solrinia.t2333.R;
 import com.solrinia.t2333.application.AppPreference;
-import com.solrinia.t2333.ui.activity.MainActivity;
 import com.solrinia.t2333.wxapi.WXEntryActivity;
 
 import org.robolectric.Robolectric;
@@ -36,26 +32,10 @@ import java.time.Duration;
 /** Helpers of the account and app-level job tests (issue 9). */
 public abstract class AccountTestCase extends AppTestCase {
 
-    /** Taps a tab of the bottom bar: 0 home, 1 found, 2 notices, 3 mine. */
-    protected static void tab(MainActivity main, int position) {
-        ((GridView) main.findViewById(R.id.bottom_gv)).performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the activity the given one started last, as the system would. */
-    protected static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The colour in the middle of the view as drawn, once Fresco's fade-in is over. */
     protected static int shownColor(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return centerColor(view);
     }
 
     /** Makes WeChat present on the device. */

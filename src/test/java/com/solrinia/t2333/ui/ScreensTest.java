@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +31,6 @@ import com.solrinia.t2333.ui.fragment.MineFragment;
 import com.solrinia.t2333.ui.fragment.NoticeFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -45,18 +43,9 @@ import java.util.List;
  * the place the app opens it, with the extras its sender gives.
  */
 public class ScreensTest extends AppTestCase {
-
-    private static void tapTab(MainActivity main, int position) {
-        GridView bar = main.findViewById(R.id.bottom_gv);
-        bar.performItemClick(bar.getChildAt(position), position, position);
-        waitUntil(() -> true);
-    }
-
     /** Builds the activity the given one started last, which must be of the expected class. */
     private static <A extends Activity> A opened(Activity from, Class<A> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        A activity = Robolectric.buildActivity(expected, intent).setup().get();
+        A activity = open(from, expected);
         waitUntil(() -> true);
         assertFalse(activity.isFinishing());
         return activity;
@@ -81,20 +70,20 @@ public class ScreensTest extends AppTestCase {
         List<String> texts = visibleTexts(main);
         assertTrue(texts.containsAll(Arrays.asList("热门", "最新", "首页", "发现", "消息", "我的")));
 
-        tapTab(main, 1);
+        tab(main, 1);
         assertTrue(main.getLocalFragmentManager().getCurrentFragment() instanceof FoundFragment);
-        tapTab(main, 2);
+        tab(main, 2);
         assertTrue(main.getLocalFragmentManager().getCurrentFragment() instanceof LoginFragment);
         assertTrue(visibleTexts(main).contains("QQ登录"));
-        tapTab(main, 3);
+        tab(main, 3);
         assertTrue(main.getLocalFragmentManager().getCurrentFragment() instanceof MineFragment);
         assertTrue(visibleTexts(main).contains("未登录"));
         main.findViewById(R.id.mine_item_myhome).performClick();
         opened(main, LoginActivity.class);
 
         signIn("screens");
-        tapTab(main, 0);
-        tapTab(main, 2);
+        tab(main, 0);
+        tab(main, 2);
         assertTrue(main.getLocalFragmentManager().getCurrentFragment() instanceof NoticeFragment);
     }
 
@@ -134,7 +123,7 @@ public class ScreensTest extends AppTestCase {
                 .findViewById(R.id.pop_upload_llalbum).performClick();
         opened(main, PhotoActivity.class);
 
-        tapTab(main, 3);
+        tab(main, 3);
         main.findViewById(R.id.mine_item_myhome).performClick();
         MyHomePageActivity home = opened(main, MyHomePageActivity.class);
         assertTrue(visibleTexts(home).toString().contains("user"));
