@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solrinia.t2333.ui.activity.MainActivity;
@@ -63,9 +62,7 @@ public class Launcher {
         settle();
         String tab = System.getProperty("tab");
         if (tab != null && !tab.isEmpty()) {
-            int position = Integer.parseInt(tab);
-            GridView bar = activity.findViewById(R.id.bottom_gv);
-            bar.performItemClick(bar.getChildAt(position), position, position);
+            AppTestCase.tab(activity, Integer.parseInt(tab));
             settle();
         }
         View screen = activity.getWindow().getDecorView();
