@@ -419,9 +419,11 @@ public class BackendServer {
 
     private JsonObject bind(Req r) {
         String provider = r.str("provider");
-        // QQ and WeChat send no account id: their servers tell whose token it is; here the token stands for it
+        // QQ and WeChat send no account id: their servers tell whose token it is. Here QQ's token (one
+        // per account while valid) stands for it, and a WeChat code names it before its '.'
+        String providerToken = r.str("token");
         String unique = r.str("unique_id") != null ? r.str("unique_id")
-                : r.str("union_id") != null ? r.str("union_id") : r.str("token");
+                : r.str("union_id") != null ? r.str("union_id") : providerToken == null ? null : providerToken.split("\\.")[0];
         if (provider == null || unique == null) {
             throw new Fail(400, "bad_request");
         }

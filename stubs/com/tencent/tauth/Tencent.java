@@ -1,7 +1,8 @@
 // Stand-in for the QQ SDK's com.tencent.tauth.Tencent. login and shareToQQ open the QQ app's screen
 // for a result; the answer comes back through the caller's onActivityResult to onActivityResultData:
-// RESULT_OK is the user's approval, anything else a cancel. An approved login answers with a new
-// session: the openid QQ keeps for this app id, a random access token and its lifetime.
+// RESULT_OK is the user's approval, anything else a cancel. An approved login answers with the
+// session QQ keeps for the device's account: the openid for this app id, an access token (random,
+// and the same again while it is valid) and its remaining lifetime.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -30,6 +31,9 @@ public class Tencent {
 
     // The app id of the login last opened, which QQ's answer is for
     private static String sLoginAppId;
+    // The session QQ keeps for the device's account while it is valid
+    private static String sSessionToken;
+    private static long sSessionExpiresAt;
 
     private final QQToken mToken;
 
@@ -80,8 +84,12 @@ public class Tencent {
     /** Turns QQ's approval of the last login into the session the listener receives. */
     public static void handleResultData(Intent data, IUiListener listener) {
         String openId = md5(sLoginAppId);
-        String token = String.format("%032X", new BigInteger(128, new SecureRandom()));
-        answer(listener, "ret", 0, "openid", openId, "access_token", token, "expires_in", TOKEN_LIFETIME);
+        if (System.currentTimeMillis() >= sSessionExpiresAt) {
+            sSessionToken = String.format("%032X", new BigInteger(128, new SecureRandom()));
+            sSessionExpiresAt = System.currentTimeMillis() + Long.parseLong(TOKEN_LIFETIME) * 1000;
+        }
+        String expiresIn = String.valueOf((sSessionExpiresAt - System.currentTimeMillis()) / 1000);
+        answer(listener, "ret", 0, "openid", openId, "access_token", sSessionToken, "expires_in", expiresIn);
     }
 
     public void setAccessToken(String token, String expiresIn) {

@@ -72,7 +72,7 @@ public class Launcher {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen: " + png.getAbsolutePath());
+        System.out.println("Screen: " + png.getPath());
         List<String> texts = new ArrayList<String>();
         collectTexts(screen, texts);
         System.out.println("Texts: " + texts);

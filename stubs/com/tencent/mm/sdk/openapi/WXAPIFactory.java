@@ -1,7 +1,8 @@
 // Stand-in for the old WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory. Its IWXAPI plays
 // WeChat: when WeChat is installed, a sign-in or share request is answered the way WeChat answers,
 // by starting the app's own <package>.wxapi.WXEntryActivity with the answer in the intent's extras
-// (sign-in: ERR_OK with a new authorisation code; share: ERR_OK). handleIntent reads it back.
+// (sign-in: ERR_OK with a new authorisation code, "<openid>.<random>", naming the device's account
+// as WeChat's server would to the backend; share: ERR_OK). handleIntent reads it back.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new WXApi(context);
+        return new WXApi(context, appId);
     }
 
     private static class WXApi implements IWXAPI {
@@ -32,9 +33,12 @@ public class WXAPIFactory {
         private static final int TYPE_SEND_MESSAGE = 2;
 
         private final Context mContext;
+        // The openid of the device's WeChat account for this app id
+        private final String mOpenId;
 
-        WXApi(Context context) {
+        WXApi(Context context, String appId) {
             mContext = context;
+            mOpenId = UUID.nameUUIDFromBytes(String.valueOf(appId).getBytes()).toString().replace("-", "");
         }
 
         @Override
@@ -50,7 +54,7 @@ public class WXAPIFactory {
             answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             if (req instanceof SendAuth.Req) {
                 answer.putExtra(EXTRA_TYPE, TYPE_AUTH);
-                answer.putExtra(EXTRA_AUTH_CODE, UUID.randomUUID().toString().replace("-", ""));
+                answer.putExtra(EXTRA_AUTH_CODE, mOpenId + "." + UUID.randomUUID().toString().replace("-", ""));
             } else if (req instanceof SendMessageToWX.Req) {
                 answer.putExtra(EXTRA_TYPE, TYPE_SEND_MESSAGE);
             } else {

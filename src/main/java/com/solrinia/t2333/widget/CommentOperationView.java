@@ -284,6 +284,7 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
                                                 info = null;
                                             }
                                             if (info != null) {
+                                                com1.setUserLikeInfo(info);
                                                 // Stored so later bindings of this comment find it
                                                 // in the database and skip the request.
                                                 DatabaseUtils.handleDatabase(new Runnable() {

@@ -145,6 +145,7 @@ public class OperationView extends RelativeLayout implements View.OnClickListene
                                             }
                                             if (info != null) {
                                                 final UserLikeInfo userLikeInfo = info;
+                                                post.setUserLikeInfo(userLikeInfo);
                                                 DatabaseUtils.handleDatabase(new Runnable() {
 
                                                     @Override

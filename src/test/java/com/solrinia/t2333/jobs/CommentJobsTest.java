@@ -54,6 +54,7 @@ public class CommentJobsTest extends PostsTestCase {
         more.performClick();
         waitUntil(() -> shown(row(list, "first comment")).contains("reply one"));
         assertTrue(shown(row(list, "first comment")).contains("reply two"));
+        assertEquals(View.GONE, more.getVisibility());
     }
 
     static void send(CommentsActivity comments, String text) {
@@ -134,6 +135,7 @@ public class CommentJobsTest extends PostsTestCase {
         Client other = new Client("other");
         String post = post(other, "voted on", Color.RED);
         String theirs = comment(other, post, "their comment", null);
+        new Client("me").call("POST", "c/like/" + theirs + "?like=true", null);
         String me = signIn("me");
         CommentsActivity comments = openComments("voted on");
         ListView list = comments.findViewById(R.id.comments_lv);
@@ -141,6 +143,10 @@ public class CommentJobsTest extends PostsTestCase {
         ImageButton dislike = inRow(list, "their comment", R.id.view_com_btnunlike);
         TextView count = inRow(list, "their comment", R.id.item_com_parent_tvcomments);
         waitForVoteLookup(me, theirs);
+        waitUntil(() -> icon(like) == R.drawable.like_pressed);
+        like.performClick();
+        assertEquals("0赞 · 0踩", count.getText().toString());
+        waitUntil(() -> vote(other, "c", theirs, me).equals("none"));
 
         like.performClick();
         assertEquals("1赞 · 0踩", count.getText().toString());
@@ -169,7 +175,8 @@ public class CommentJobsTest extends PostsTestCase {
     public void ownCommentIsDeletedAndACommentCopied() throws Exception {
         Client other = new Client("other");
         String post = post(other, "busy", Color.RED);
-        comment(other, post, "copy me", null);
+        String copyMe = comment(other, post, "copy me", null);
+        comment(new Client("me"), post, "my reply", copyMe);
         String mine = comment(new Client("me"), post, "regret this", null);
         signIn("me");
         CommentsActivity comments = openComments("busy");
@@ -188,5 +195,11 @@ public class CommentJobsTest extends PostsTestCase {
         ClipboardManager clipboard = (ClipboardManager) comments.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copy me", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制成功！~", ShadowToast.getTextOfLatestToast());
+
+        ListView replies = inRow(list, "copy me", R.id.item_com_parent_lv);
+        inRow(replies, "my reply", R.id.view_com_btnmore).performClick();
+        tapInPopup(R.id.pop_report_btndelete);
+        waitUntil(() -> replies.getCount() == 0);
+        assertEquals(0, replies.getLayoutParams().height);
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +43,17 @@ public class PostJobsTest extends PostsTestCase {
     public void postVotesShowAtOnceReachTheServerAndShowLater() throws Exception {
         Client other = new Client("other");
         String post = post(other, "vote on me", Color.RED);
+        new Client("me").call("POST", "p/like/" + post + "?like=true", null);
         String me = signIn("me");
         ListView list = newTab(startMain(), "vote on me");
         ImageButton like = inRow(list, "vote on me", R.id.item_home_btnpraise);
         ImageButton dislike = inRow(list, "vote on me", R.id.item_home_btntrample);
         TextView count = inRow(list, "vote on me", R.id.item_home_tvcomments);
         waitForVoteLookup(me, post);
+        waitUntil(() -> icon(like) == R.drawable.like_pressed);
+        like.performClick();
+        assertEquals("0赞 · 0评论", count.getText().toString());
+        waitUntil(() -> vote(other, "p", post, me).equals("none"));
 
         like.performClick();
         assertEquals("1赞 · 0评论", count.getText().toString());
@@ -165,7 +171,10 @@ public class PostJobsTest extends PostsTestCase {
         View share = inRow(newTab(main, "share me"), "share me", R.id.item_home_btnshare);
 
         share.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_tvwechat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View friends = ShadowDialog.getLatestDialog().findViewById(R.id.share_tvwechat);
+        assertEquals(1, ((TextView) ((ViewGroup) friends).getChildAt(0)).getLineCount());
+        friends.performClick();
         assertEquals(main.getString(R.string.not_install_wx), ShadowToast.getTextOfLatestToast());
 
         PackageInfo wechat = new PackageInfo();

@@ -124,6 +124,7 @@ public class MineTabTest extends AccountTestCase {
         wechatAnswers(shadowOf(main).getNextStartedActivity());
         waitUntil(() -> UserManager.getInstance().hasLogin());
         String token = AppPreference.TOKEN.get();
+        String userId = UserManager.getInstance().getUserId();
 
         tab(main, 3);
         main.findViewById(R.id.mine_item_setting).performClick();
@@ -137,6 +138,7 @@ public class MineTabTest extends AccountTestCase {
         main.findViewById(R.id.login_llwechat).performClick();
         wechatAnswers(shadowOf(main).getNextStartedActivity());
         waitUntil(() -> visibleTexts(main).contains(str(R.string.empty_messgae_title)));
+        assertEquals(userId, UserManager.getInstance().getUserId());
     }
 
     /** Without WeChat the app tells so; with it, the app's page goes to WeChat, which answers the share. */

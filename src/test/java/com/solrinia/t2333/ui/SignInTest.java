@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +21,7 @@ import com.solrinia.t2333.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in (J26), the mine tab's header (J29) and an expired session (J44). */
@@ -29,7 +31,10 @@ public class SignInTest extends AccountTestCase {
         return new Client("viewer").call("GET", "u/" + userId, null).get("name").getAsString();
     }
 
-    /** QQ from the login screen the mine tab's "my home" opens: a cancel fails, an approval signs in. */
+    /**
+     * QQ from the login screen the mine tab's "my home" opens: a cancel fails, an approval signs in;
+     * after a log out, QQ signs in the same user again.
+     */
     @Test
     public void qqSignInFromLoginScreen() throws Exception {
         MainActivity main = startMain();
@@ -49,7 +54,20 @@ public class SignInTest extends AccountTestCase {
                 Activity.RESULT_OK, new Intent());
         waitUntil(login::isFinishing);
         assertEquals(str(R.string.login_success), toast());
-        assertTrue(visibleTexts(main).contains(serverName(UserManager.getInstance().getUserId())));
+        String userId = UserManager.getInstance().getUserId();
+        assertTrue(visibleTexts(main).contains(serverName(userId)));
+
+        main.findViewById(R.id.mine_item_setting).performClick();
+        main.findViewById(R.id.setting_logout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !UserManager.getInstance().hasLogin());
+        main.findViewById(R.id.mine_item_myhome).performClick();
+        LoginActivity again = open(main, LoginActivity.class);
+        again.findViewById(R.id.login_llqq).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        waitUntil(again::isFinishing);
+        assertEquals(userId, UserManager.getInstance().getUserId());
     }
 
     /** Weibo from the login screen the mine tab's header opens. */

@@ -199,6 +199,7 @@ public class CommentsAdapter extends BaseAdapter {
 								// so notifying and resizing shows them.
 								if (statusCode == 200) {
 									mComment.setChildHasMore(value.hasMore());
+									tv_loadmore.setVisibility(mComment.isChildHasMore() ? View.VISIBLE : View.GONE);
 									mComment.getCommentList().addAll(value.getDataList());
 									((BaseAdapter) lv_child.getAdapter()).notifyDataSetChanged();
 									setListViewHeightBasedOnChildren(lv_child);

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -39,6 +40,7 @@ public class CommentsChildAdapter extends BaseAdapter {
 	 */
 	private int mParentPostion;
 	private CommentsAdapter mParentAdapter;
+	private ListView mListView;
 
 	/**
 	 * A null list becomes an empty list so getCount is always safe. Otherwise the given list is
@@ -69,6 +71,7 @@ public class CommentsChildAdapter extends BaseAdapter {
 
 	public View getView(final int position, View view, ViewGroup arg2) {
 		ViewHolder holder = null;
+		mListView = (ListView) arg2;
 		if (view == null) {
 			LayoutInflater li = LayoutInflater.from(mContext);
 			holder = new ViewHolder();
@@ -159,6 +162,7 @@ public class CommentsChildAdapter extends BaseAdapter {
 		public void onDeleteData(Comment comment) {
 			mComList.remove(comment);
 			notifyDataSetChanged();
+			mParentAdapter.setListViewHeightBasedOnChildren(mListView);
 		}
 
 		@Override
