@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -89,12 +88,8 @@ public class FeedJobsTest extends PostsTestCase {
         assertEquals("second", desc.getText().toString());
         CViewPager pager = gallery.findViewById(R.id.browser_vpager);
         assertEquals(1, pager.getCurrentItem());
-        Bitmap page = Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888);
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            currentPage(pager).draw(new Canvas(page));
-            return page.getPixel(pager.getWidth() / 2, pager.getHeight() / 2) == Color.RED;
-        });
+        Bitmap page = pageShown(pager);
+        assertEquals(Color.RED, page.getPixel(pager.getWidth() / 2, pager.getHeight() / 2));
         assertTrue("the whole picture, centred", page.getPixel(0, 0) != Color.RED);
 
         pager.setCurrentItem(2);

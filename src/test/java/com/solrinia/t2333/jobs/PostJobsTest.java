@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -123,13 +121,7 @@ public class PostJobsTest extends PostsTestCase {
 
     /** The colour in the middle of the picture the pager shows, once it is drawn opaque. */
     private static int colourShown(CViewPager pager) {
-        Bitmap bitmap = Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888);
-        waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            currentPage(pager).draw(new Canvas(bitmap));
-            return Color.alpha(bitmap.getPixel(pager.getWidth() / 2, pager.getHeight() / 2)) == 255;
-        });
-        return bitmap.getPixel(pager.getWidth() / 2, pager.getHeight() / 2);
+        return pageShown(pager).getPixel(pager.getWidth() / 2, pager.getHeight() / 2);
     }
 
     @Test

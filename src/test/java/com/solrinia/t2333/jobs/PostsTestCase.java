@@ -2,6 +2,8 @@ package com.solrinia.t2333.jobs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import com.solrinia.t2333.widget.PostListLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -83,6 +86,17 @@ public abstract class PostsTestCase extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** The pager's current page drawn, once the picture in its middle is drawn opaque. */
+    protected static Bitmap pageShown(ViewPager pager) {
+        Bitmap bitmap = Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            currentPage(pager).draw(new Canvas(bitmap));
+            return Color.alpha(bitmap.getPixel(pager.getWidth() / 2, pager.getHeight() / 2)) == 255;
+        });
+        return bitmap;
     }
 
     /** A short tap in the view's middle. */

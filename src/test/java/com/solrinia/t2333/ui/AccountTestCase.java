@@ -50,6 +50,12 @@ public abstract class AccountTestCase extends AppTestCase {
         Robolectric.buildActivity(WXEntryActivity.class, answer).create();
     }
 
+    /** Confirms the alert dialog shown last. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the row, types the text into the dialog it opens and confirms. */
     protected static void typeInDialog(Activity activity, int rowId, String text) {
         activity.findViewById(rowId).performClick();

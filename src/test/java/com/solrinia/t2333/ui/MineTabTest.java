@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -24,7 +22,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,11 +37,6 @@ public class MineTabTest extends AccountTestCase {
 
     public void onEvent(BaseResp answer) {
         mWechatAnswer = answer;
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Both switches are stored; the home list then shows the hidden GIF and, playing it, no GIF badge. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,11 +20,18 @@ import com.solrinia.t2333.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sign-in (J26), the mine tab's header (J29) and an expired session (J44). */
 public class SignInTest extends AccountTestCase {
+
+    /** Taps QQ on the login screen and QQ approves; the screen closes once signed in. */
+    private static void qqApproves(LoginActivity login) {
+        login.findViewById(R.id.login_llqq).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        waitUntil(login::isFinishing);
+    }
 
     private String serverName(String userId) throws Exception {
         return new Client("viewer").call("GET", "u/" + userId, null).get("name").getAsString();
@@ -49,24 +55,17 @@ public class SignInTest extends AccountTestCase {
         assertEquals("获取失败：qq", toast());
         assertFalse(login.isFinishing());
 
-        login.findViewById(R.id.login_llqq).performClick();
-        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent());
-        waitUntil(login::isFinishing);
+        qqApproves(login);
         assertEquals(str(R.string.login_success), toast());
         String userId = UserManager.getInstance().getUserId();
         assertTrue(visibleTexts(main).contains(serverName(userId)));
 
         main.findViewById(R.id.mine_item_setting).performClick();
         main.findViewById(R.id.setting_logout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitUntil(() -> !UserManager.getInstance().hasLogin());
         main.findViewById(R.id.mine_item_myhome).performClick();
-        LoginActivity again = open(main, LoginActivity.class);
-        again.findViewById(R.id.login_llqq).performClick();
-        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent());
-        waitUntil(again::isFinishing);
+        qqApproves(open(main, LoginActivity.class));
         assertEquals(userId, UserManager.getInstance().getUserId());
     }
 
