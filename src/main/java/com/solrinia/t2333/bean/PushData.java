@@ -4,6 +4,8 @@ import com.google.gson.annotations.SerializedName;
 import com.solrinia.core.http.DataParser;
 import com.solrinia.core.http.IDataFromServer;
 
+import java.util.Locale;
+
 public class PushData implements IDataFromServer {
 
     private String title;
@@ -57,7 +59,7 @@ public class PushData implements IDataFromServer {
     public void onParseComplete() {
         objectStr = DataParser.toJson(object);
         String pushTypeStr = DataParser.toStringByKey(objectStr, "loc-key");
-        pushType = PushType.valueOf(pushTypeStr.trim().toUpperCase());
+        pushType = PushType.valueOf(pushTypeStr.trim().toUpperCase(Locale.ENGLISH));
 
         parseObject();
     }

@@ -186,6 +186,30 @@ public class UserActive implements Parcelable, IPostWrapperData {
 		dest.writeParcelable(post, flags);
 	}
 
+	public static final Parcelable.Creator<UserActive> CREATOR = new Parcelable.Creator<UserActive>() {
+
+		@Override
+		public UserActive createFromParcel(Parcel in) {
+			UserActive active = new UserActive();
+			boolean[] flags = new boolean[4];
+			in.readBooleanArray(flags);
+			active.iLiked = flags[0];
+			active.iCommented = flags[1];
+			active.iShared = flags[2];
+			active.iUploaded = flags[3];
+			active.user_id = in.readString();
+			active.id = in.readString();
+			active.acts = in.createStringArrayList();
+			active.post = in.readParcelable(Post.class.getClassLoader());
+			return active;
+		}
+
+		@Override
+		public UserActive[] newArray(int size) {
+			return new UserActive[size];
+		}
+	};
+
 	@Override
 	public Post parseToPost() {
 		return post;

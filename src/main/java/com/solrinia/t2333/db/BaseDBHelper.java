@@ -195,9 +195,9 @@ public abstract class BaseDBHelper<E, ID> {
 		boolean success = true;
 		for (E e : list) {
 			if (isOnlyUpdate) {
-				success = update(e);
+				success &= update(e);
 			} else {
-				success = updateOrCreate(e);
+				success &= updateOrCreate(e);
 			}
 		}
 

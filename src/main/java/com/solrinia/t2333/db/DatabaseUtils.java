@@ -23,9 +23,12 @@ public class DatabaseUtils {
 				@Override
 				public void run() {
 					synchronized (keyEntry) {
-						T t = dbTask.handleDatabase();
-						keyEntry.setValuePair(200, t);
-						keyEntry.notify();
+						try {
+							T t = dbTask.handleDatabase();
+							keyEntry.setValuePair(200, t);
+						} finally {
+							keyEntry.notify();
+						}
 					}
 				}
 			});
@@ -34,7 +37,7 @@ public class DatabaseUtils {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// If the wait was interrupted before the task finished, this returns null.
+			// If the wait was interrupted before the task finished, or the task threw, this returns null.
 			return keyEntry.getValue();
 		}
 	}

@@ -62,7 +62,7 @@ public class UserCacheManager {
             }
 
             RequestClient.getUserInfoByName(key)
-                    .execute(UserInfo.class, null, new RequestListener<UserInfo>() {
+                    .execute(UserInfo.class, tag, new RequestListener<UserInfo>() {
                         @Override
                         public void onResponse(int statusCode, UserInfo userInfo, Object tag) {
                             if (statusCode == 200) {

@@ -43,7 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 String message = context.getString(R.string.seven_days_not_launcher_app_notification);
                 sendRemindUseAppNotification(context, message, message);
             }
-        } else if(Intent.ACTION_REBOOT.equals(action)) {
+        } else if(Intent.ACTION_BOOT_COMPLETED.equals(action)) {
         	// After a reboot the reminder is re-armed through the same call used in the 3-day
         	// branch.
         	BaiduPushUtils.sendRemindUseAppAlarm(context);

@@ -189,7 +189,7 @@ public class MainService extends Service {
 			HandlerThread handlerThread = new HandlerThread("Event Handler");
 			handlerThread.start();
 			mEventHandler = new EventHandler(handlerThread.getLooper());
-			runEventServiceDelayed();
+			runEventServiceDelayed(mEventHandler);
 		}
 	}
 
@@ -202,7 +202,7 @@ public class MainService extends Service {
 		}
 	}
 
-	private void runEventService() {
+	private void runEventService(final Handler eventHandler) {
 		// Runs on the event thread and blocks in executeSync. It fetches up to 100 events from
 		// offset 0.
 		IRequest request = RequestClient.listEvents(100, 0);
@@ -219,18 +219,18 @@ public class MainService extends Service {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Rescheduled even if handleEvents throws. Once the looper has quit, this send
-					// is refused, which ends the cycle.
-					runEventServiceDelayed();
+					// Rescheduled on this cycle's handler even if handleEvents throws. Once its
+					// looper has quit, this send is refused, which ends the cycle.
+					runEventServiceDelayed(eventHandler);
 				}
 			});
 		} else {
-			runEventServiceDelayed();
+			runEventServiceDelayed(eventHandler);
 		}
 	}
 
-	private void runEventServiceDelayed() {
-		mEventHandler.sendEmptyMessageDelayed(WHAT_RUN_EVENT_SERVICE, RUN_EVENT_SERVER_INTERVAL);
+	private void runEventServiceDelayed(Handler eventHandler) {
+		eventHandler.sendEmptyMessageDelayed(WHAT_RUN_EVENT_SERVICE, RUN_EVENT_SERVER_INTERVAL);
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class MainService extends Service {
 				getLooper().quit();
 				break;
 			case WHAT_RUN_EVENT_SERVICE:
-				runEventService();
+				runEventService(this);
 				break;
 			default:
 				break;

@@ -3,6 +3,7 @@ package com.solrinia.t2333.utils;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.wifi.WifiInfo;
+import android.os.Environment;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
@@ -57,7 +58,8 @@ public class Constants {
 	}
 
 	public static boolean mediaMounted() {
-		// The field starts as MEDIA_UNMOUNTED, so this reports false until it holds MEDIA_MOUNTED.
+		// Reads the current state of the external storage on each call.
+		mExternalStorageState = Environment.getExternalStorageState();
 		return mExternalStorageState.equals(MEDIA_MOUNTED);
 	}
 

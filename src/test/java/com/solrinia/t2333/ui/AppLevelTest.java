@@ -20,6 +20,7 @@ import com.baidu.android.pushservice.PushManager;
 import com.google.gson.JsonObject;
 import com.solrinia.t2333.R;
 import com.solrinia.t2333.application.AppPreference;
+import com.solrinia.t2333.bean.PushData;
 import com.solrinia.t2333.ui.activity.DetailInfoActivity;
 import com.solrinia.t2333.ui.activity.MainActivity;
 import com.solrinia.t2333.utils.BaiduPushUtils;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** App-level jobs: double back (J40), push (J41), come-back reminder (J42), update check (J43). */
 public class AppLevelTest extends AccountTestCase {
@@ -92,6 +94,20 @@ public class AppLevelTest extends AccountTestCase {
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
         DetailInfoActivity detail = open(controller.get(), DetailInfoActivity.class);
         waitUntil(() -> visibleTexts(detail).contains("a post with comments"));
+
+        // the push type reads the same on a device set to Turkish, where a capital i is dotted
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            custom.addProperty("loc-key", "comment_like");
+            PushManager.deliverMessage(bind.getStringExtra(PushConstants.EXTRA_CHANNEL_ID), message.toString());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        notification = shadowOf(nm).getNotification(PushData.PushType.COMMENT_LIKE.hashCode());
+        assertEquals(str(R.string.push_like_comment).replace("%1$s", "someone").replace("%2$d", "2"),
+                shadowOf(notification).getContentText().toString());
     }
 
     /**
@@ -117,8 +133,15 @@ public class AppLevelTest extends AccountTestCase {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 
-        Robolectric.buildActivity(MainActivity.class, open).setup();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, open).setup();
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+
+        // the app is left again and the device restarts, which drops its alarms: the boot arms the reminder again
+        again.pause().stop().destroy();
+        BaiduPushUtils.cancelRemindUseAppAlarm(RuntimeEnvironment.getApplication());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
 
     /** Starting the app checks for an update, which finds none: the home screen shows, nothing else. */

@@ -5,19 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solrinia.core.http.DataParser;
+import com.solrinia.core.http.cache.SimpleBatchRequestListener;
 import com.solrinia.t2333.R;
+import com.solrinia.t2333.bean.Post;
+import com.solrinia.t2333.bean.UserActive;
+import com.solrinia.t2333.bean.UserInfo;
+import com.solrinia.t2333.manager.UserCacheManager;
 import com.solrinia.t2333.ui.activity.CommentsActivity;
 import com.solrinia.t2333.ui.activity.MainActivity;
 import com.solrinia.t2333.ui.activity.MyHomePageActivity;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** My home page (J32) and another user's page (J33). */
@@ -114,5 +122,40 @@ public class MyHomeTest extends AccountTestCase {
         MyHomePageActivity mine = openMyHome(main);
         waitForDatabase();
         assertFalse(page(mine, 0).contains("a post to talk about"));
+    }
+
+    /** A name the cache lacks is asked of the server, whose answer reaches the caller with its tag. */
+    @Test
+    public void lookupByNameAnswersWithTheCallersTag() throws Exception {
+        new Client("named").call("PUT", "u/me", "{\"name\":\"tagged\"}");
+        Object[] answer = new Object[2];
+        UserCacheManager.requestUserInfoByName("tagged", new SimpleBatchRequestListener<UserInfo>() {
+            @Override
+            public void onSingleDataArrived(int statusCode, UserInfo value, Object tag) {
+                answer[0] = value;
+                answer[1] = tag;
+            }
+        }, "row 3");
+        waitUntil(() -> answer[0] != null);
+        assertEquals("tagged", ((UserInfo) answer[0]).getName());
+        assertEquals("row 3", answer[1]);
+    }
+
+    /** An activity row read back from a parcel keeps its user, flags and post. */
+    @Test
+    public void activityRowSurvivesAParcel() {
+        UserActive active = new UserActive();
+        active.setPost(DataParser.parser("{\"id\":\"p1\",\"title\":\"a cat\"}", Post.class));
+        active.setActs(Arrays.asList("like", "upload"));
+        active.init("u1");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(active, 0);
+        parcel.setDataPosition(0);
+        UserActive back = parcel.readParcelable(UserActive.class.getClassLoader());
+        assertEquals("u1", back.getUser_id());
+        assertEquals(Arrays.asList("like", "upload"), back.getActs());
+        assertTrue(back.iLiked() && back.iUploaded() && !back.iShared() && !back.iCommented());
+        assertEquals("a cat", back.getPost().getTitle());
+        assertEquals("p1", back.getId());
     }
 }

@@ -1,15 +1,19 @@
 package com.solrinia.t2333.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.os.Environment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,5 +72,14 @@ public class FileUtilTest {
         assertEquals(1224 * 1024, size);
         assertEquals("1.2MB", FileUtil.formatFileSize(size));
         assertEquals("0KB", FileUtil.formatFileSize(1000));
+    }
+
+    /** The storage check follows the device's external storage state. */
+    @Test
+    public void mediaMountedFollowsTheStorageState() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(Constants.mediaMounted());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertFalse(Constants.mediaMounted());
     }
 }
