@@ -40,6 +40,7 @@ public class CircleImageView extends ImageView {
             TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.CircleImageView);
             // Index 0 of R.styleable.CircleImageView. Without attrs the name stays null.
             name = array.getString(0);
+            array.recycle();
         }
     }
 

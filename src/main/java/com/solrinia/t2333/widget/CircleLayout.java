@@ -163,7 +163,7 @@ public class CircleLayout extends ViewGroup {
         // Measure once to find the maximum child size.
         int childWidthSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec),
                 MeasureSpec.AT_MOST);
-        int childHeightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec),
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec),
                 MeasureSpec.AT_MOST);
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
@@ -198,11 +198,14 @@ public class CircleLayout extends ViewGroup {
         // radius of the circle
         // reserve space for the children
         radius = width <= height ? width / 3 : height / 3;
+        // Kept for rotateBy and touch angles, which run between layouts.
+        viewWidth = width;
+        viewHeight = height;
 
         itemWidth = (int) (radius / 1.5);
         itemHeight = (int) (radius / 1.5);
-        // This is integer division: 5 children give 72 degrees per step.
-        final float angle = 360 / getChildCount();
+        // 5 children give 72 degrees per step, 7 give 51.43. With no children the loop is empty.
+        final float angle = 360f / getChildCount();
         for (int i = 0; i < count; i++) {
             final CircleImageView child = (CircleImageView) getChildAt(i);
             if (child.getVisibility() != GONE) {
@@ -230,7 +233,7 @@ public class CircleLayout extends ViewGroup {
     private void rotateBy(final float degrees) {
         int count = getChildCount();
         // Same step as in onLayout.
-        float percAngle = 360 / count;
+        float percAngle = 360f / count;
         rotation += degrees;
         if (rotation > 360) {
             rotation -= 360;
@@ -245,7 +248,7 @@ public class CircleLayout extends ViewGroup {
             }
             final CircleImageView child = (CircleImageView) getChildAt(i);
             if (child.getVisibility() != GONE) {
-                // This uses the size saved by the last onDraw, not the layout bounds.
+                // This uses the size saved by the last layout.
                 final int childLeft = Math.round((float) (viewWidth / 2 - itemWidth / 2 + radius
                         * Math.cos(Math.toRadians(rotation))));
                 final int childTop = Math.round((float) (viewHeight / 2 - itemHeight / 2 + radius

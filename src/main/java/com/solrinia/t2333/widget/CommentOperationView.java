@@ -259,9 +259,10 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
                                 .queryLikeInfo(userId, com1.getId());
                         // The view may have been rebound while the query ran, so only the comment
                         // still bound may change the icons.
-                        if (info != null && mComment == com1) {
+                        if (info != null) {
                             com1.setUserLikeInfo(info);
-                            setLikeStatusInMainThread(info.getLikeStatus());
+                            if (mComment == com1)
+                                setLikeStatusInMainThread(info.getLikeStatus());
                         } else {
                             // The comment is passed as the cancel sign so the reply can be matched
                             // against the current binding.

@@ -57,14 +57,15 @@ public class LoadingDialog {
     }
 
     /**
-     * With a null or finishing Activity, only hides an existing dialog and returns it, or null if
-     * none exists.
+     * With a null or finishing Activity, only hides and drops an existing dialog, so the next
+     * show() builds one for its own Activity, and returns null.
      */
     public static CDialog show(Activity context, boolean isCancel) {
         if (!isValid(context)) {
             if (mDialog != null) {
                 mDialog.setCancelable(true);
                 mDialog.dismiss();
+                mDialog = null;
             }
             return mDialog;
         }
@@ -80,12 +81,14 @@ public class LoadingDialog {
         }
 
         // Showing a window can throw, for instance once the Activity's window is gone. The error
-        // is only printed.
+        // is printed and the dialog dropped, so null is returned and the next show() builds a new
+        // one.
         try {
             mDialog.show();
             LogUtils.d(TAG, "show()");
         } catch (Exception e) {
             e.printStackTrace();
+            mDialog = null;
         }
 
         return mDialog;

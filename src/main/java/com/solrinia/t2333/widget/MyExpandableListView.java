@@ -159,8 +159,9 @@ public class MyExpandableListView extends ExpandableListView {
                 }
             }
             break;
-            // On release a partial pull snaps back, while a pull past the threshold starts
-            // refreshing.
+            // On release, or when a parent takes the gesture, a partial pull snaps back, while a
+            // pull past the threshold starts refreshing.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 dragging = false;
                 if (pullState != PullState.REFRESHING) {

@@ -123,10 +123,9 @@ public class OperationView extends RelativeLayout implements View.OnClickListene
 
                         UserLikeInfo info = DBHelperManager.getInstance()
                                 .getUserLikeDBHelper().queryLikeInfo(userId, post.getId());
-                        // The cached row is used only if this view still shows the same post.
-                        // Otherwise the server is asked, with the post passed as the tag so the
-                        // reply can be matched later.
-                        if (info == null || mPost != post) {
+                        // Without a cached row the server is asked, with the post passed as the tag
+                        // so the reply can be matched later.
+                        if (info == null) {
                             RequestClient.getPostLikeInfo(userId, post.getId()).execute(LikeInfoData.class, post,
                                     new RequestListener<LikeInfoData>() {
 
@@ -167,9 +166,12 @@ public class OperationView extends RelativeLayout implements View.OnClickListene
                                     });
                         } else {
                             // Copying the cached row into the post lets the next bind of the same
-                            // post skip the database.
+                            // post skip the database. Images change only if this view still shows
+                            // the post.
                             post.setUserLikeInfo(info);
-                            setLikeStatusInMainThread(info.getLikeStatus());
+                            if (mPost == post) {
+                                setLikeStatusInMainThread(info.getLikeStatus());
+                            }
                         }
                     }
                 });

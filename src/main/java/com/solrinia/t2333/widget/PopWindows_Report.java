@@ -34,8 +34,6 @@ public class PopWindows_Report implements View.OnClickListener, RequestListener<
     private static final String TYPE_COMMENT = "comment";
     private static final String TAG_REPORT_POST = "report_post";
     private static final String TAG_REPORT_COMMENT = "report_comment";
-    private static final String TAG_DELETE_POST = "delete_post";
-    private static final String TAG_DELETE_COMMENT = "delete_comment";
 
     private Activity mActivity;
     private String mType;
@@ -111,7 +109,7 @@ public class PopWindows_Report implements View.OnClickListener, RequestListener<
                 }
 
                 // Reports on posts and on comments both use TAG_REPORT_POST. onResponse treats
-                // every tag other than the two delete tags as a report.
+                // every tag other than a deleted post or comment as a report.
                 RequestClient.commitReport(mType, reportid, "null")
                         .execute(String.class, TAG_REPORT_POST, PopWindows_Report.this);
 
@@ -138,17 +136,19 @@ public class PopWindows_Report implements View.OnClickListener, RequestListener<
                 break;
             case R.id.pop_report_btndelete:
 
+                // The item deleted is the request's tag, so a reply still names it after Show has
+                // set another item.
                 if (mType.equals(TYPE_POST)) {
 
                     String deletePostId = mPost.getId();
                     RequestClient.deletePost(deletePostId)
-                            .execute(String.class, TAG_DELETE_POST, PopWindows_Report.this);
+                            .execute(String.class, mPost, PopWindows_Report.this);
 
                 } else {
 
                     String deleteCommentId = mComment.getId();
                     RequestClient.deleteComment(deleteCommentId)
-                            .execute(String.class, TAG_DELETE_COMMENT, PopWindows_Report.this);
+                            .execute(String.class, mComment, PopWindows_Report.this);
 
                 }
 
@@ -216,7 +216,7 @@ public class PopWindows_Report implements View.OnClickListener, RequestListener<
     @Override
     public void onResponse(int statusCode, String value, Object tag) {
 
-        if (!tag.equals(TAG_DELETE_POST) && !tag.equals(TAG_DELETE_COMMENT)) {
+        if (!(tag instanceof Post) && !(tag instanceof Comment)) {
             if (statusCode == 200) {
                 // 提交成功
                 CToast.ShowReportDone("举报成功，感谢您的举报！");
@@ -229,31 +229,33 @@ public class PopWindows_Report implements View.OnClickListener, RequestListener<
                 CToast.Show(mActivity.getString(R.string.delete_success));
                 // Once the server has deleted a post, its local rows are removed too: user
                 // activity, the post itself and its comments.
-                if (tag.equals(TAG_DELETE_POST) && mDeletePostListener != null)
+                if (tag instanceof Post && mDeletePostListener != null)
                 {
-                    mDeletePostListener.onDelete(mPost);
+                    final Post post = (Post) tag;
+                    mDeletePostListener.onDelete(post);
                     DatabaseUtils.handleDatabase(new Runnable() {
 
                         @Override
                         public void run() {
                             DBHelperManager.getInstance().getUserActiveDBHelper()
-                                    .deleteById(mPost.getId());
+                                    .deleteById(post.getId());
                             DBHelperManager.getInstance().getPostDBHelper()
-                                    .deleteById(mPost.getId());
-                            DBHelperManager.getInstance().getCommentDBHelper().deleteByPostId(mPost.getId());
+                                    .deleteById(post.getId());
+                            DBHelperManager.getInstance().getCommentDBHelper().deleteByPostId(post.getId());
                         }
                     });
 
                 }
-                else if(tag.equals(TAG_DELETE_COMMENT) && mDeleteCommentListener!=null)
+                else if(tag instanceof Comment && mDeleteCommentListener!=null)
                 {
-                    mDeleteCommentListener.onDelete(mComment);
+                    final Comment comment = (Comment) tag;
+                    mDeleteCommentListener.onDelete(comment);
                     DatabaseUtils.handleDatabase(new Runnable() {
 
                         @Override
                         public void run() {
-                            DBHelperManager.getInstance().getCommentDBHelper().deleteById(mComment.getId());
-                            DBHelperManager.getInstance().getCommentDBHelper().deleteByPostId(mComment.getId());
+                            DBHelperManager.getInstance().getCommentDBHelper().deleteById(comment.getId());
+                            DBHelperManager.getInstance().getCommentDBHelper().deleteByPostId(comment.getId());
                         }
                     });
 

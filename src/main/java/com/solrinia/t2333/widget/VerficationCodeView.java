@@ -58,8 +58,9 @@ public class VerficationCodeView extends RelativeLayout {
     }
 
     public void startCountdown() {
-        // A cancelled Timer cannot be scheduled again, so each start creates a fresh one and
-        // resets the count.
+        // A running countdown is stopped first. A cancelled Timer cannot be scheduled again, so
+        // each start creates a fresh one and resets the count.
+        stopCountdown();
         countdownTimer = new Timer();
         remainingSeconds = maxSeconds;
         // First tick after one second, then every second. Timer runs CountdownTask on its own
@@ -69,8 +70,7 @@ public class VerficationCodeView extends RelativeLayout {
 
     public void stopCountdown() {
         if (null != countdownTimer) {
-            // Stops future ticks of the most recently started timer. Calling this before any start
-            // does nothing.
+            // Stops future ticks of the running timer. Calling this before any start does nothing.
             countdownTimer.cancel();
         }
     }

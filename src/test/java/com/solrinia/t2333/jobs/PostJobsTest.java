@@ -155,6 +155,31 @@ public class PostJobsTest extends PostsTestCase {
     }
 
     @Test
+    public void galleryDeletesThePostAskedForWhenTheMenuOpensForAnotherBeforeTheReply() throws Exception {
+        Client me = new Client("me");
+        post(me, "blue", Color.BLUE);
+        String green = post(me, "green", Color.GREEN);
+        String red = post(me, "red", Color.RED);
+        signIn("me");
+        MainActivity main = startMain();
+        tap(inRow(newTab(main, "red"), "red", R.id.item_img_ripple));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BrowserActivity gallery = open(main, BrowserActivity.class);
+        CViewPager pager = gallery.findViewById(R.id.browser_vpager);
+        View more = gallery.findViewById(R.id.browser_op).findViewById(R.id.item_home_btnmore);
+
+        more.performClick();
+        tapInPopup(R.id.pop_report_btndelete);
+        pager.setCurrentItem(1);
+        more.performClick();
+        waitUntil(() -> pager.getAdapter().getCount() == 2);
+        tapInPopup(R.id.pop_report_btnCancel);
+        pager.setCurrentItem(0);
+        assertEquals("green", ((TextView) gallery.findViewById(R.id.browser_tvDesc)).getText().toString());
+        assertTrue(!onServer(me, red) && onServer(me, green));
+    }
+
+    @Test
     public void shareToWechatSendsThePostLinkAndShowsTheResult() throws Exception {
         Client other = new Client("other");
         String post = post(other, "share me", Color.RED);
