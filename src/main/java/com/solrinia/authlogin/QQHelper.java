@@ -30,6 +30,21 @@ public class QQHelper extends OauthHelper {
 
     IUiListener getUserInfolistener;
 
+    // A share's answer is no sign-in, so it must not reach the login listener.
+    private final IUiListener shareListener = new IUiListener() {
+        @Override
+        public void onComplete(Object arg0) {
+        }
+
+        @Override
+        public void onError(UiError arg0) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+    };
+
     public QQHelper(Activity activity) {
         listener = new IUiListener() {
             @Override
@@ -115,11 +130,13 @@ public class QQHelper extends OauthHelper {
             if (requestCode == 10100) {
                 if (resultCode == 10101) {
                     Tencent.handleResultData(data, listener);
+                    return;
                 }
             }
 
-            // Every result reaches this call, including the pair handled just above.
-            Tencent.onActivityResultData(requestCode, resultCode, data, listener);
+            // Every other result reaches this call; a share's goes to the share listener.
+            Tencent.onActivityResultData(requestCode, resultCode, data,
+                    requestCode == Tencent.REQUEST_QQ_SHARE ? shareListener : listener);
 
         } else {
             // Without a Tencent instance, results fall through to the base handler.
@@ -139,7 +156,7 @@ public class QQHelper extends OauthHelper {
             params.putString("summary", desc);
             params.putString("imageUrl", imageURL);
 
-            mTencent.shareToQQ(mactivity, params, listener);
+            mTencent.shareToQQ(mactivity, params, shareListener);
 
             // taskId must be non-null. The share is reported right after the share screen opens,
             // not when it completes.

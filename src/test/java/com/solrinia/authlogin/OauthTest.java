@@ -71,6 +71,19 @@ public class OauthTest implements OauthHelper.onOauthListener {
         assertEquals("qq", failedProvider);
     }
 
+    /** A QQ share's answer, done or cancelled, is neither a sign-in nor a failed one. */
+    @Test
+    public void qqShareAnswerIsNoSignIn() {
+        QQHelper helper = new QQHelper(activity);
+        helper.setOauthListener(this);
+        helper.shareToQQSpace("a joke", "funny", "p/1", "", "", "");
+        int share = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        helper.onActivityResult(share, Activity.RESULT_OK, new Intent());
+        helper.onActivityResult(share, Activity.RESULT_CANCELED, null);
+        assertNull(succeeded);
+        assertNull(failedProvider);
+    }
+
     /** WeChat answers through WXEntryActivity on EventBus; ERR_OK signs in, a cancel fails. */
     @Test
     public void wechatSignInAndCancel() {

@@ -147,6 +147,8 @@ public class CommunicatorBase implements ICommunicator {
 			}
 
 		}
+		// Releases the connection when reading or parsing the body threw; once released, it does nothing.
+		httpRequest.abort();
 
 		LogUtils.d(TAG, "communicate url: %s, statusCode: %d, result: %s",
 				httpRequest.getURI(), resultEntry.getKey(), resultEntry.getValue());

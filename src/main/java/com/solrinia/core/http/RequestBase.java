@@ -1,5 +1,6 @@
 package com.solrinia.core.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONArray;
@@ -87,14 +88,15 @@ public abstract class RequestBase implements IRequest {
     @Override
     public <T> RequestBase addArgument(String key, T value) {
         // The first argument gets '?' and later ones get '&'. A host of "h/a?x=1" plus
-        // addArgument("k", 2) gives "h/a?x=1&k=2".
+        // addArgument("k", 2) gives "h/a?x=1&k=2". Key and value are URL-encoded, so a value such
+        // as "a b&c" arrives whole.
         if (!isContainQuestion()) {
             mUrl.append('?');
             mIsContainQuestion = true;
         } else {
             mUrl.append('&');
         }
-        mUrl.append(key).append('=').append(value);
+        mUrl.append(Uri.encode(key)).append('=').append(Uri.encode(String.valueOf(value)));
         return this;
     }
 
@@ -193,16 +195,17 @@ public abstract class RequestBase implements IRequest {
             @Override
             public void run() {
                 final IntKeyEntry<T> entry = executeSync(successStatusCodes, typeOfT);
-                // Delivery runs on the main handler: first this request's own listener, then the
-                // merged waiting listeners via onExecuteComplete.
+                // Delivery runs on the main handler: onExecuteComplete first unregisters the request
+                // and answers the merged waiting listeners, then this request's own listener, so an
+                // equal request made from any of these callbacks runs anew.
                 BaseInfoManager.getInstance().getMainHandler().post(new Runnable() {
 
                     @Override
                     public void run() {
+                        onExecuteComplete(entry.getKey(), entry.getValue());
                         if (listener != null) {
                             listener.onResponse(entry.getKey(), entry.getValue(), tag);
                         }
-                        onExecuteComplete(entry.getKey(), entry.getValue());
                     }
                 });
             }

@@ -26,9 +26,10 @@ public class RequestManager {
     /**
      * Returns true when an equal request is already executing, in which case the caller must not
      * run it; the listener is queued unless it matches the executing request's own listener and
-     * tag. Otherwise registers the request as executing and returns false.
+     * tag. Otherwise registers the request as executing and returns false. Check and register are
+     * one step, so two equal requests made at once do not both run.
      */
-    public <T> boolean checkSameExecutingRequest(IRequest request, RequestListener<T> listener, Object tag) {
+    public synchronized <T> boolean checkSameExecutingRequest(IRequest request, RequestListener<T> listener, Object tag) {
         IRequest executingRequest = querySameExecutingRueqest(request);
         LogUtils.d(TAG, "checkSameExecutingRequest executingRequest: " + executingRequest);
         if (executingRequest != null) {
@@ -45,19 +46,20 @@ public class RequestManager {
 
     @SuppressWarnings("unchecked")
     public <T> void notifyWaitListener(IRequest request, int statusCode, T t) {
-        synchronized (mWaitListenerMap) {
-            List<ListenerWrapper> requestListenerWraperList = mWaitListenerMap.get(request);
-            LogUtils.d(TAG, "notifyWaitListener url: %s, wait listener size: %d", request.toString(),
-                    requestListenerWraperList != null ? requestListenerWraperList.size() : 0);
-            if (requestListenerWraperList != null) {
-                for (ListenerWrapper requestListenerWraper : requestListenerWraperList) {
-                    requestListenerWraper.onResponse(statusCode, t);
-                }
-                mWaitListenerMap.remove(request);
+        List<ListenerWrapper> requestListenerWraperList;
+        // The request and its waiting listeners leave both maps in one step before any listener
+        // runs, so an equal request made from a callback or meanwhile runs anew.
+        synchronized (this) {
+            requestListenerWraperList = mWaitListenerMap.remove(request);
+            removeExecutingRequest(request);
+        }
+        LogUtils.d(TAG, "notifyWaitListener url: %s, wait listener size: %d", request.toString(),
+                requestListenerWraperList != null ? requestListenerWraperList.size() : 0);
+        if (requestListenerWraperList != null) {
+            for (ListenerWrapper requestListenerWraper : requestListenerWraperList) {
+                requestListenerWraper.onResponse(statusCode, t);
             }
         }
-
-        removeExecutingRequest(request);
     }
 
     private void removeExecutingRequest(IRequest request) {

@@ -1,6 +1,5 @@
 package com.solrinia.t2333.http;
 
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.solrinia.core.ApplicationConfig;
@@ -216,7 +215,7 @@ public class RequestClient {
      */
     public static IRequest searchPostList(String keys, String categoryId, long startPos, int pageSize) {
         IRequest request = RequestClient.createBaseRequest(IRequest.HttpMethod.GET);
-        request.addUrlArgument("search").addUrlArgument("post").addArgument("q", Uri.encode(keys));
+        request.addUrlArgument("search").addUrlArgument("post").addArgument("q", keys);
         if (!TextUtils.isEmpty(categoryId))
             request.addArgument("cat", categoryId);
         return RequestClient.fillSplitPageParams(request, startPos, pageSize);

@@ -153,6 +153,13 @@ public class RequestPipelineTest {
         assertEquals(1, get.value.completed);
         assertEquals(0, get.value.inner.completed);
 
+        // a value with a space, '&' or '=' arrives whole
+        Result<Token> text = new Result<>();
+        new RequestApi(mHost).addUrlArgument("search").addArgument("q", "cat & dog=1").execute(Token.class, null, text);
+        await(text);
+        assertEquals("GET /search?q=cat%20%26%20dog%3D1", mSeen);
+        assertEquals(200, text.status);
+
         Result<String> post = new Result<>();
         new RequestApi(IRequest.HttpMethod.POST, mHost).addUrlArgument("comments")
                 .addJSONParam("content", "hi").addJSONParam("post_id", 7).execute(null, null, post);
@@ -220,5 +227,35 @@ public class RequestPipelineTest {
         assertEquals(200, second.status);
         assertEquals("two", second.tag);
         assertSame(first.value, second.value);
+    }
+
+    /**
+     * An equal request made from a callback runs anew: the own listener asking again with its tag,
+     * and a waiting listener asking with another listener.
+     */
+    @Test
+    public void equalRequestFromACallbackRunsAnew() throws Exception {
+        Result<Token> own = new Result<Token>() {
+            int answers;
+
+            @Override
+            public void onResponse(int statusCode, Token value, Object tag) {
+                if (++answers == 1) {
+                    new RequestApi(mHost).addUrlArgument("slow").execute(Token.class, "one", this);
+                } else {
+                    super.onResponse(statusCode, value, tag);
+                }
+            }
+        };
+        Result<Token> third = new Result<>();
+        RequestListener<Token> waiting = (status, value, tag) ->
+                new RequestApi(mHost).addUrlArgument("slow").execute(Token.class, "three", third);
+        new RequestApi(mHost).addUrlArgument("slow").execute(Token.class, "one", own);
+        new RequestApi(mHost).addUrlArgument("slow").execute(Token.class, "two", waiting);
+        mRelease.countDown();
+        await(third, own);
+        assertEquals(2, mSlowHits.get());
+        assertEquals("one", own.tag);
+        assertSame(third.value, own.value);
     }
 }
