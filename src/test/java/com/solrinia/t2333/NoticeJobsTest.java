@@ -248,4 +248,22 @@ public class NoticeJobsTest extends AppTestCase {
         assertEquals(View.GONE, badge.getVisibility());
         waitUntil(() -> rows(main).size() == 1);
     }
+
+    /** A main screen closed and opened again: new notices badge the one shown, not the closed one. */
+    @Test
+    public void newNoticesLeaveAClosedMainScreenAlone() throws Exception {
+        signIn("owner");
+        String mine = post(new Client("owner"), Color.GRAY);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        View oldBadge = ((GridView) closed.get().findViewById(R.id.bottom_gv)).getChildAt(2).findViewById(R.id.iv_notify);
+        closed.pause().stop().destroy();
+        MainActivity main = startMain();
+        runService();
+        like(new Client("alice"), mine);
+        poll();
+        View badge = ((GridView) main.findViewById(R.id.bottom_gv)).getChildAt(2).findViewById(R.id.iv_notify);
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        waitForDatabase();
+        assertEquals(View.GONE, oldBadge.getVisibility());
+    }
 }

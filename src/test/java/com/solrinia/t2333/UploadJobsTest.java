@@ -3,6 +3,7 @@ package com.solrinia.t2333;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,6 +230,33 @@ public class UploadJobsTest extends AppTestCase {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(100, edit.getIntExtra("code", 0));
         assertEquals(file.getPath(), edit.getStringExtra("path"));
+    }
+
+    @Test
+    public void cameraPictureIsTakenUpWhenTheScreenIsMadeAgainMeanwhile() throws Exception {
+        signIn("uploader");
+        Client me = new Client("uploader");
+        MainActivity main = startMain();
+        main.findViewById(R.id.home_titleBar).findViewById(R.id.view_titlebar_btnright).performClick();
+        idle();
+        lastWindow().findViewById(R.id.pop_upload_llcamera).performClick();
+        ActivityController<PhotoActivity> photo = Robolectric.buildActivity(PhotoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ShadowActivity.IntentForResult request = request(photo.get(), 102);
+        // made again (e.g. turned) while the camera is open: no second camera
+        photo.recreate();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(photo.get()).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, next.intent.getAction());
+        }
+        File file = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        writeJpeg(file, Color.GREEN);
+        shadowOf(photo.get()).receiveResult(request.intent, Activity.RESULT_OK, null);
+        idle();
+        commit(photo.get(), "turned", "动图");
+        landOnHomePage(photo.get());
+        sharePrompt();
+        assertEquals(file.length(), uploads(me).getAsJsonArray("acts").get(0).getAsJsonObject()
+                .getAsJsonObject("post").get("size").getAsLong());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.solrinia.core.ThreadPoolManager;
 import com.solrinia.t2333.R;
 import com.solrinia.t2333.ui.activity.ChildCommentActivity;
 import com.solrinia.t2333.ui.activity.CommentsActivity;
@@ -23,6 +24,10 @@ import com.solrinia.t2333.ui.activity.MainActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 7: a post's detail and comments (J3-J7), comment votes (J9), delete and copy (J12, J13). */
 @Config(qualifiers = "h1600dp")
@@ -201,5 +206,44 @@ public class CommentJobsTest extends PostsTestCase {
         tapInPopup(R.id.pop_report_btndelete);
         waitUntil(() -> replies.getCount() == 0);
         assertEquals(0, replies.getLayoutParams().height);
+    }
+
+    /**
+     * My comment answered before the first replies of the others (as on a slow network): each
+     * reply still shows under its own comment.
+     */
+    @Test
+    public void firstRepliesStayUnderTheirCommentsWhenMineComesFirst() throws Exception {
+        Client other = new Client("other");
+        String post = post(other, "lively", Color.RED);
+        comment(other, post, "reply to a", comment(other, post, "comment a", null));
+        comment(other, post, "reply to b", comment(other, post, "comment b", null));
+        signIn("me");
+        MainActivity main = startMain();
+        inRow(newTab(main, "lively"), "lively", R.id.item_home_btncomments).performClick();
+        // the four threads requests run on are held; each permit frees one
+        Semaphore free = new Semaphore(0);
+        CountDownLatch held = new CountDownLatch(4);
+        for (int i = 0; i < 4; i++) {
+            ThreadPoolManager.getDefaultThreadPool().add(() -> {
+                held.countDown();
+                free.acquireUninterruptibly();
+            });
+        }
+        try {
+            assertTrue(held.await(10, TimeUnit.SECONDS));
+            CommentsActivity comments = open(main, CommentsActivity.class);
+            send(comments, "mine first");
+            // one thread: the list, then my comment, then the first replies
+            free.release();
+            ListView list = comments.findViewById(R.id.comments_lv);
+            waitUntil(() -> row(list, "mine first") != null && shown(list).contains("reply to a")
+                    && shown(list).contains("reply to b"));
+            assertTrue(shown(row(list, "comment a")).contains("reply to a"));
+            assertTrue(shown(row(list, "comment b")).contains("reply to b"));
+            assertFalse(shown(row(list, "mine first")).contains("reply"));
+        } finally {
+            free.release(3);
+        }
     }
 }

@@ -57,6 +57,21 @@ public class ProfileTest extends AccountTestCase {
         assertEquals("likes cats", me.get("desc").getAsString());
     }
 
+    /** Leaving by the back key before the server answers: the new name is still saved and shown. */
+    @Test
+    public void backBeforeTheAnswerKeepsTheNewName() throws Exception {
+        signIn("editor");
+        MainActivity main = startMain();
+        tab(main, 3);
+        main.findViewById(R.id.mine_item_userInfo).performClick();
+        typeInDialog(main, R.id.edit_item_nick_name, "Trinity");
+        main.findViewById(R.id.edit_titlebar).findViewById(R.id.view_titlebar_btnleft).performClick();
+        main.onBackPressed();
+        waitUntil(() -> ShadowToast.showedToast(str(R.string.update_succeed)));
+        assertTrue(visibleTexts(main).containsAll(Arrays.asList("Trinity", str(R.string.myhome))));
+        assertEquals("Trinity", new Client("editor").call("GET", "u/me", null).get("name").getAsString());
+    }
+
     /** The album's (101) and the camera's (102) picture becomes the avatar, on the server and on screen. */
     @Test
     public void changeAvatarFromAlbumAndCamera() throws Exception {

@@ -19,6 +19,8 @@ import com.solrinia.t2333.ui.activity.LoginActivity;
 import com.solrinia.t2333.ui.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +116,24 @@ public class SignInTest extends AccountTestCase {
         waitUntil(() -> visibleTexts(main).contains(str(R.string.empty_messgae_title)));
         tab(main, 3);
         assertTrue(visibleTexts(main).contains(serverName(UserManager.getInstance().getUserId())));
+    }
+
+    /** The login screen closed while a sign-in the server can't answer goes on: the failure is told. */
+    @Test
+    public void failedSignInAfterTheLoginScreenClosed() throws Exception {
+        MainActivity main = startMain();
+        tab(main, 3);
+        main.findViewById(R.id.mine_item_myhome).performClick();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        server.stop();
+        login.get().findViewById(R.id.login_llqq).performClick();
+        shadowOf(login.get()).receiveResult(shadowOf(login.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        login.get().onBackPressed();
+        login.pause().stop().destroy();
+        waitUntil(() -> ShadowToast.showedToast(str(R.string.login_failed)));
+        assertFalse(UserManager.getInstance().hasLogin());
     }
 
     /** Signed out: default avatar and "not logged in"; signed in: the avatar from u/avurl and the name. */

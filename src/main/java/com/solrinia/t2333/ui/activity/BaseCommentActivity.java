@@ -59,11 +59,13 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
                 showDraft(value.getLimit() >= 1 ? false : true);
                 for (int i = 0; i < mCommentList.size(); i++) {
                     // One request per top-level comment, tagged with its list position. The
-                    // callback writes back to that position in mCommentList.
+                    // callback writes back to that comment, wherever it has moved since.
                     getChildComments(mCommentList.get(i).getId(), i);
                 }
                 mAdapter = new CommentsAdapter(this, mCommentList, mPost.getId());
                 setListViewAdapter();
+                // A copy, since the screen goes on adding to mCommentList while this runs.
+                final List<Comment> fetched = new ArrayList<Comment>(mCommentList);
                 DatabaseUtils.handleDatabase(new Runnable() {
 
                     @Override
@@ -71,7 +73,7 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
                         // Delete-then-insert, so cached comments for this post match the fresh
                         // page and removed comments don't linger.
                         DBHelperManager.getInstance().getCommentDBHelper().deleteByPostId(mPost.getId());
-                        DBHelperManager.getInstance().getCommentDBHelper().updateOrCreateList(mCommentList);
+                        DBHelperManager.getInstance().getCommentDBHelper().updateOrCreateList(fetched);
                     }
                 });
 
@@ -97,6 +99,7 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mSoundPool.release();
         super.onDestroy();
     }
 
@@ -123,13 +126,14 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
         // Offset 0, limit 1: only the first child reply is fetched, and hasMore tells the adapter
         // whether more exist.
         IRequest requestListener = RequestClient.getChildCommentList(comId, 0, 1);
+        final Comment parent = mCommentList.get(postion);
         requestListener.execute(CommentList.class, postion, new RequestListener<CommentList>() {
 
             @Override
             public void onResponse(int statusCode, CommentList value, Object tag) {
                 if (statusCode == 200) {
-                    mCommentList.get(postion).setCommentList(value.getDataList());
-                    mCommentList.get(postion).setChildHasMore(value.hasMore());
+                    parent.setCommentList(value.getDataList());
+                    parent.setChildHasMore(value.hasMore());
                     if (value.getLimit() > 0) {
                         if (mAdapter != null) {
                             mAdapter.notifyDataSetInvalidated();
@@ -182,11 +186,12 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
                     if (mCommentList == null) {
                         mCommentList = new ArrayList<Comment>();
                     }
-                    // A new top-level comment starts with no child list.
-                    comment.setCommentList(null);
+                    // A new top-level comment starts with an empty child list, ready for replies.
+                    comment.setCommentList(new ArrayList<Comment>());
                     mCommentList.add(0, comment);
                     if (mAdapter == null) {
                         mAdapter = new CommentsAdapter(BaseCommentActivity.this, mCommentList, mPost.getId());
+                        setListViewAdapter();
                     }
                     mAdapter.notifyDataSetChanged();
                     afterCommit();

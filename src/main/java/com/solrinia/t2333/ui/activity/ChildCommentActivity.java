@@ -44,6 +44,12 @@ public class ChildCommentActivity extends ParentActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSoundPool.release();
+        super.onDestroy();
+    }
+
 
     private void initViews() {
     	mETcontent = (EditText) findViewById(R.id.et_content);

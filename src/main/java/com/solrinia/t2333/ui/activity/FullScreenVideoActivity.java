@@ -62,6 +62,7 @@ public class FullScreenVideoActivity extends BaseActivity implements
         post = getIntent().getParcelableExtra("post");
         if (post == null) {
             finish();
+            return;
         }
 
 

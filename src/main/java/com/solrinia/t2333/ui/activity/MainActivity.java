@@ -85,6 +85,7 @@ import com.solrinia.t2333.utils.UMengUtils;
     		MainService.requestStopService(getApplicationContext());
     	}
     	UserManager.getInstance().removeLoginListener(this);
+    	TransitionManager.getInstance().removeTransitionListener(this);
     }
     
     private void initForLogonUser() { 

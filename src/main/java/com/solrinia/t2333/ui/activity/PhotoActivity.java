@@ -37,7 +37,10 @@ public class PhotoActivity extends AppBaseActivity {
 		// A missing code falls back to the album; any other code leaves the empty layout showing.
 		int code = i.getIntExtra("code", 101);
 
-		if (code == 102) {
+		// Made again (e.g. turned): the picker or the commit screen is already there.
+		if (savedInstanceState != null) {
+			camera_path = savedInstanceState.getString("camera_path");
+		} else if (code == 102) {
 			// 拍照
 			camera_path = PhotoUtils.getImageFromCamera(this);
 		} else if (code == 101) {
@@ -49,6 +52,12 @@ public class PhotoActivity extends AppBaseActivity {
 			ShowCommit(img_path);
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("camera_path", camera_path);
 	}
 
 	@Override

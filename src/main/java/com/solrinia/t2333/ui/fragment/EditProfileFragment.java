@@ -23,6 +23,7 @@ import com.solrinia.core.http.IProgressListener;
 import com.solrinia.core.http.RequestListener;
 import com.solrinia.core.utils.LogUtils;
 import com.solrinia.t2333.R;
+import com.solrinia.t2333.application.MyApplication;
 import com.solrinia.t2333.bean.EventCommand;
 import com.solrinia.t2333.bean.UploadStatus;
 import com.solrinia.t2333.bean.UserInfo;
@@ -308,7 +309,8 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
 
                 if (which == AlertDialog.BUTTON_POSITIVE) {
                     String newName = inputNewName.getText().toString();
-                    if (TextUtils.isEmpty(newName)) {
+                    // checkUserInfo strips spaces and '@', so a name of only those is empty too.
+                    if (TextUtils.isEmpty(newName.replaceAll(" ", "").replaceAll("@", ""))) {
                         CToast.Show(getString(R.string.name_empty));
                         return;
                     }
@@ -400,7 +402,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
                 RequestClient.uploadAvatarFile(mAvatarPath, FileUtil.size(mAvatarPath), this).execute(String.class,
                         TAG_UPLOADFILE, mUploadListener);
 
-                CToast.Show(getString(R.string.uploading));
+                CToast.Show(MyApplication.getAppContext().getString(R.string.uploading));
             } else if ("pending".equals(value.getStatus())) {
 
                 evictAvatarCatch();
@@ -439,7 +441,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
         @Override
         public void onResponse(int statusCode, String value, Object tag) {
             if (200 == statusCode) {
-                CToast.Show(getString(R.string.upload_succeed));
+                CToast.Show(MyApplication.getAppContext().getString(R.string.upload_succeed));
                 evictAvatarCatch();
                 BaseInfoManager.getInstance().getMainHandler().postDelayed(new Runnable() {
 
@@ -451,11 +453,11 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
                 }, 200);
 
             } else if (403 == statusCode) {
-                CToast.Show(getString(R.string.file_forbidden));
+                CToast.Show(MyApplication.getAppContext().getString(R.string.file_forbidden));
             } else if (503 == statusCode) {
-                CToast.Show(getString(R.string.service_unavailable));
+                CToast.Show(MyApplication.getAppContext().getString(R.string.service_unavailable));
           } else {
-              CToast.Show(getString(R.string.upload_failed));
+              CToast.Show(MyApplication.getAppContext().getString(R.string.upload_failed));
             }
         }
     };
@@ -490,17 +492,20 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
             if (200 == statusCode) {
                 UserManager.getInstance().updateUserName(mNickStr);
                 UserManager.getInstance().updateUserDesc(mDescStr);
-                CToast.Show(getString(R.string.update_succeed));
+                CToast.Show(MyApplication.getAppContext().getString(R.string.update_succeed));
                 EventBus.getDefault().post(new EventCommand(4));
-                getActivity().onBackPressed();
+                // The user may have left by the back key before the answer came.
+                if (isAdded()) {
+                    getActivity().onBackPressed();
+                }
             } else if (403 == statusCode) {
-                CToast.Show(getString(R.string.file_forbidden));
+                CToast.Show(MyApplication.getAppContext().getString(R.string.file_forbidden));
             } else if (503 == statusCode) {
-                CToast.Show(getString(R.string.service_unavailable));
+                CToast.Show(MyApplication.getAppContext().getString(R.string.service_unavailable));
             }     else if (304  == statusCode){
-                CToast.Show(getString(R.string.not_modified));
+                CToast.Show(MyApplication.getAppContext().getString(R.string.not_modified));
             } else {
-                CToast.Show(getString(R.string.update_failed));
+                CToast.Show(MyApplication.getAppContext().getString(R.string.update_failed));
                 LogUtils.e("EditProfileFragment", statusCode + " : " + value);
             }
         }

@@ -18,6 +18,7 @@ import com.solrinia.authlogin.utils.Consts;
 import com.solrinia.authlogin.utils.LogUtil;
 import com.solrinia.core.utils.LogUtils;
 import com.solrinia.t2333.R;
+import com.solrinia.t2333.application.MyApplication;
 import com.solrinia.t2333.bean.BindAccount;
 import com.solrinia.t2333.bean.EventCommand;
 import com.solrinia.t2333.manager.UserManager;
@@ -155,7 +156,7 @@ public class LoginFragment extends AppBaseFragment implements OnClickListener {
                     // success and 0 for a failed provider sign-in. MineFragment refreshes its user
                     // view on any of them.
                     if (statusCode != 200) {
-                        CToast.Show(getString(R.string.login_failed));
+                        CToast.Show(MyApplication.getAppContext().getString(R.string.login_failed));
                         EventBus.getDefault().post(new EventCommand(-1));
                     } else {
                         EventBus.getDefault().post(new EventCommand(2));

@@ -497,9 +497,9 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
                 View firstVisibleChild = mItems.get(pos).getListView().getChildAt(0);
                 if(firstVisibleChild != null){
-                    // The list is at the top only when its first visible child starts exactly at
-                    // offset 0.
-                    return firstVisibleChild.getTop() == 0;
+                    // The list is at the top only when its first row is shown and starts exactly
+                    // at offset 0.
+                    return mItems.get(pos).getListView().getFirstVisiblePosition() == 0 && firstVisibleChild.getTop() == 0;
                 }
                 return false;
             }

@@ -209,7 +209,7 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
         ThreadPoolManager.getDefaultThreadPool().add(new Runnable() {
             @Override
             public void run() {
-                File externalCacheDir = getActivity().getApplicationContext().getCacheDir();
+                File externalCacheDir = BaseInfoManager.getInstance().getContext().getCacheDir();
                 long fileSize = FileUtil.getDirSize(externalCacheDir);
                 if (fileSize > 0) {
                     final String cacheSize = FileUtil.formatFileSize(fileSize);
