@@ -43,11 +43,14 @@ public class ImageDownloadWrapperUtils {
 				// URI is fetched instead. Only a p/dwurl segment is rewritten to p/cont, so the
 				// other endpoints retry the same URI.
 				if(conn.getResponseCode() != HttpURLConnection.HTTP_OK){
+					conn.disconnect();
 					imageUri = imageUri.replace("p/dwurl", "p/cont");
 					conn = createConnectionInner(imageUri);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (conn != null)
+					conn.disconnect();
 				imageUri = imageUri.replace("p/dwurl", "p/cont");
 				conn = createConnectionInner(imageUri);
 			}
@@ -57,14 +60,17 @@ public class ImageDownloadWrapperUtils {
 		InputStream imageStream;
 		int redirectCount = 0;
 		// Follows 3xx responses through the Location header at most MAX_REDIRECT_COUNT (5) times.
-		// After that the last response is used as it is.
+		// After that the last response is used as it is. Each replaced connection is let go.
 		while (conn.getResponseCode() / 100 == 3
 				&& redirectCount < MAX_REDIRECT_COUNT) {
-			conn = createConnectionInner(conn.getHeaderField("Location"));
+			String location = conn.getHeaderField("Location");
+			conn.disconnect();
+			conn = createConnectionInner(location);
 			redirectCount++;
 		}
 		// A 401 after the redirects restarts from imageUri, which may already be the p/cont form.
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+			conn.disconnect();
 			conn = createConnectionInner(imageUri);
 		}
 		try {

@@ -11,6 +11,7 @@ import com.facebook.imagepipeline.producers.FetchState;
 import com.facebook.imagepipeline.producers.NetworkFetcher;
 import com.facebook.imagepipeline.producers.ProducerContext;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -58,6 +59,16 @@ public class RedirectNetworkFetcer
                     // Any exception, including one thrown inside onResponse, is reported as a
                     // failure.
                     callback.onFailure(e);
+                } finally {
+                    // Fresco has read what it needs once onResponse returns; the stream, and so
+                    // the connection, is closed either way.
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         });

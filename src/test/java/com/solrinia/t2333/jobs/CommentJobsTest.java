@@ -15,14 +15,20 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.solrinia.t2333.R;
+import com.solrinia.t2333.bean.Comment;
 import com.solrinia.t2333.ui.activity.ChildCommentActivity;
 import com.solrinia.t2333.ui.activity.CommentsActivity;
 import com.solrinia.t2333.ui.activity.DetailInfoActivity;
 import com.solrinia.t2333.ui.activity.MainActivity;
+import com.solrinia.t2333.ui.adapter.CommentsAdapter;
+import com.solrinia.t2333.ui.adapter.CommentsChildAdapter;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 7: a post's detail and comments (J3-J7), comment votes (J9), delete and copy (J12, J13). */
 @Config(qualifiers = "h1600dp")
@@ -201,5 +207,72 @@ public class CommentJobsTest extends PostsTestCase {
         tapInPopup(R.id.pop_report_btndelete);
         waitUntil(() -> replies.getCount() == 0);
         assertEquals(0, replies.getLayoutParams().height);
+    }
+
+    /**
+     * Issue 17 (44): the list reuses a row for another comment while the row's "more replies"
+     * are on their way; they go under the comment they were asked for.
+     */
+    @Test
+    public void moreRepliesGoUnderTheirCommentWhenTheRowShowsAnother() throws Exception {
+        Client other = new Client("other");
+        String post = post(other, "two threads", Color.RED);
+        for (String thread : new String[] {"thread a", "thread b"}) {
+            String id = comment(other, post, thread, null);
+            for (int i = 1; i <= 4; i++) {
+                comment(other, post, thread + " reply " + i, id);
+            }
+        }
+        ListView list = openComments("two threads").findViewById(R.id.comments_lv);
+        waitUntil(() -> row(list, "thread a") != null && row(list, "thread b") != null);
+        Comment a = (Comment) list.getAdapter().getItem(list.getPositionForView(row(list, "thread a")));
+        int b = list.getPositionForView(row(list, "thread b"));
+        List<Comment> replies = ((Comment) list.getAdapter().getItem(b)).getCommentList();
+        int shown = a.getCommentList().size() + replies.size();
+
+        row(list, "thread a").findViewById(R.id.item_com_parent_tvloadMore).performClick();
+        View reused = list.getAdapter().getView(b, row(list, "thread a"), list);
+        waitUntil(() -> a.getCommentList().size() + replies.size() > shown);
+        assertEquals(4, a.getCommentList().size());
+        assertEquals(1, replies.size());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.item_com_parent_tvloadMore).getVisibility());
+    }
+
+    private static Comment mentioning(Client commenter, String name) {
+        Comment comment = new Comment();
+        comment.setId("c-" + name);
+        comment.setUser_id(commenter.id);
+        comment.setMsg("@" + name + " look");
+        return comment;
+    }
+
+    /**
+     * Issue 17 (10, 30): a comment's row, and a reply's, reused for a comment naming a user while
+     * the first one's @name lookup (of no user) is out; each name keeps its own answer.
+     */
+    @Test
+    public void mentionedNamesKeepTheirAnswersWhenARowShowsAnotherComment() throws Exception {
+        Client commenter = new Client("commenter");
+        Client first = new Client("first named");
+        Client second = new Client("second named");
+        String firstName = first.call("GET", "u/me", null).get("name").getAsString();
+        String secondName = second.call("GET", "u/me", null).get("name").getAsString();
+        List<Comment> comments = new ArrayList<Comment>();
+        comments.add(mentioning(commenter, "nobody0"));
+        comments.add(mentioning(commenter, firstName));
+        List<Comment> replies = new ArrayList<Comment>();
+        replies.add(mentioning(commenter, "nobody1"));
+        replies.add(mentioning(commenter, secondName));
+        MainActivity main = startMain();
+        ListView list = new ListView(main);
+        CommentsAdapter adapter = new CommentsAdapter(main, comments, "p1");
+        adapter.getView(1, adapter.getView(0, null, list), list);
+        CommentsChildAdapter child = new CommentsChildAdapter(main, replies, "p1", 0, adapter);
+        child.getView(1, child.getView(0, null, list), list);
+
+        waitUntil(() -> adapter.mUserNameList.size() == 4);
+        assertFalse(adapter.mUserNameList.get("nobody0") || adapter.mUserNameList.get("nobody1"));
+        assertEquals(first.id, adapter.mUserInfoList.get(firstName));
+        assertEquals(second.id, adapter.mUserInfoList.get(secondName));
     }
 }

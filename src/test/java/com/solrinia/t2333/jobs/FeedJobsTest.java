@@ -98,11 +98,13 @@ public class FeedJobsTest extends PostsTestCase {
         assertTrue(gallery.isFinishing());
     }
 
+    /** Issue 17 (31): the tap reveals that post alone, also once a refresh moves it down. */
     @Test
     public void notSafeForWorkPostIsCoveredUntilASignedInTap() throws Exception {
         new Client("other").post("covered", "1", true, PICTURE, "image/png");
         MainActivity main = startMain();
-        View cover = inRow(newTab(main, "covered"), "covered", R.id.item_home_imgnsfw);
+        ListView list = newTab(main, "covered");
+        View cover = inRow(list, "covered", R.id.item_home_imgnsfw);
         View picture = ((View) cover.getParent()).findViewById(R.id.item_home_simpledv);
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertEquals(View.GONE, picture.getVisibility());
@@ -116,6 +118,12 @@ public class FeedJobsTest extends PostsTestCase {
         cover.performClick();
         assertEquals(View.VISIBLE, picture.getVisibility());
         assertEquals(View.GONE, cover.getVisibility());
+
+        new Client("other").post("covered later", "1", true, PICTURE, "image/png");
+        drag(list, 10, 500);
+        waitUntil(() -> row(list, "covered later") != null);
+        assertEquals(View.VISIBLE, inRow(list, "covered later", R.id.item_home_imgnsfw).getVisibility());
+        assertEquals(View.GONE, inRow(list, "covered", R.id.item_home_imgnsfw).getVisibility());
     }
 
     @Test

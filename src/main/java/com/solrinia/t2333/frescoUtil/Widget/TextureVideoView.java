@@ -22,6 +22,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     PlayerState state;
     OnStateChangeListener stateListener;
     private final int startPosition = 0;
+    private Surface lastSurface;
     public TextureVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         started = false;
@@ -46,7 +47,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     /**
      * Creates the player and attaches its listeners only once; every new surface is rebound to the
-     * same player and resets state to INIT.
+     * same player, the one before it is released, and state is reset to INIT.
      */
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
        Surface mSurface = new Surface(surface);
@@ -61,6 +62,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             mediaPlayer.setOnErrorListener(new ErrorListener(this));
         }
         mediaPlayer.setSurface(mSurface);
+        if (lastSurface != null) {
+            lastSurface.release();
+        }
+        lastSurface = mSurface;
         state = PlayerState.INIT;
         if (stateListener != null) {
             stateListener.onSurfaceAvailable();

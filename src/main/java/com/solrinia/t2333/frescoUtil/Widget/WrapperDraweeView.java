@@ -188,7 +188,7 @@ public class WrapperDraweeView extends FrameLayout implements TextureView.Surfac
         if(detached){
             return;
         }
-        String gifUrl = currentPost.getGifUrl();
+        final String gifUrl = currentPost.getGifUrl();
         // The cache file name is the decimal hashCode of the GIF URL, e.g. "abc" gives file
         // "96354". onFetched must derive it the same way. Different URLs with equal hashes share
         // one file.
@@ -202,7 +202,18 @@ public class WrapperDraweeView extends FrameLayout implements TextureView.Surfac
             errorGifPath = file.getAbsolutePath();
             showGif(file);
         } else {
-            ImageFetcher.fetch(com.facebook.drawee.a.a.a_2.c(), gifUrl, this);
+            ImageFetcher.fetch(com.facebook.drawee.a.a.a_2.c(), gifUrl, new FetchListener() {
+                @Override
+                public void onFetched(com.facebook.imagepipeline.i.e dataSource) {
+                    // The view may have been rebound to another post meanwhile: only a result for
+                    // the GIF it still shows is written and shown, another is let go.
+                    if (gifUrl.equals(currentPost.getGifUrl())) {
+                        WrapperDraweeView.this.onFetched(dataSource);
+                    } else if (dataSource != null && dataSource.d() != null) {
+                        IOUtils.closeQuietly((Closeable) dataSource.d());
+                    }
+                }
+            });
         }
 
     }
@@ -221,16 +232,20 @@ public class WrapperDraweeView extends FrameLayout implements TextureView.Surfac
                     storage = new FileCache(getContext());
             File file = new File(storage.getCacheDir(), name);
             errorGifPath = file.getAbsolutePath();
+            FileOutputStream os = null;
             try {
                 file.createNewFile();
-                FileOutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
                 IOUtils.copy(dataSource.d(), os);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial file is not kept, so it is not taken later as a cached GIF.
+                file.delete();
             } finally {
-                // The source stream is closed even when the copy fails, and showGif still runs.
-                // Whatever ended up in the file is handed to displayGif.
+                // Both streams are closed even when the copy fails, and showGif still runs. After
+                // a failed copy no file is there, so displayGif reports the failure.
                 IOUtils.closeQuietly((Closeable) dataSource.d());
+                IOUtils.closeQuietly(os);
             }
             showGif(file);
         }
@@ -295,8 +310,10 @@ public class WrapperDraweeView extends FrameLayout implements TextureView.Surfac
         if (!TextUtils.isEmpty(errorGifPath)) {
             showGif(new File(errorGifPath));
         }
-        // Browse mode does not restart video on reattach.
-        if(currentPost != null && currentPost.isVideo() && !browseMode) {
+        // Video restarts on reattach only outside browse mode, and under the same network and
+        // video checks that bindPost applies.
+        if(currentPost != null && currentPost.isVideo() && !NetworkUtils.isMobileNetwork()
+                && !AppConfig.videoDisabled.get() && !browseMode) {
             loadPost(currentPost);
         }
     }
@@ -441,6 +458,9 @@ public class WrapperDraweeView extends FrameLayout implements TextureView.Surfac
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if(loadImageListener != null){
+                loadImageListener.onFailure();
+            }
         }
     }
 
@@ -464,6 +484,9 @@ public class WrapperDraweeView extends FrameLayout implements TextureView.Surfac
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = null;
         releasePlayer();
         // Returning true lets the TextureView release the SurfaceTexture itself.

@@ -112,7 +112,7 @@ public class CommentsAdapter extends BaseAdapter {
 		Comment mComment;
 		String mAtUserName;
 
-		private void bindData(int postion, Comment com) {
+		private void bindData(int postion, final Comment com) {
 			mPostion = postion;
 			mComment = com;
 			mAtUserName = Constants.getUserNameFromMessage(mComment.getMsg());
@@ -136,16 +136,19 @@ public class CommentsAdapter extends BaseAdapter {
 				}
 			} else {
 				// Both success and failure are cached, so other rows with the same name skip the
-				// request.
-				UserCacheManager.requestUserInfoByName(mAtUserName, new SimpleBatchRequestListener<UserInfo>() {
+				// request. The answer is kept under the name it was asked for, and shown only while
+				// this row still holds the comment, since the row may be rebound meanwhile.
+				final String atUserName = mAtUserName;
+				UserCacheManager.requestUserInfoByName(atUserName, new SimpleBatchRequestListener<UserInfo>() {
 					@Override
 					public void onSingleDataArrived(int statusCode, UserInfo value, Object tag) {
 						if (HttpURLConnection.HTTP_OK == statusCode && value != null) {
-							mUserNameList.put(mAtUserName, true);
-							mUserInfoList.put(mAtUserName, value.getId());
-							Constants.setCommentText(tv_desc, clickableSpan, mComment.getMsg());
+							mUserNameList.put(atUserName, true);
+							mUserInfoList.put(atUserName, value.getId());
+							if (mComment == com)
+								Constants.setCommentText(tv_desc, clickableSpan, com.getMsg());
 						} else {
-							mUserNameList.put(mAtUserName, false);
+							mUserNameList.put(atUserName, false);
 						}
 					}
 				}, "");
@@ -190,17 +193,19 @@ public class CommentsAdapter extends BaseAdapter {
 			case R.id.item_com_parent_tvloadMore:
 				// Fetches up to MAX_LIMIT (5) more children. The create date of the last loaded
 				// child serves as the paging cursor.
-				RequestClient.getChildCommentList(mComment.getId(), getLastCommentTime(mPostion), MAX_LIMIT)
+				final Comment comment = mComment;
+				RequestClient.getChildCommentList(comment.getId(), getLastCommentTime(mPostion), MAX_LIMIT)
 						.execute(CommentList.class, "", new RequestListener<CommentList>() {
 							@Override
 							public void onResponse(int statusCode, CommentList value, Object tag) {
-								// New children go into the comment's own list. When the row had
-								// children at bind time, the child adapter holds that same list,
-								// so notifying and resizing shows them.
+								// New children go into the list of the comment they were asked
+								// for. The row shows whichever comment it holds now: its child
+								// adapter holds that comment's list, so notifying and resizing
+								// shows them.
 								if (statusCode == 200) {
-									mComment.setChildHasMore(value.hasMore());
+									comment.setChildHasMore(value.hasMore());
 									tv_loadmore.setVisibility(mComment.isChildHasMore() ? View.VISIBLE : View.GONE);
-									mComment.getCommentList().addAll(value.getDataList());
+									comment.getCommentList().addAll(value.getDataList());
 									((BaseAdapter) lv_child.getAdapter()).notifyDataSetChanged();
 									setListViewHeightBasedOnChildren(lv_child);
 								}

@@ -101,7 +101,7 @@ public class CommentsChildAdapter extends BaseAdapter {
 		Comment mComment;
 		String mAtUserName;
 
-		private void BindData(Comment com) {
+		private void BindData(final Comment com) {
 			mComment = com;
 			mAtUserName = Constants.getUserNameFromMessage(mComment.getMsg());
 			final ClickableSpan clickableSpan = new ClickableSpan() {
@@ -124,16 +124,19 @@ public class CommentsChildAdapter extends BaseAdapter {
 			} else {
 
 				// The result is stored in the parent's maps whether it succeeds or fails, so the
-				// same name is not requested again.
-				UserCacheManager.requestUserInfoByName(mAtUserName, new SimpleBatchRequestListener<UserInfo>() {
+				// same name is not requested again. It is kept under the name it was asked for, and
+				// shown only while this row still holds the comment, since the row may be rebound.
+				final String atUserName = mAtUserName;
+				UserCacheManager.requestUserInfoByName(atUserName, new SimpleBatchRequestListener<UserInfo>() {
 					@Override
 					public void onSingleDataArrived(int statusCode, UserInfo value, Object tag) {
 						if (HttpURLConnection.HTTP_OK == statusCode && value != null) {
-							mParentAdapter.mUserNameList.put(mAtUserName, true);
-							mParentAdapter.mUserInfoList.put(mAtUserName, value.getId());
-							Constants.setCommentText(tv_desc, clickableSpan, mComment.getMsg());
+							mParentAdapter.mUserNameList.put(atUserName, true);
+							mParentAdapter.mUserInfoList.put(atUserName, value.getId());
+							if (mComment == com)
+								Constants.setCommentText(tv_desc, clickableSpan, com.getMsg());
 						} else {
-							mParentAdapter.mUserNameList.put(mAtUserName, false);
+							mParentAdapter.mUserNameList.put(atUserName, false);
 						}
 					}
 				}, "");

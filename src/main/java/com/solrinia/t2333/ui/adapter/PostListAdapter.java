@@ -57,11 +57,11 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 	protected List<T> mData;
 	private boolean mIsSeeAllAnyway;
 	/**
-	 * Keyed by list position, not by post. A revealed position stays revealed after setPostList or
-	 * a deletion shifts later rows.
+	 * Keyed by post id, so a revealed post stays revealed, and only it, after setPostList or a
+	 * deletion shifts later rows.
 	 */
 	@SuppressLint("UseSparseArrays")
-	private HashMap<Integer,Boolean> mSafeForWorkList = new HashMap<Integer, Boolean>();
+	private HashMap<String,Boolean> mSafeForWorkList = new HashMap<String, Boolean>();
 	private int mLikeMusic;
 	private int mUnLikeMusic;
 	private SoundPool mSoundPool;
@@ -230,7 +230,9 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 		{
 			Uri uri = Uri.parse(url);
 			// A new hierarchy and controller are built on every bind, so the progress drawable and
-			// load listener always belong to this holder.
+			// load listener always belong to this holder; the previous image's state is dropped.
+			isLoadComplete = false;
+			animatable1 = null;
 			GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(mContext.getResources());
 			GenericDraweeHierarchy hierarchy = builder.setProgressBarImage(new CustomProgressBar())
 					.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
@@ -262,9 +264,9 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 			}
 
 			// Runs after the badge and long-picture settings so it can hide them. The image stays
-			// hidden unless the post is marked safe, see-all is on, this position was revealed, or
+			// hidden unless the post is marked safe, see-all is on, this post was revealed, or
 			// the show-all setting is enabled.
-			if(post.isWork_not_seen()  && !mIsSeeAllAnyway && !mSafeForWorkList.containsKey(mBindPosition) && !AppPreference.SHOW_WORK_SAFE.get()){
+			if(post.isWork_not_seen()  && !mIsSeeAllAnyway && !mSafeForWorkList.containsKey(post.getId()) && !AppPreference.SHOW_WORK_SAFE.get()){
 				img.setVisibility(View.GONE);
 				img_gif.setVisibility(View.GONE);
 				ll_showfull.setVisibility(View.GONE);
@@ -314,7 +316,7 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 					mContext.startActivity(intent);
 				}
 				else{
-					// Applies the same badge rules as updateImage, then records the position so
+					// Applies the same badge rules as updateImage, then records the post so
 					// later binds stay revealed.
 					img.setVisibility(View.VISIBLE);
 					img_nsfw.setVisibility(View.GONE);
@@ -327,7 +329,7 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 						img_gif.setVisibility(View.VISIBLE);
 					else
 						img_gif.setVisibility(View.GONE);
-					mSafeForWorkList.put(mBindPosition, true);
+					mSafeForWorkList.put(mBindPost.getId(), true);
 				}
 			}
 			else if(v == img_gif){
