@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrinia.t2333.R;
+import com.solrinia.t2333.bean.Post;
 import com.solrinia.t2333.ui.activity.BrowserActivity;
 import com.solrinia.t2333.ui.activity.CommentsActivity;
 import com.solrinia.t2333.ui.activity.DetailInfoActivity;
@@ -174,8 +175,34 @@ public class PostJobsTest extends PostsTestCase {
         more.performClick();
         waitUntil(() -> pager.getAdapter().getCount() == 2);
         tapInPopup(R.id.pop_report_btnCancel);
-        pager.setCurrentItem(0);
         assertEquals("green", ((TextView) gallery.findViewById(R.id.browser_tvDesc)).getText().toString());
+        assertTrue(!onServer(me, red) && onServer(me, green));
+    }
+
+    @Test
+    public void listDeletesThePostAskedForWhenItsRowShowsAnotherBeforeTheReply() throws Exception {
+        Client me = new Client("me");
+        String green = post(me, "green", Color.GREEN);
+        String red = post(me, "red", Color.RED);
+        signIn("me");
+        MainActivity main = startMain();
+        ListView list = newTab(main, "red");
+        int count = list.getAdapter().getCount();
+        int greenAt = 0;
+        while (!(list.getAdapter().getItem(greenAt) instanceof Post)
+                || !green.equals(((Post) list.getAdapter().getItem(greenAt)).getId())) {
+            greenAt++;
+        }
+        View row = row(list, "red");
+
+        row.findViewById(R.id.item_home_btnmore).performClick();
+        tapInPopup(R.id.pop_report_btndelete);
+        list.getAdapter().getView(greenAt, row, list);
+        waitUntil(() -> list.getAdapter().getCount() == count - 1);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertTrue(!(list.getAdapter().getItem(i) instanceof Post)
+                    || !red.equals(((Post) list.getAdapter().getItem(i)).getId()));
+        }
         assertTrue(!onServer(me, red) && onServer(me, green));
     }
 

@@ -75,7 +75,9 @@ public class BrowserActivity extends ParentActivity implements View.OnClickListe
 				}else{	
 					// Example with 3 posts: deleting at index 0 stays at 0, where the next post
 					// comes once the deleted one is removed, and deleting at index 2 moves to 1.
-					if(mIndex+1 >= mPostList.size()){
+					// A post before the shown one (its menu opened before a swipe) moves it down one.
+					int deleted = mPostList.indexOf(obj);
+					if((deleted >= 0 && deleted < mIndex) || mIndex+1 >= mPostList.size()){
 						mIndex--;
 					}
 					//获取下一个确认可以拿到数据

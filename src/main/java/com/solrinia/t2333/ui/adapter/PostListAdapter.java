@@ -180,9 +180,15 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 
 					@Override
 					public void onDelete(Post obj) {
-						// Removes the bound item, then refreshes. Every later row moves up
-						// one position.
-						mData.remove(postWrapperData);
+						// Removes the item of the deleted post, which the row may no longer show,
+						// then refreshes. Every later row moves up one position.
+						for (T data : mData) {
+							Post deleted = data.parseToPost();
+							if (deleted != null && obj.getId().equals(deleted.getId())) {
+								mData.remove(data);
+								break;
+							}
+						}
 						notifyDataSetChanged();
 
 					}
