@@ -125,6 +125,13 @@ public class PostJobsTest extends PostsTestCase {
         return pageShown(pager).getPixel(pager.getWidth() / 2, pager.getHeight() / 2);
     }
 
+    /** Opens the gallery from the picture of the "red" post in the "new" tab. */
+    private static BrowserActivity galleryFromRed(MainActivity main) {
+        tap(inRow(newTab(main, "red"), "red", R.id.item_img_ripple));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return open(main, BrowserActivity.class);
+    }
+
     @Test
     public void galleryMovesToANeighbourWhenItsPostIsDeleted() throws Exception {
         Client me = new Client("me");
@@ -133,9 +140,7 @@ public class PostJobsTest extends PostsTestCase {
         String first = post(me, "red", Color.RED);
         signIn("me");
         MainActivity main = startMain();
-        tap(inRow(newTab(main, "red"), "red", R.id.item_img_ripple));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        BrowserActivity gallery = open(main, BrowserActivity.class);
+        BrowserActivity gallery = galleryFromRed(main);
         CViewPager pager = gallery.findViewById(R.id.browser_vpager);
         TextView desc = gallery.findViewById(R.id.browser_tvDesc);
         View more = gallery.findViewById(R.id.browser_op).findViewById(R.id.item_home_btnmore);
@@ -163,9 +168,7 @@ public class PostJobsTest extends PostsTestCase {
         String red = post(me, "red", Color.RED);
         signIn("me");
         MainActivity main = startMain();
-        tap(inRow(newTab(main, "red"), "red", R.id.item_img_ripple));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        BrowserActivity gallery = open(main, BrowserActivity.class);
+        BrowserActivity gallery = galleryFromRed(main);
         CViewPager pager = gallery.findViewById(R.id.browser_vpager);
         View more = gallery.findViewById(R.id.browser_op).findViewById(R.id.item_home_btnmore);
 
