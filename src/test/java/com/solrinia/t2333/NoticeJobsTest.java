@@ -226,6 +226,11 @@ public class NoticeJobsTest extends AppTestCase {
         assertEquals(0, listed(main));
     }
 
+    /** The unread badge on the notices tab of the bottom bar. */
+    private static View badge(MainActivity main) {
+        return ((GridView) main.findViewById(R.id.bottom_gv)).getChildAt(2).findViewById(R.id.iv_notify);
+    }
+
     @Test
     public void badgeShowsNewNoticesUntilTheTabIsOpened() throws Exception {
         signIn("owner");
@@ -234,15 +239,14 @@ public class NoticeJobsTest extends AppTestCase {
         runService();
         like(new Client("alice"), mine);
         poll();
-        View badge = ((GridView) main.findViewById(R.id.bottom_gv)).getChildAt(2).findViewById(R.id.iv_notify);
+        View badge = badge(main);
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
 
         // started again with the notice unread: the badge is set before the bar is laid out
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create().start().resume();
         waitForDatabase();
         again.visible();
-        assertEquals(View.VISIBLE, ((GridView) again.get().findViewById(R.id.bottom_gv)).getChildAt(2)
-                .findViewById(R.id.iv_notify).getVisibility());
+        assertEquals(View.VISIBLE, badge(again.get()).getVisibility());
 
         tab(main, 2);
         assertEquals(View.GONE, badge.getVisibility());
@@ -255,13 +259,13 @@ public class NoticeJobsTest extends AppTestCase {
         signIn("owner");
         String mine = post(new Client("owner"), Color.GRAY);
         ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
-        View oldBadge = ((GridView) closed.get().findViewById(R.id.bottom_gv)).getChildAt(2).findViewById(R.id.iv_notify);
+        View oldBadge = badge(closed.get());
         closed.pause().stop().destroy();
         MainActivity main = startMain();
         runService();
         like(new Client("alice"), mine);
         poll();
-        View badge = ((GridView) main.findViewById(R.id.bottom_gv)).getChildAt(2).findViewById(R.id.iv_notify);
+        View badge = badge(main);
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
         waitForDatabase();
         assertEquals(View.GONE, oldBadge.getVisibility());
