@@ -48,7 +48,7 @@ public class CommunicatorBase implements ICommunicator {
 	 */
 	public static final int STATUS_CODE_ERROR_NETWORK = -2;
 
-	public static final int STATUS_CODE_ERROR_UNKNOW = -1;
+	public static final int STATUS_CODE_ERROR_UNKNOWN = -1;
 
 	public static final int STATUS_CODE_CONNECTION_TIMEOUT = -3;
 
@@ -84,9 +84,9 @@ public class CommunicatorBase implements ICommunicator {
 	@Override
 	public <T> IntKeyEntry<T> communicate(HttpRequestBase httpRequest,boolean hasSession,
 			int[] successStatusCodes, IInputStreamProcess<T> inputStreamProcess) {
-		// Stays STATUS_CODE_ERROR_UNKNOW when an IllegalStateException or another unexpected
+		// Stays STATUS_CODE_ERROR_UNKNOWN when an IllegalStateException or another unexpected
 		// exception is caught.
-		IntKeyEntry<T> resultEntry = new IntKeyEntry<T>(STATUS_CODE_ERROR_UNKNOW, null);
+		IntKeyEntry<T> resultEntry = new IntKeyEntry<T>(STATUS_CODE_ERROR_UNKNOWN, null);
 		// The session header is added only when the caller asks for it and a non-empty session
 		// exists.
 		if(hasSession){

@@ -21,7 +21,7 @@ public class CommunicatorManager {
     private CommunicatorManager() {
     }
 
-    public synchronized ICommunicator getDefaultCommuicator() {
+    public synchronized ICommunicator getDefaultCommunicator() {
         if (mDefaultCommunicator == null) {
             mDefaultCommunicator = new CommunicatorBase(BaseInfoManager.getInstance().getContext());
         }

@@ -34,7 +34,7 @@ public interface IRequest {
 
     IRequest setBody(String body);
 
-    IRequest setCompator(Comparator<IRequest> compator);
+    IRequest setComparator(Comparator<IRequest> comparator);
 
     IRequest addHeader(String name, String value);
 

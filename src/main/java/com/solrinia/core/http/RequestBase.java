@@ -171,8 +171,8 @@ public abstract class RequestBase implements IRequest {
     }
 
     @Override
-    public RequestBase setCompator(Comparator<IRequest> compator) {
-        this.mComparator = compator;
+    public RequestBase setComparator(Comparator<IRequest> comparator) {
+        this.mComparator = comparator;
         return this;
     }
 
@@ -247,17 +247,16 @@ public abstract class RequestBase implements IRequest {
     protected IntKeyEntry<?> executeFinal(int[] successStatusCodes) {
         // A new HttpRequestBase is built on every call. Keeping it in mHttpRequest is what lets
         // abortRequest() reach the one in flight.
-        HttpRequestBase request = createHttpReqeust();
+        HttpRequestBase request = createHttpRequest();
         fillHttpRequest(request);
         mHttpRequest = request;
         // Always passes hasSession=true, so the session header is sent whenever one exists.
-        IntKeyEntry<?> result = getCommunicator().communicate(mHttpRequest,true, successStatusCodes,
+        return getCommunicator().communicate(mHttpRequest,true, successStatusCodes,
                 getInputStreamProcess());
-        return result;
     }
 
     protected ICommunicator getCommunicator() {
-        return CommunicatorManager.getInstance().getDefaultCommuicator();
+        return CommunicatorManager.getInstance().getDefaultCommunicator();
     }
 
     protected IInputStreamProcess getInputStreamProcess() {
@@ -310,11 +309,11 @@ public abstract class RequestBase implements IRequest {
         mRequestUrl = null;
     }
 
-    private synchronized HttpRequestBase createHttpReqeust() {
-        return createHttpReqeust(getRequestUrl());
+    private synchronized HttpRequestBase createHttpRequest() {
+        return createHttpRequest(getRequestUrl());
     }
 
-    protected synchronized HttpRequestBase createHttpReqeust(String requestUrl) {
+    protected synchronized HttpRequestBase createHttpRequest(String requestUrl) {
         HttpRequestBase httpRequest = null;
         switch (mMethod) {
             case GET:

@@ -30,7 +30,7 @@ public class RequestManager {
      * one step, so two equal requests made at once do not both run.
      */
     public synchronized <T> boolean checkSameExecutingRequest(IRequest request, RequestListener<T> listener, Object tag) {
-        IRequest executingRequest = querySameExecutingRueqest(request);
+        IRequest executingRequest = querySameExecutingRequest(request);
         LogUtils.d(TAG, "checkSameExecutingRequest executingRequest: " + executingRequest);
         if (executingRequest != null) {
             ListenerWrapper listenerWrapper = mExecutingRequestMap.get(executingRequest);
@@ -46,18 +46,18 @@ public class RequestManager {
 
     @SuppressWarnings("unchecked")
     public <T> void notifyWaitListener(IRequest request, int statusCode, T t) {
-        List<ListenerWrapper> requestListenerWraperList;
+        List<ListenerWrapper> requestListenerWrapperList;
         // The request and its waiting listeners leave both maps in one step before any listener
         // runs, so an equal request made from a callback or meanwhile runs anew.
         synchronized (this) {
-            requestListenerWraperList = mWaitListenerMap.remove(request);
+            requestListenerWrapperList = mWaitListenerMap.remove(request);
             removeExecutingRequest(request);
         }
         LogUtils.d(TAG, "notifyWaitListener url: %s, wait listener size: %d", request.toString(),
-                requestListenerWraperList != null ? requestListenerWraperList.size() : 0);
-        if (requestListenerWraperList != null) {
-            for (ListenerWrapper requestListenerWraper : requestListenerWraperList) {
-                requestListenerWraper.onResponse(statusCode, t);
+                requestListenerWrapperList != null ? requestListenerWrapperList.size() : 0);
+        if (requestListenerWrapperList != null) {
+            for (ListenerWrapper requestListenerWrapper : requestListenerWrapperList) {
+                requestListenerWrapper.onResponse(statusCode, t);
             }
         }
     }
@@ -76,19 +76,19 @@ public class RequestManager {
 
     private <T> void addWaitListener(IRequest request, RequestListener<T> listener, Object tag) {
         synchronized (mWaitListenerMap) {
-            List<ListenerWrapper> requestListenerWraperList = mWaitListenerMap.get(request);
-            if (requestListenerWraperList == null) {
-                requestListenerWraperList = new ArrayList<ListenerWrapper>();
-                mWaitListenerMap.put(request, requestListenerWraperList);
+            List<ListenerWrapper> requestListenerWrapperList = mWaitListenerMap.get(request);
+            if (requestListenerWrapperList == null) {
+                requestListenerWrapperList = new ArrayList<ListenerWrapper>();
+                mWaitListenerMap.put(request, requestListenerWrapperList);
             } else {
-                for (ListenerWrapper wrapper : requestListenerWraperList) {
+                for (ListenerWrapper wrapper : requestListenerWrapperList) {
                     // The same listener and tag pair is queued only once.
                     if (wrapper.isEq(listener, tag)) {
                         return;
                     }
                 }
             }
-            requestListenerWraperList.add(new ListenerWrapper(listener, tag));
+            requestListenerWrapperList.add(new ListenerWrapper(listener, tag));
         }
     }
 
@@ -96,7 +96,7 @@ public class RequestManager {
      * Linear scan using equals(), so a RequestBase comparator decides what counts as the same
      * request.
      */
-    public IRequest querySameExecutingRueqest(IRequest request) {
+    public IRequest querySameExecutingRequest(IRequest request) {
         synchronized (mExecutingRequestMap) {
             if (!mExecutingRequestMap.isEmpty()) {
                 for (IRequest executingRequest : mExecutingRequestMap.keySet()) {
