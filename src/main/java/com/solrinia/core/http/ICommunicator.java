@@ -2,6 +2,7 @@ package com.solrinia.core.http;
 
 import com.solrinia.core.entity.IntKeyEntry;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpRequestBase;
 
 /**
@@ -9,7 +10,8 @@ import org.apache.http.client.methods.HttpRequestBase;
  */
 public interface ICommunicator {
 
-    int[] STATUS_CODE_DEFAULT_SUCCESS = {200, 201, 202, 204, 206};
+    int[] STATUS_CODE_DEFAULT_SUCCESS = {HttpStatus.SC_OK, HttpStatus.SC_CREATED, HttpStatus.SC_ACCEPTED,
+            HttpStatus.SC_NO_CONTENT, HttpStatus.SC_PARTIAL_CONTENT};
 
     <T> IntKeyEntry<T> communicate(HttpRequestBase httpRequest, boolean hasSession);
 

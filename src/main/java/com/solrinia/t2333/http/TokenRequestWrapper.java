@@ -6,6 +6,7 @@ import com.solrinia.core.http.DataParser;
 import com.solrinia.core.http.IRequest;
 import com.solrinia.core.http.RequestApi;
 import com.solrinia.t2333.manager.UserManager;
+import com.solrinia.t2333.utils.Constants;
 
 /**
  * Checks every response for token errors and then returns the entry unchanged.
@@ -24,7 +25,7 @@ public class TokenRequestWrapper extends RequestApi {
     protected IntKeyEntry<?> executeFinal(int[] enableSuccessCode) {
         IntKeyEntry<?> entry = super.executeFinal(enableSuccessCode);
         // Only a 401 while logged in is handled; when logged out the 401 is just returned.
-        if (entry.getKey() == 401 && UserManager.getInstance().hasLogin()) {
+        if (entry.getKey() == Constants.STATUS_CODE_INVALID_TOKEN && UserManager.getInstance().hasLogin()) {
             if (entry.getValue() != null && entry.getValue() instanceof String) {
                 String errorCode = DataParser.toStringByKey((String) entry.getValue(), "code");
                 ErrorCode errorCodeEnum = ErrorCode.parse(errorCode);

@@ -12,6 +12,8 @@ import com.solrinia.t2333.http.RequestClient;
 import java.util.Collection;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
+
 public class UserCacheManager {
 
     /**
@@ -55,7 +57,7 @@ public class UserCacheManager {
                     if (TextUtils.equals(userInfo.getName(), key)) {
                         // A cache hit is reported synchronously, on the caller's thread, with
                         // status 200.
-                        listener.onSingleDataArrived(200, userInfo, tag);
+                        listener.onSingleDataArrived(HttpStatus.SC_OK, userInfo, tag);
                         return;
                     }
                 }
@@ -65,7 +67,7 @@ public class UserCacheManager {
                     .execute(UserInfo.class, tag, new RequestListener<UserInfo>() {
                         @Override
                         public void onResponse(int statusCode, UserInfo userInfo, Object tag) {
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 // Stored under the user's id, so later lookups by uid or by name
                                 // can find it in the cache.
                                 batchDataRequest.putData(userInfo.getId(), userInfo);

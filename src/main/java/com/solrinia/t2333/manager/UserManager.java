@@ -29,6 +29,8 @@ import com.solrinia.t2333.utils.BaiduPushUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
+
 import de.greenrobot.event.EventBus;
 
 /**
@@ -127,13 +129,13 @@ public class UserManager {
             public void run() {
                 IntKeyEntry<AccessTokenData> entry = tokenRequest.executeSync(AccessTokenData.class);
                 int statusCode = entry.getKey();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // Applied before getMineInfo runs, so the profile fetch happens with the new
                     // session already in place.
                     UserManager.this.setToken(entry.getValue().getToken());
                     IntKeyEntry<UserInfo> userInfoEntry = RequestClient.getMineInfo().executeSync(UserInfo.class);
                     statusCode = userInfoEntry.getKey();
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         UserInfo userInfo = userInfoEntry.getValue();
                         UserManager.this.handleGetUserInfo(userInfo);
                         LogUtils.d(TAG, "loginInternal getUserInfo: %s", userInfo.getId());
@@ -146,7 +148,7 @@ public class UserManager {
                     public void run() {
                         // Any failure clears the stored token. This includes the case where the
                         // token succeeded but the profile fetch failed.
-                        if (finalStatusCode != 200) {
+                        if (finalStatusCode != HttpStatus.SC_OK) {
                             UserManager.this.setToken("");
                         } else {
                             handleLoginSuccess();
@@ -191,7 +193,7 @@ public class UserManager {
                 BaseInfoManager.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        if (finalStatusCode == 200) {
+                        if (finalStatusCode == HttpStatus.SC_OK) {
                             logout();
                         }
                         notifyLogout(finalStatusCode);
@@ -284,7 +286,7 @@ public class UserManager {
         RequestClient.getMineInfo().execute(UserInfo.class, null, new RequestListener<UserInfo>() {
             @Override
             public void onResponse(int statusCode, UserInfo userInfo, Object tag) {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     handleReloadUserInfo(userInfo);
                 }
 

@@ -31,6 +31,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
+import org.apache.http.HttpStatus;
+
 /**
  * A sticky started service that polls events every 30 s on its own HandlerThread while a user is
  * logged in. It stores message-type events and notifies transition listeners.
@@ -208,7 +210,7 @@ public class MainService extends Service {
 		IRequest request = RequestClient.listEvents(100, 0);
 		IntKeyEntry<EventList> intKeyEntry = request.executeSync(EventList.class);
 		LogUtils.d(TAG, "  runEventService : " + intKeyEntry.getValue());
-		if (intKeyEntry.getKey() == 200 && intKeyEntry.getValue() != null && !ListUtils.isEmpty(intKeyEntry.getValue().getDataList())) {
+		if (intKeyEntry.getKey() == HttpStatus.SC_OK && intKeyEntry.getValue() != null && !ListUtils.isEmpty(intKeyEntry.getValue().getDataList())) {
 			final List<Event> eventList = intKeyEntry.getValue().getDataList();
 			Handler databaseHandler = ThreadPoolManager.getDatabaseHandler();
 			databaseHandler.post(new Runnable() {

@@ -26,6 +26,8 @@ import com.solrinia.t2333.receiver.AlarmReceiver;
 import com.solrinia.t2333.ui.activity.DetailInfoActivity;
 import com.solrinia.t2333.ui.activity.MainActivity;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Binds the Baidu push registration id to the logged-in user on the server, schedules "come back"
  * reminder alarms and turns push payloads into notifications.
@@ -63,7 +65,7 @@ public class BaiduPushUtils {
         RequestClient.bindPushRegId(regId, channelId, PROVIDER_BAIDU, OS_TYPE).execute(null, null, new RequestListener<String>() {
             @Override
             public void onResponse(int statusCode, String value, Object tag) {
-                if (200 == statusCode) {
+                if (HttpStatus.SC_OK == statusCode) {
                     sBindedRegId = regId;
                     AppPreference.PUSH_REG_ID.put(regId);
                 }
@@ -85,7 +87,7 @@ public class BaiduPushUtils {
         }
         if (!TextUtils.isEmpty(bindedRegId)) {
             entry = RequestClient.unbindPushRegId(bindedRegId).executeSync(null);
-            if (entry.getKey() == 200) {
+            if (entry.getKey() == HttpStatus.SC_OK) {
                 stopWork();
             }
         }

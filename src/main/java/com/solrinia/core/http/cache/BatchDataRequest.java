@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
+
 /**
  * A cache of values by key (e.g. users by id): at most maxCount, least recently used dropped
  * first, each kept for interval ms. A miss runs the request generated for the key.
@@ -57,14 +59,14 @@ public class BatchDataRequest<T> {
     public void requestData(final String key, final BatchRequestListener<T> listener, Object tag) {
         T value = getData(key);
         if (value != null) {
-            listener.onSingleDataArrived(200, value, tag);
+            listener.onSingleDataArrived(HttpStatus.SC_OK, value, tag);
             return;
         }
         mGenerater.generateRequest(key).execute(mTypeOfT, tag, new RequestListener<T>() {
 
             @Override
             public void onResponse(int statusCode, T value, Object tag) {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     putData(key, value);
                 }
                 listener.onSingleDataArrived(statusCode, value, tag);

@@ -7,6 +7,8 @@ import com.solrinia.core.http.RequestListener;
 
 import java.lang.reflect.Type;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Keeps the last successful (200) result of one request for a while. Callers that ask while the
  * request runs are merged into it by RequestManager, as the generated requests are equal.
@@ -40,14 +42,14 @@ public class CacheDataRequest<T> {
      */
     public void requestData(final RequestListener<T> listener, Object tag) {
         if (mData != null && SystemClock.elapsedRealtime() - mDataTime < mDuration) {
-            listener.onResponse(200, mData, tag);
+            listener.onResponse(HttpStatus.SC_OK, mData, tag);
             return;
         }
         mGenerater.generateRequest().execute(mTypeOfT, tag, new RequestListener<T>() {
 
             @Override
             public void onResponse(int statusCode, T value, Object tag) {
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     mData = value;
                     mDataTime = SystemClock.elapsedRealtime();
                 }
