@@ -18,10 +18,10 @@ public abstract class OauthHelper {
     public interface onOauthListener {
         void onOauthSucceed(Oauth oauth);
 
-        void onOauthFailed(String provider, Object obj);
+        void onOauthFailed(String provider, Object error);
     }
 
-    protected Consts.SharedMethod meMethod;
+    protected Consts.SharedMethod mSharedMethod;
 
     private onOauthListener mListener;
 
@@ -46,14 +46,14 @@ public abstract class OauthHelper {
         }
     }
 
-    protected void oauthFailed(String provider, Object obj) {
+    protected void oauthFailed(String provider, Object error) {
         if (mListener != null) {
-            mListener.onOauthFailed(provider, obj);
+            mListener.onOauthFailed(provider, error);
         }
     }
 
     /** The backend has no share-reporting call, so a share is only logged. */
-    protected void msgtowebServerShare(String taskId, String score) {
-        LogUtil.d(TAG, "share " + meMethod + " taskId=" + taskId + " score=" + score);
+    protected void msgToWebServerShare(String taskId, String score) {
+        LogUtil.d(TAG, "share " + mSharedMethod + " taskId=" + taskId + " score=" + score);
     }
 }

@@ -21,23 +21,23 @@ public class QQHelper extends OauthHelper {
 
     private final String APP_KEY = "YOUR_QQ_APP_ID";
 
-    private IUiListener listener;
+    private IUiListener loginListener;
 
     private Tencent mTencent;
-    private Activity mactivity = null;
+    private Activity mActivity = null;
 
     private int shareType = 1;
 
-    IUiListener getUserInfolistener;
+    IUiListener userInfoListener;
 
     // A share's answer is no sign-in, so it must not reach the login listener.
     private final IUiListener shareListener = new IUiListener() {
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
         }
 
         @Override
@@ -46,13 +46,13 @@ public class QQHelper extends OauthHelper {
     };
 
     public QQHelper(Activity activity) {
-        listener = new IUiListener() {
+        loginListener = new IUiListener() {
             @Override
-            public void onError(UiError arg0) {// 请求错误
-                oauthFailed("qq", arg0);
-                LogUtil.d(TAG, "onComplete()  UiError " + arg0.errorCode
-                        + " errorMessage=" + arg0.errorMessage + " errorDetail="
-                        + arg0.errorDetail);
+            public void onError(UiError error) {// 请求错误
+                oauthFailed("qq", error);
+                LogUtil.d(TAG, "onComplete()  UiError " + error.errorCode
+                        + " errorMessage=" + error.errorMessage + " errorDetail="
+                        + error.errorDetail);
             }
 
             @Override
@@ -61,13 +61,13 @@ public class QQHelper extends OauthHelper {
             }
 
             @Override
-            public void onComplete(Object arg0) {
-                LogUtil.d(TAG, "onComplete()  arg0 is " + arg0);
+            public void onComplete(Object response) {
+                LogUtil.d(TAG, "onComplete()  response is " + response);
                 try {
                     // A response of another type is only logged, and no failure is reported.
-                    JSONObject json = (JSONObject) arg0;
+                    JSONObject json = (JSONObject) response;
 
-                    parserToken(json);
+                    parseToken(json);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -75,16 +75,16 @@ public class QQHelper extends OauthHelper {
             }
         };
 
-        this.mactivity = activity;
+        this.mActivity = activity;
 
-        this.mTencent = Tencent.createInstance(APP_KEY, mactivity);
+        this.mTencent = Tencent.createInstance(APP_KEY, mActivity);
 
-        this.meMethod = Consts.SharedMethod.QQ_SPACE;
-        getUserInfolistener = new IUiListener() {
+        this.mSharedMethod = Consts.SharedMethod.QQ_SPACE;
+        userInfoListener = new IUiListener() {
 
             @Override
             public void onError(UiError error) {
-                parserUserInfo(null);
+                parseUserInfo(null);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class QQHelper extends OauthHelper {
                 try {
                     JSONObject json = (JSONObject) response;
 
-                    parserUserInfo(json);
+                    parseUserInfo(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -116,8 +116,8 @@ public class QQHelper extends OauthHelper {
             try {
                 // Ends any earlier session before logging in again with the "all" scope, so each
                 // call starts a new login.
-                mTencent.logout(mactivity);
-                mTencent.login(mactivity, "all", listener);
+                mTencent.logout(mActivity);
+                mTencent.login(mActivity, "all", loginListener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -129,14 +129,14 @@ public class QQHelper extends OauthHelper {
         if (mTencent != null) {
             if (requestCode == 10100) {
                 if (resultCode == 10101) {
-                    Tencent.handleResultData(data, listener);
+                    Tencent.handleResultData(data, loginListener);
                     return;
                 }
             }
 
             // Every other result reaches this call; a share's goes to the share listener.
             Tencent.onActivityResultData(requestCode, resultCode, data,
-                    requestCode == Tencent.REQUEST_QQ_SHARE ? shareListener : listener);
+                    requestCode == Tencent.REQUEST_QQ_SHARE ? shareListener : loginListener);
 
         } else {
             // Without a Tencent instance, results fall through to the base handler.
@@ -156,12 +156,12 @@ public class QQHelper extends OauthHelper {
             params.putString("summary", desc);
             params.putString("imageUrl", imageURL);
 
-            mTencent.shareToQQ(mactivity, params, shareListener);
+            mTencent.shareToQQ(mActivity, params, shareListener);
 
             // taskId must be non-null. The share is reported right after the share screen opens,
             // not when it completes.
             if (!taskId.isEmpty()) {
-                msgtowebServerShare(taskId, score);
+                msgToWebServerShare(taskId, score);
             }
 
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class QQHelper extends OauthHelper {
         }
     }
 
-    private void parserToken(JSONObject json) {
+    private void parseToken(JSONObject json) {
         try {
             String token = json.getString("access_token");
             String expires = json.getString("expires_in");
@@ -180,7 +180,7 @@ public class QQHelper extends OauthHelper {
             mTencent.setAccessToken(token, expires);
             mTencent.setOpenId(openId);
             getUserInfo();
-            LogUtil.d(TAG, "parserToken()\t" + json);
+            LogUtil.d(TAG, "parseToken()\t" + json);
         } catch (Exception e) {
             e.printStackTrace();
             // A missing key or a failure while requesting user info reports a failed login.
@@ -190,8 +190,8 @@ public class QQHelper extends OauthHelper {
 
     private void getUserInfo() {
         if (mTencent != null && mTencent.isSessionValid()) {
-            mInfo = new UserInfo(mactivity, mTencent.getQQToken());
-            mInfo.getUserInfo(getUserInfolistener);
+            mInfo = new UserInfo(mActivity, mTencent.getQQToken());
+            mInfo.getUserInfo(userInfoListener);
         }
     }
 
@@ -199,7 +199,7 @@ public class QQHelper extends OauthHelper {
      * A null profile, which only comes from the info request's onError, still succeeds with
      * placeholder values.
      */
-    private void parserUserInfo(JSONObject json_user) {
+    private void parseUserInfo(JSONObject json_user) {
         Oauth oauth = new Oauth("qq", mTencent.getAccessToken());
         if (json_user != null) {
             try {

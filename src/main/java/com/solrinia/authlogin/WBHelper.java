@@ -18,19 +18,19 @@ public class WBHelper extends OauthHelper {
 
     private static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
 
-    private Activity mactivity;
+    private Activity mActivity;
 
     public WBHelper(Activity activity) {
-        this.mactivity = activity;
+        this.mActivity = activity;
     }
 
     @Override
     public void oauth() {
         Intent intent = new Intent().setClassName("com.sina.weibo", "com.sina.weibo.SSOActivity");
         intent.putExtra("appKey", APP_KEY);
-        intent.putExtra("packagename", mactivity.getPackageName());
+        intent.putExtra("packagename", mActivity.getPackageName());
         try {
-            mactivity.startActivityForResult(intent, REQUEST_CODE_SSO);
+            mActivity.startActivityForResult(intent, REQUEST_CODE_SSO);
         } catch (ActivityNotFoundException e) {
             oauthFailed("weibo", e);
         }
