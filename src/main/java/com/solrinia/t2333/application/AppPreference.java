@@ -27,7 +27,7 @@ public class AppPreference {
      */
     public static PreferenceFile.SharedPreference<Boolean> SHOW_WORK_SAFE = sPreferenceFile.value("work_not_seem",
             false);
-    public static PreferenceFile.SharedPreference<Boolean> PLAY_GIT_3G = sPreferenceFile.value(
+    public static PreferenceFile.SharedPreference<Boolean> PLAY_GIF_3G = sPreferenceFile.value(
             "play_git_3g_4g", false);
     /**
      * Defaults to true, unlike the other flags.

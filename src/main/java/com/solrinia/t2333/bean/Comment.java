@@ -47,7 +47,7 @@ public class Comment {
     /**
      * Local only: -1 until the current user's vote is known (see UserLikeInfo).
      */
-    private int likeStatus = UserLikeInfo.STATUS_UNKNOW;
+    private int likeStatus = UserLikeInfo.STATUS_UNKNOWN;
 
     /**
      * Local only: the replies shown under this comment.

@@ -84,7 +84,7 @@ public class Post implements Parcelable, IPostWrapperData {
     /**
      * Local only: -1 until the current user's vote is known (see UserLikeInfo).
      */
-    private int likeStatus = UserLikeInfo.STATUS_UNKNOW;
+    private int likeStatus = UserLikeInfo.STATUS_UNKNOWN;
 
     /**
      * Local only: "file://..." of a picture being uploaded.

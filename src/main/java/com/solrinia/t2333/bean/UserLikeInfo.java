@@ -14,7 +14,7 @@ public class UserLikeInfo {
 	/**
 	 * Values stored in likeStatus.
 	 */
-	public static final int STATUS_UNKNOW = -1;
+	public static final int STATUS_UNKNOWN = -1;
 	public static final int STATUS_NONE = 0;
 	public static final int STATUS_LIKE = 1;
 	public static final int STATUS_DISLIKE = 2;

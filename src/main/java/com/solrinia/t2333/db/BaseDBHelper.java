@@ -49,7 +49,7 @@ public abstract class BaseDBHelper<E, ID> {
 	 * Auto-commit is off, so nothing is persisted through this connection until the caller commits
 	 * it.
 	 */
-	protected AndroidDatabaseConnection beginTransation() {
+	protected AndroidDatabaseConnection beginTransaction() {
 		AndroidDatabaseConnection adc = new AndroidDatabaseConnection(
 				mDBHelper.getWritableDatabase(), false);
 		adc.setAutoCommit(false);
@@ -191,7 +191,7 @@ public abstract class BaseDBHelper<E, ID> {
 	 * Each element is written in turn, then a single commit is made.
 	 */
 	private boolean updateOrCreateList(List<E> list, boolean isOnlyUpdate) {
-		AndroidDatabaseConnection adc = beginTransation();
+		AndroidDatabaseConnection adc = beginTransaction();
 		boolean success = true;
 		for (E e : list) {
 			if (isOnlyUpdate) {

@@ -33,7 +33,7 @@ public class PostDBHelper extends BaseDBHelper<Post, String> {
 		return posts;
 	}
 	
-	public List<Post> listAllPupular(){
+	public List<Post> listAllPopular(){
 		List<Post> posts = null;
 		try{
 			// Posts with bit 0 of home_tag set, lowest seq_num first. Returns null if the query

@@ -59,23 +59,23 @@ public class RequestClient {
         return ApplicationConfig.getInstance().getHostWebUrl();
     }
 
-    public static IRequest getDontSeePostListRequest(long postion, int limit) {
-        return CreatePostListRequest(null, null, true, postion, limit);
+    public static IRequest getDontSeePostListRequest(long position, int limit) {
+        return createPostListRequest(null, null, true, position, limit);
     }
 
-    public static IRequest getCatPostListRequest(long postion, int limit, String categoryId) {
-        return CreatePostListRequest(null, categoryId, false, postion, limit);
+    public static IRequest getCatPostListRequest(long position, int limit, String categoryId) {
+        return createPostListRequest(null, categoryId, false, position, limit);
     }
 
-    public static IRequest getTypePostListRequest(long postion, int limit, String type) {
-        return CreatePostListRequest(type, null, false, postion, limit);
+    public static IRequest getTypePostListRequest(long position, int limit, String type) {
+        return createPostListRequest(type, null, false, position, limit);
     }
 
     /**
      * Empty or null type and category are left out entirely. "wns" is only sent when true, so
      * false and absent look the same to the server.
      */
-    private static IRequest CreatePostListRequest(String type, String categoryId,
+    private static IRequest createPostListRequest(String type, String categoryId,
                                                   boolean isDontSeeInWork, long startPos, int pageSize) {
         IRequest request = RequestClient.createBaseRequest(IRequest.HttpMethod.GET).addUrlArgument("p/list");
         if (!TextUtils.isEmpty(type)) {
@@ -92,7 +92,7 @@ public class RequestClient {
     /**
      * Empty user id, action type or category are omitted rather than sent blank.
      */
-    private static IRequest ceateUserActivityListRequest(String userId, String type, String categoryId, long startPos, int pageSize) {
+    private static IRequest createUserActivityListRequest(String userId, String type, String categoryId, long startPos, int pageSize) {
         IRequest request = RequestClient.createBaseRequest(IRequest.HttpMethod.GET).addUrlArgument("u/p/list");
         if (!TextUtils.isEmpty(userId)) {
             request.addArgument("uid", userId);
@@ -106,15 +106,15 @@ public class RequestClient {
         return RequestClient.fillSplitPageParams(request, startPos, pageSize);
     }
 
-    public static IRequest ceateUserActivityListRequest(String userId, String type, long startPos, int pageSize) {
-        return ceateUserActivityListRequest(userId, type, null, startPos, pageSize);
+    public static IRequest createUserActivityListRequest(String userId, String type, long startPos, int pageSize) {
+        return createUserActivityListRequest(userId, type, null, startPos, pageSize);
     }
 
     public static IRequest createCategoryListRequest() {
         return createBaseRequest(IRequest.HttpMethod.GET).addUrlArgument("cat/list");
     }
 
-    public static IRequest CreateTestRequest() {
+    public static IRequest createTestRequest() {
         return createBaseRequest(IRequest.HttpMethod.GET);
     }
 
@@ -139,33 +139,33 @@ public class RequestClient {
      * The whole file goes as one range, so size must be its full byte length. Example: size 1000
      * gives "bytes 0-999/1000".
      */
-    public static IRequest uploadFile(String PosId, String filePath, long size, IProgressListener listener) {
+    public static IRequest uploadFile(String postId, String filePath, long size, IProgressListener listener) {
         IRequest request = RequestClient.createBaseUploadRequest(filePath, listener);
-        request.addUrlArgument("p/cont").addUrlArgument(PosId);
+        request.addUrlArgument("p/cont").addUrlArgument(postId);
         request.addHeader(PARA_CONTENT_RANGE, "bytes 0-" + (size - 1) + "/" + size);
         return request;
     }
 
-    public static IRequest createPostLike(String PosId, boolean islike) {
-        return RequestClient.createBaseRequest(IRequest.HttpMethod.POST).addUrlArgument("p/like").addUrlArgument(PosId).addArgument("like", islike);
+    public static IRequest createPostLike(String postId, boolean isLike) {
+        return RequestClient.createBaseRequest(IRequest.HttpMethod.POST).addUrlArgument("p/like").addUrlArgument(postId).addArgument("like", isLike);
     }
 
-    public static IRequest createCommentLike(String ComId, boolean islike) {
-        return RequestClient.createBaseRequest(IRequest.HttpMethod.POST).addUrlArgument("c/like").addUrlArgument(ComId).addArgument("like", islike);
+    public static IRequest createCommentLike(String comId, boolean isLike) {
+        return RequestClient.createBaseRequest(IRequest.HttpMethod.POST).addUrlArgument("c/like").addUrlArgument(comId).addArgument("like", isLike);
     }
 
     /**
      * The uid is read from UserManager when the request is built, not when it runs.
      */
-    public static IRequest deletePostLike(String PostId) {
-        return RequestClient.createBaseRequest(IRequest.HttpMethod.DELETE).addUrlArgument("p/like").addUrlArgument(PostId).addArgument("uid", UserManager.getInstance().getUserId());
+    public static IRequest deletePostLike(String postId) {
+        return RequestClient.createBaseRequest(IRequest.HttpMethod.DELETE).addUrlArgument("p/like").addUrlArgument(postId).addArgument("uid", UserManager.getInstance().getUserId());
     }
 
     /**
      * Same as deletePostLike: uid is the current user's when the request is built.
      */
-    public static IRequest deleteCommentLike(String ComId) {
-        return RequestClient.createBaseRequest(IRequest.HttpMethod.DELETE).addUrlArgument("c/like").addUrlArgument(ComId).addArgument("uid", UserManager.getInstance().getUserId());
+    public static IRequest deleteCommentLike(String comId) {
+        return RequestClient.createBaseRequest(IRequest.HttpMethod.DELETE).addUrlArgument("c/like").addUrlArgument(comId).addArgument("uid", UserManager.getInstance().getUserId());
     }
 
     /**
@@ -264,9 +264,9 @@ public class RequestClient {
         return request;
     }
 
-    public static IRequest getCommentList(String PostId, long pos, int limit) {
+    public static IRequest getCommentList(String postId, long pos, int limit) {
         IRequest request = RequestClient.createBaseRequest(IRequest.HttpMethod.GET);
-        request.addUrlArgument("p/nc").addUrlArgument(PostId)
+        request.addUrlArgument("p/nc").addUrlArgument(postId)
                 .addArgument("pos", pos).addArgument("limit", limit);
         return request;
     }
@@ -274,9 +274,9 @@ public class RequestClient {
     /**
      * Same shape as getCommentList but on "p/pc", with an int position.
      */
-    public static IRequest getHotCommentList(String PostId, int pos, int limit) {
+    public static IRequest getHotCommentList(String postId, int pos, int limit) {
         IRequest request = RequestClient.createBaseRequest(IRequest.HttpMethod.GET);
-        request.addUrlArgument("p/pc").addUrlArgument(PostId)
+        request.addUrlArgument("p/pc").addUrlArgument(postId)
                 .addArgument("pos", pos).addArgument("limit", limit);
         return request;
     }
@@ -311,18 +311,18 @@ public class RequestClient {
     /**
      * Top-level comment on a post. Use the three-argument form to reply to another comment.
      */
-    public static IRequest createNewComment(String PostId, String msg) {
+    public static IRequest createNewComment(String postId, String msg) {
         IRequest request = RequestClient.createBaseRequest(IRequest.HttpMethod.POST);
-        request.addUrlArgument("p/c").addUrlArgument(PostId).addJSONParam("msg", msg);
+        request.addUrlArgument("p/c").addUrlArgument(postId).addJSONParam("msg", msg);
         return request;
     }
 
     /**
-     * reply_to_type is always "comment", so ObjId must be a comment id.
+     * reply_to_type is always "comment", so objId must be a comment id.
      */
-    public static IRequest createNewComment(String PostId, String msg, String ObjId) {
+    public static IRequest createNewComment(String postId, String msg, String objId) {
         IRequest request = RequestClient.createBaseRequest(IRequest.HttpMethod.POST);
-        request.addUrlArgument("p/c").addUrlArgument(PostId).addJSONParam("msg", msg).addJSONParam("reply_to_id", ObjId).addJSONParam("reply_to_type", "comment");
+        request.addUrlArgument("p/c").addUrlArgument(postId).addJSONParam("msg", msg).addJSONParam("reply_to_id", objId).addJSONParam("reply_to_type", "comment");
         return request;
     }
 

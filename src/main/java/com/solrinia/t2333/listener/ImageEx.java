@@ -13,7 +13,7 @@ public interface ImageEx {
 
     public void onLoad(Bitmap bitmap, ImageKey key);
 
-    public boolean isShowen();
+    public boolean isShown();
 
     public ImageKey getImageKey();
 

@@ -105,19 +105,19 @@ public class TransitionManager {
      */
     public void notifyTransitionListener(final TransitionMessage transitionMessage) {
         if (UIUtils.isUIThread()) {
-            notityTransitionListenerInternal(transitionMessage);
+            notifyTransitionListenerInternal(transitionMessage);
         } else {
             BaseInfoManager.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    notityTransitionListenerInternal(transitionMessage);
+                    notifyTransitionListenerInternal(transitionMessage);
                 }
             });
 
         }
     }
 
-    private void notityTransitionListenerInternal(TransitionMessage transitionMessage) {
+    private void notifyTransitionListenerInternal(TransitionMessage transitionMessage) {
         synchronized (mTransitionListeners) {
             int msgType = transitionMessage.getMsgType();
             // Iterates backwards by index so a listener can remove itself from inside its

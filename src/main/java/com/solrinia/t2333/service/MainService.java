@@ -55,7 +55,7 @@ public class MainService extends Service {
 
 	private boolean mIsEventServiceRunning;
 	private Handler mEventHandler;
-	private List<JokeMessage> mJokeMesasgeList;
+	private List<JokeMessage> mJokeMessageList;
 
 	private static class JokeMessage {
 		public int getStart() {
@@ -124,7 +124,7 @@ public class MainService extends Service {
 	 * that gets a message.
 	 */
 	private void initJokeMessageList() {
-		mJokeMesasgeList = new ArrayList<MainService.JokeMessage>();
+		mJokeMessageList = new ArrayList<MainService.JokeMessage>();
 		addJokeMessages(500, 1000, R.string.message_joked_500_1, R.string.message_joked_500_2, R.string.message_joked_500_3);
 		addJokeMessages(1000, 2000, R.string.message_joked_1000_1, R.string.message_joked_1000_2, R.string.message_joked_1000_3);
 		addJokeMessages(2000, 5000, R.string.message_joked_2000_1, R.string.message_joked_2000_2, R.string.message_joked_2000_3);
@@ -137,7 +137,7 @@ public class MainService extends Service {
 		jokeMessage.setStart(start);
 		jokeMessage.setEnd(end);
 		jokeMessage.setJokedResIds(resIds);
-		mJokeMesasgeList.add(jokeMessage);
+		mJokeMessageList.add(jokeMessage);
 	}
 	
 	/**
@@ -146,11 +146,11 @@ public class MainService extends Service {
 	 */
 	private int randomJokeMessageResId(int count) {
 		JokeMessage jokeMessage;
-		int minCount = mJokeMesasgeList.get(0).getStart();
+		int minCount = mJokeMessageList.get(0).getStart();
 		if (count < minCount) {
 			return -1;
 		}
-		for (Iterator<JokeMessage> iterator = mJokeMesasgeList.iterator(); iterator.hasNext();) {
+		for (Iterator<JokeMessage> iterator = mJokeMessageList.iterator(); iterator.hasNext();) {
 			jokeMessage = iterator.next();
 			if (jokeMessage.isBetweenRegion(count)) {
 				Random random = new Random(System.currentTimeMillis());

@@ -35,10 +35,10 @@ public class Constants {
 	 * day is 86,400,000 ms and seven days is 604,800,000.
 	 */
 	public static final long ONE_DAY_MILLISECOND = 24 * 60 * 60 * 1000;
-	public static final long SERVEN_DAYS_MILLISECOND = 7 * 24 * 60 * 60 * 1000;
+	public static final long SEVEN_DAYS_MILLISECOND = 7 * 24 * 60 * 60 * 1000;
 	public static final long THREE_DAYS_MILLISECOND = 3 * 24 * 60 * 60 * 1000;
 
-	public static final int DEFAULT_PAGE_SZIE = 100;
+	public static final int DEFAULT_PAGE_SIZE = 100;
 
 	public static final String AVATAR_SIZE_DEFAULT = "350x350";
 	public static final String AVATAR_SIZE_100x = "100x100";
@@ -130,7 +130,7 @@ public class Constants {
 
 	public static final String METHOD_GET_FILE_URL = "p/dwurl";
 
-	public static final String METHOD_GET_GATEGORY_URL = "cat/dwurl";
+	public static final String METHOD_GET_CATEGORY_URL = "cat/dwurl";
 
 	public static final String METHOD_GET_AVATAR = "/u/av";
 
@@ -266,7 +266,7 @@ public class Constants {
 
 	public static final String EXTRA_AT = "at";
 
-	public static final String EXTRA_COM_CHILD_POSTION = "childpostion";
+	public static final String EXTRA_COM_CHILD_POSITION = "childpostion";
 
 	public static final String REPLY_COUNT = "reply_count";
 

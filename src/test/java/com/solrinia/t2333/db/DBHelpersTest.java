@@ -43,7 +43,7 @@ public class DBHelpersTest extends AppTestCase {
         // bit 0 = hot (by seq_num), bit 1 = new (newest first)
         posts.updateOrCreateList(Arrays.asList(post("a", 1, 2, 100), post("b", 3, 1, 300),
                 post("c", 2, 3, 200), post("d", 0, 0, 400)));
-        assertEquals(Arrays.asList("b", "a"), ids(posts.listAllPupular()));
+        assertEquals(Arrays.asList("b", "a"), ids(posts.listAllPopular()));
         assertEquals(Arrays.asList("b", "c"), ids(posts.listAllNew()));
         posts.updateTag("b", 1);
         assertEquals(Arrays.asList("c"), ids(posts.listAllNew()));

@@ -137,7 +137,7 @@ public class FeedJobsTest extends PostsTestCase {
         View badge = inRow(list, "moving", R.id.item_home_imggif);
         assertEquals(View.VISIBLE, badge.getVisibility());
 
-        AppPreference.PLAY_GIT_3G.put(true);
+        AppPreference.PLAY_GIF_3G.put(true);
         drag(list, 10, 500);
         waitUntil(() -> inRow(list, "moving", R.id.item_home_imggif).getVisibility() == View.GONE);
     }

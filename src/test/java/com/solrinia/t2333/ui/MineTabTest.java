@@ -58,7 +58,7 @@ public class MineTabTest extends AccountTestCase {
         main.findViewById(R.id.mine_item_setting).performClick();
         assertTrue(((CompoundButton) main.findViewById(R.id.setting_gif_switch)).isChecked());
         assertTrue(((CompoundButton) main.findViewById(R.id.setting_workNotSeem_switch)).isChecked());
-        assertTrue(AppPreference.PLAY_GIT_3G.get() && AppPreference.SHOW_WORK_SAFE.get());
+        assertTrue(AppPreference.PLAY_GIF_3G.get() && AppPreference.SHOW_WORK_SAFE.get());
 
         tab(main, 0);
         View row = row(root, "a secret gif");

@@ -256,7 +256,7 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 		{
 			// The gif badge appears only when gifs are not auto-played; tapping it starts
 			// playback.
-			if(post.getMime_type().toLowerCase().contains("gif") && !AppPreference.PLAY_GIT_3G.get())
+			if(post.getMime_type().toLowerCase().contains("gif") && !AppPreference.PLAY_GIF_3G.get())
 			{
 				img_gif.setVisibility(View.VISIBLE);
 			}
@@ -298,7 +298,7 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 				if (animatable != null) {
 					// Kept so a tap on the gif badge can start playback later.
 					animatable1 = animatable;
-					if(AppPreference.PLAY_GIT_3G.get()){
+					if(AppPreference.PLAY_GIF_3G.get()){
 						animatable.start();
 					}
 				}
@@ -331,7 +331,7 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 					}
 					else
 						ll_showfull.setVisibility(View.GONE);
-					if(mBindPost.getMime_type().toLowerCase().contains("gif") && !AppPreference.PLAY_GIT_3G.get())
+					if(mBindPost.getMime_type().toLowerCase().contains("gif") && !AppPreference.PLAY_GIF_3G.get())
 						img_gif.setVisibility(View.VISIBLE);
 					else
 						img_gif.setVisibility(View.GONE);

@@ -207,7 +207,7 @@ public class HomeFragment extends BaseHomeFragment {
             PostList pl = new PostList();
             List<Post> postList = null;
             if (mType.equals(POST_TYPE_HOT))
-                postList = DBHelperManager.getInstance().getPostDBHelper().listAllPupular();
+                postList = DBHelperManager.getInstance().getPostDBHelper().listAllPopular();
             else
                 postList = DBHelperManager.getInstance().getPostDBHelper().listAllNew();
             // The limit mirrors the number of cached posts returned.
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseHomeFragment {
             int bitPostion = 0;
             if (mType.equals(POST_TYPE_HOT)) {
                 bitPostion = 0;
-                localPostList = postDBHelper.listAllPupular();
+                localPostList = postDBHelper.listAllPopular();
             } else {
                 bitPostion = 1;
                 localPostList = postDBHelper.listAllNew();

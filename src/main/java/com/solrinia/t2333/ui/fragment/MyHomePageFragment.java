@@ -347,7 +347,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
         private void requestPosts(long startPos, RequestListener<ActiveList> listener, Object tag) {
             // Each request asks for up to 100 items.
-            IRequest request = RequestClient.ceateUserActivityListRequest(mUserId, mType, startPos, 100);
+            IRequest request = RequestClient.createUserActivityListRequest(mUserId, mType, startPos, 100);
             request.execute(ActiveList.class, tag, listener);
         }
 

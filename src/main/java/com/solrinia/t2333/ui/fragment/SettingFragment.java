@@ -63,7 +63,7 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
         });
         // The saved values are applied before the listeners are attached below, so this initial
         // setChecked does not write the same values back through onCheckedChanged.
-        mGifSwitch.setChecked(AppPreference.PLAY_GIT_3G.get());
+        mGifSwitch.setChecked(AppPreference.PLAY_GIF_3G.get());
         mWorkNoSwitch.setChecked(AppPreference.SHOW_WORK_SAFE.get());
 
         mGifSwitch.setOnCheckedChangeListener(this);
@@ -79,7 +79,7 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
         // Both switches share this listener, so the source is told apart by comparing the
         // instance.
         if (buttonView == mGifSwitch) {
-            AppPreference.PLAY_GIT_3G.put(isChecked);
+            AppPreference.PLAY_GIF_3G.put(isChecked);
         } else if (buttonView == mWorkNoSwitch) {
             AppPreference.SHOW_WORK_SAFE.put(isChecked);
         }
