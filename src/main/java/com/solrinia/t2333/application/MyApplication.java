@@ -7,6 +7,7 @@ import com.solrinia.core.ApplicationConfig;
 import com.solrinia.core.BaseInfoManager;
 import com.solrinia.t2333.frescoUtil.FrescoUtil;
 import com.solrinia.t2333.manager.UserManager;
+import com.solrinia.t2333.utils.Constants;
 import com.solrinia.t2333.utils.MediaUtil;
 import com.solrinia.t2333.utils.UMengUtils;
 
@@ -23,7 +24,7 @@ public class MyApplication extends Application {
         FrescoUtil.init(getAppContext());
         BaseInfoManager.init(this);
         ApplicationConfig config = ApplicationConfig.getInstance();
-        config.loadConfigFromFile("/mnt/sdcard/t2333/config");
+        config.loadConfigFromFile(Constants.CONFIG_PATH);
 
         UserManager.getInstance().initFromLocalData();
         MediaUtil.init();

@@ -318,7 +318,7 @@ public class UserManager {
             mHasHandleTokenError = true;
             ToastUtils.showToast(R.string.access_token_error);
             logout();
-            EventBus.getDefault().post(new EventCommand(1));
+            EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_LOGOUT));
             BaiduPushUtils.stopWork();
             Activity curActivity = ActivityManager.getInstance().getCurrentActivity();
 

@@ -9,6 +9,7 @@ import com.solrinia.t2333.R;
 import com.solrinia.t2333.application.AppPreference;
 import com.solrinia.t2333.ui.activity.MainActivity;
 import com.solrinia.t2333.utils.BaiduPushUtils;
+import com.solrinia.t2333.utils.Constants;
 import com.solrinia.t2333.utils.NotificationUtils;
 
 /**
@@ -28,18 +29,17 @@ public class AlarmReceiver extends BroadcastReceiver {
         LogUtils.d(TAG, "onReceive action: %s", action);
         if (ACTION_REMIND_USE_APP.equals(action)) {
             long lastQuitTime = AppPreference.QUIT_APP_TIME.get();
-            // leaveTime is milliseconds since the app was last quit. 259200000 ms = 3 × 24 × 3600
-            // × 1000 (3 days) and 604800000 ms is 7 days. So a gap of exactly 3 days falls in the
-            // first branch and exactly 7 days in the second.
+            // leaveTime is milliseconds since the app was last quit. A gap of exactly 3 days falls
+            // in the first branch and exactly 7 days in the second.
             long leaveTime = System.currentTimeMillis() - lastQuitTime;
             // 3天到7天之间
-            if (leaveTime >= 259200000L && leaveTime < 604800000L) {
+            if (leaveTime >= Constants.THREE_DAYS_MILLISECOND && leaveTime < Constants.SEVEN_DAYS_MILLISECOND) {
                 String message = context.getString(R.string.three_days_not_launcher_app_notification);
                 // Only the 3-to-7-day branch re-arms the reminder alarm. Once the gap reaches 7
                 // days, the reminder is shown without scheduling another.
                 sendRemindUseAppNotification(context, message, message);
                 BaiduPushUtils.sendRemindUseAppAlarm(context);
-            } else if (leaveTime >= 604800000L) {
+            } else if (leaveTime >= Constants.SEVEN_DAYS_MILLISECOND) {
                 String message = context.getString(R.string.seven_days_not_launcher_app_notification);
                 sendRemindUseAppNotification(context, message, message);
             }

@@ -24,6 +24,7 @@ import com.solrinia.t2333.db.EventDBHelper;
 import com.solrinia.t2333.http.RequestClient;
 import com.solrinia.t2333.manager.TransitionManager;
 import com.solrinia.t2333.manager.UserManager;
+import com.solrinia.t2333.utils.Constants;
 import com.solrinia.t2333.utils.ListUtils;
 
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class MainService extends Service {
 	private void runEventService(final Handler eventHandler) {
 		// Runs on the event thread and blocks in executeSync. It fetches up to 100 events from
 		// offset 0.
-		IRequest request = RequestClient.listEvents(100, 0);
+		IRequest request = RequestClient.listEvents(Constants.DEFAULT_PAGE_SIZE, 0);
 		IntKeyEntry<EventList> intKeyEntry = request.executeSync(EventList.class);
 		LogUtils.d(TAG, "  runEventService : " + intKeyEntry.getValue());
 		if (intKeyEntry.getKey() == HttpStatus.SC_OK && intKeyEntry.getValue() != null && !ListUtils.isEmpty(intKeyEntry.getValue().getDataList())) {
@@ -252,7 +253,7 @@ public class MainService extends Service {
 				Event localEvent = eventDBHelper.queryByObj(event.getObjId(), event.getObjType());
 				int comments = 0;
 				int likes = 0;
-				if ("comment_new".equals(opType)) {
+				if (Event.OP_TYPE_COMMENT_NEW.equals(opType)) {
 					comments = 1;
 				} else {
 					likes = 1;
@@ -268,13 +269,13 @@ public class MainService extends Service {
 				if (jokedResId > 0) {
 					event.setJokeMessage(getString(jokedResId));
 				}
-			} else if ("new_popular".equals(opType)) {
+			} else if (Event.OP_TYPE_NEW_POPULAR.equals(opType)) {
 				Post post = (Post) event.getObject();
 				// A popular post becomes a message only when it belongs to the current user.
 				if (post.getUser_id().equals(UserManager.getInstance().getUserId())) {
 					isMessage = true;
 				}
-			} else if ("comment_at".equals(opType)) {
+			} else if (Event.OP_TYPE_COMMENT_AT.equals(opType)) {
 				isMessage = true;
 			}
 			if (isMessage) {
@@ -283,11 +284,11 @@ public class MainService extends Service {
 			}
 		}
 		// 通知监听者
-		TransitionMessage transitionMessage = new TransitionMessage(1);
+		TransitionMessage transitionMessage = new TransitionMessage(TransitionManager.TYPE_EVENTS);
 		// Listeners get the whole list, including non-message events. The flag tells them whether
 		// any were stored.
-		transitionMessage.putExtra("events", eventList);
-		transitionMessage.putExtra("has_need_show_event", hasNeedShowMessage);
+		transitionMessage.putExtra(TransitionManager.EXTRA_EVENTS, eventList);
+		transitionMessage.putExtra(TransitionManager.EXTRA_HAS_NEED_SHOW_EVENT, hasNeedShowMessage);
 		TransitionManager.getInstance().notifyTransitionListener(transitionMessage);
 	}
 

@@ -75,7 +75,7 @@ public class NotificationUtils {
         Notification notification = builder.build();
         // On API 10 and below, the custom layout is also assigned directly to the built
         // notification, in addition to setContent on the builder.
-        if (contentView != null && Build.VERSION.SDK_INT <= 10) {
+        if (contentView != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             notification.contentView = contentView;
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
