@@ -65,7 +65,7 @@ public class UserActive implements Parcelable, IPostWrapperData {
 	 * If a post is set, copies its id and dates and marks it as having activity. Then folds acts
 	 * into the four stored flags, so the next load keeps what acts said.
 	 */
-	public void init(String mUid) {
+	public void init(String uid) {
 		if (getPost() != null) {
 			setId(getPost().getId());
 			setModDate(getPost().getMod_date());
@@ -73,7 +73,7 @@ public class UserActive implements Parcelable, IPostWrapperData {
 			getPost().setHasActive(true);
 		}
 
-		setUser_id(mUid);
+		setUser_id(uid);
 		setiCommented(isICommented());
 		setiLiked(isILiked());
 		setiShared(isIShared());

@@ -77,13 +77,13 @@ public abstract class BaseDBHelper<E, ID> {
 	}
 
 	public E queryById(ID id) {
-		E e = null;
+		E entity = null;
 		try {
-			e = getDao().queryForId(id);
-		} catch (SQLException e1) {
-			e1.printStackTrace();
+			entity = getDao().queryForId(id);
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
-		return e;
+		return entity;
 	}
 
 	public boolean idExists(ID id) {
@@ -238,8 +238,8 @@ public abstract class BaseDBHelper<E, ID> {
 			if (updateBuilder.update() > 0) {
 				result = true;
 			}
-		} catch (SQLException e2) {
-			e2.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -260,8 +260,8 @@ public abstract class BaseDBHelper<E, ID> {
 
 			// True when at least one row changed.
 			return updateBuilder.update() > 0;
-		} catch (SQLException e2) {
-			e2.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -270,8 +270,8 @@ public abstract class BaseDBHelper<E, ID> {
 		UpdateBuilder<E, ID> updateBuilder = getDao().updateBuilder();
 		try {
 			updateBuilder.where().eq(columnIDName, id);
-		} catch (SQLException e1) {
-			e1.printStackTrace();
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 		return updateBuilder;
 	}

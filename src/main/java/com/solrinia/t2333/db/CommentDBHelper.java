@@ -72,11 +72,11 @@ public class CommentDBHelper extends BaseDBHelper<Comment, String> {
 	/**
 	 * Comments are tied to a post through obj_id, the same column listAllByObjId filters on.
 	 */
-	public void deleteByPostId(String post_id){
+	public void deleteByPostId(String postId){
 		DeleteBuilder<Comment, String> deleteBuilder = getDao()
 				.deleteBuilder();
 		try {
-			deleteBuilder.where().eq("obj_id", post_id);
+			deleteBuilder.where().eq("obj_id", postId);
 			deleteBuilder.delete();
 		} catch (SQLException e) {
 			e.printStackTrace();

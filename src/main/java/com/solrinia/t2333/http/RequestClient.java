@@ -23,8 +23,7 @@ public class RequestClient {
      * here gets that handling.
      */
     private static IRequest createBaseRequest(boolean isUseHttps, IRequest.HttpMethod method) {
-        IRequest request = new TokenRequestWrapper(method, getHostUrl(isUseHttps));
-        return request;
+        return new TokenRequestWrapper(method, getHostUrl(isUseHttps));
     }
 
     /**
@@ -374,16 +373,14 @@ public class RequestClient {
      * Path is p/check/<postId> with the user as "uid".
      */
     public static IRequest getPostLikeInfo(String userId,String postId){
-        IRequest request = RequestClient.createPostBaseRequest(IRequest.HttpMethod.GET).addUrlArgument("check").addUrlArgument(postId).addArgument("uid",userId);
-        return request;
+        return RequestClient.createPostBaseRequest(IRequest.HttpMethod.GET).addUrlArgument("check").addUrlArgument(postId).addArgument("uid",userId);
     }
 
     /**
      * Path is c/check/<commentId>, unlike the p-based post check.
      */
     public static IRequest getCommentLikeInfo(String userId,String commentId){
-        IRequest request = RequestClient.createCommentBaseRequest(IRequest.HttpMethod.GET).addUrlArgument("check").addUrlArgument(commentId).addArgument("uid",userId);
-        return request;
+        return RequestClient.createCommentBaseRequest(IRequest.HttpMethod.GET).addUrlArgument("check").addUrlArgument(commentId).addArgument("uid",userId);
     }
 
     private static IRequest createPostBaseRequest(IRequest.HttpMethod method) {
@@ -395,16 +392,14 @@ public class RequestClient {
     }
 
     public static IRequest deletePost(String postId){
-        IRequest request = RequestClient.createPostBaseRequest(IRequest.HttpMethod.DELETE).addUrlArgument(postId);
-        return request;
+        return RequestClient.createPostBaseRequest(IRequest.HttpMethod.DELETE).addUrlArgument(postId);
     }
 
     /**
      * Comment deletion goes under the post path: p/c/<comId>.
      */
     public static IRequest deleteComment(String comId){
-        IRequest request = RequestClient.createPostBaseRequest(IRequest.HttpMethod.DELETE).addUrlArgument("c").addUrlArgument(comId);
-        return request;
+        return RequestClient.createPostBaseRequest(IRequest.HttpMethod.DELETE).addUrlArgument("c").addUrlArgument(comId);
     }
 
     /**
@@ -427,8 +422,7 @@ public class RequestClient {
     }
 
     public static IRequest getPostLink(String postId){
-        IRequest request = RequestClient.createBaseRequest(IRequest.HttpMethod.GET).addUrlArgument("p/link").addUrlArgument(postId);
-        return request;
+        return RequestClient.createBaseRequest(IRequest.HttpMethod.GET).addUrlArgument("p/link").addUrlArgument(postId);
     }
 
     /**
