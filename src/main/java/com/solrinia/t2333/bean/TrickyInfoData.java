@@ -1,6 +1,6 @@
 package com.solrinia.t2333.bean;
 
-import com.e.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 import com.solrinia.t2333.common.AppContext;
 
 /**
@@ -9,13 +9,13 @@ import com.solrinia.t2333.common.AppContext;
  */
 public class TrickyInfoData {
 
-    @c_2(a = "game")
+    @SerializedName("game")
    private TrickyInfoData.SubjectURLData mSubjectURLData;
 
-    @c_2(a = "ShareInfo")
+    @SerializedName("ShareInfo")
     private SubjectData mSubjectData;
 
-    @c_2(a = "AppInfo")
+    @SerializedName("AppInfo")
     private WXShareAppInfo mWXShareAppInfo;
 
     /**
@@ -36,15 +36,15 @@ public class TrickyInfoData {
     }
 
     public static class SubjectData {
-        @c_2(a = "friendTitle")
+        @SerializedName("friendTitle")
         private String title;
-        @c_2(a = "friendDesc")
+        @SerializedName("friendDesc")
         private String desc;
-        @c_2(a = "timeline")
+        @SerializedName("timeline")
         private String timelineDesc;
-        @c_2(a = "img")
+        @SerializedName("img")
         private String imageUrl;
-        @c_2(a = "url")
+        @SerializedName("url")
         private String shareLink;
 
 
@@ -74,10 +74,10 @@ public class TrickyInfoData {
     }
 
     public static  class SubjectURLData{
-        @c_2(a = "resultLink")
+        @SerializedName("resultLink")
         private String resultUrl;
 
-        @c_2(a = "beginLink")
+        @SerializedName("beginLink")
         private String launcherUrl;
 
 
@@ -88,9 +88,9 @@ public class TrickyInfoData {
     }
 
    public  static class WXShareAppInfo{
-        @c_2(a = "4747ae467dbc04cc8f5a3038ec89ec0e")
+        @SerializedName("4747ae467dbc04cc8f5a3038ec89ec0e")
         private String appSecret;
-        @c_2(a = "AppKey")
+        @SerializedName("AppKey")
         private String appKey;
 
         public String getAppKey() {
