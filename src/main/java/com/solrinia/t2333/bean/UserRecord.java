@@ -69,12 +69,11 @@ public class UserRecord {
         if (reward < 10000) {
             rewardText += reward;
         } else if (reward < 100000000) {
-            rewardText +=  + reward / 10000 + "万";
+            rewardText += reward / 10000 + "万";
         } else if(reward >= 100000000){
             float money = (float)reward/100000000;
-            DecimalFormat decimalFormat =new java.text.DecimalFormat("0.00");
-            String p=decimalFormat.format(money);
-            rewardText += p + "亿";
+            DecimalFormat decimalFormat =new DecimalFormat("0.00");
+            rewardText += decimalFormat.format(money) + "亿";
         }else {
             rewardText +=reward;
         }
