@@ -59,8 +59,8 @@ public class BottomGVAdapter extends BaseAdapter {
 		return OPtext_list != null ? OPtext_list.length : 0;
 	}
 
-	public String getItem(int postion) {
-		return OPtext_list[postion];
+	public String getItem(int position) {
+		return OPtext_list[position];
 	}
 
 	public long getItemId(int id) {

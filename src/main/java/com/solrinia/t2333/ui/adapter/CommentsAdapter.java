@@ -54,10 +54,10 @@ public class CommentsAdapter extends BaseAdapter {
 	public HashMap<String, Boolean> mUserNameList = new HashMap<String, Boolean>();
 	public HashMap<String, String> mUserInfoList = new HashMap<String, String>();
 
-	public CommentsAdapter(Context context, List<Comment> comList, String psotId) {
+	public CommentsAdapter(Context context, List<Comment> comList, String postId) {
 		mContext = context;
 		mComList = comList;
-		mPostId = psotId;
+		mPostId = postId;
 		// Allows at most MIN_LIMIT (1) stream, so like and unlike sounds never overlap.
 		mSoundPool = new SoundPool(MIN_LIMIT, AudioManager.STREAM_SYSTEM, 10);
 		mLikeMusic = mSoundPool.load(mContext, R.raw.like, MIN_LIMIT);
@@ -68,8 +68,8 @@ public class CommentsAdapter extends BaseAdapter {
 		return mComList.size();
 	}
 
-	public Comment getItem(int postion) {
-		return mComList.get(postion);
+	public Comment getItem(int position) {
+		return mComList.get(position);
 	}
 
 	public long getItemId(int id) {
@@ -108,12 +108,12 @@ public class CommentsAdapter extends BaseAdapter {
 		SimpleDraweeView img;
 		ListView lv_child;
 		CommentOperationView opView;
-		int mPostion;
+		int mPosition;
 		Comment mComment;
 		String mAtUserName;
 
-		private void bindData(int postion, final Comment com) {
-			mPostion = postion;
+		private void bindData(int position, final Comment com) {
+			mPosition = position;
 			mComment = com;
 			mAtUserName = Constants.getUserNameFromMessage(mComment.getMsg());
 			tv_loadmore.setOnClickListener(this);
@@ -163,18 +163,18 @@ public class CommentsAdapter extends BaseAdapter {
 			// previous comment's children and its height is recomputed.
 			if (com.getCommentList() != null && com.getCommentList().size() > 0) {
 				CommentsChildAdapter adapter = new CommentsChildAdapter(mContext, com.getCommentList(), mPostId,
-						mPostion, CommentsAdapter.this);
+						mPosition, CommentsAdapter.this);
 				lv_child.setAdapter(adapter);
 				setListViewHeightBasedOnChildren(lv_child);
 			} else {
 				// The empty list is the comment's own, so replies loaded later show in this row.
 				com.setCommentList(new ArrayList<Comment>());
 				CommentsChildAdapter adapter = new CommentsChildAdapter(mContext, com.getCommentList(), mPostId,
-						mPostion, CommentsAdapter.this);
+						mPosition, CommentsAdapter.this);
 				lv_child.setAdapter(adapter);
 				setListViewHeightBasedOnChildren(lv_child);
 			}
-			opView.setmComment(mComment, mPostId, mPostion);
+			opView.setmComment(mComment, mPostId, mPosition);
 			opView.setmComEventListener(this);
 
 			// Parent rows use a 100x100 avatar thumbnail, while child rows use 50x50.
@@ -194,7 +194,7 @@ public class CommentsAdapter extends BaseAdapter {
 				// Fetches up to MAX_LIMIT (5) more children. The create date of the last loaded
 				// child serves as the paging cursor.
 				final Comment comment = mComment;
-				RequestClient.getChildCommentList(comment.getId(), getLastCommentTime(mPostion), MAX_LIMIT)
+				RequestClient.getChildCommentList(comment.getId(), getLastCommentTime(mPosition), MAX_LIMIT)
 						.execute(CommentList.class, "", new RequestListener<CommentList>() {
 							@Override
 							public void onResponse(int statusCode, CommentList value, Object tag) {
@@ -267,8 +267,8 @@ public class CommentsAdapter extends BaseAdapter {
 	 * Cursor for loading more children: the create date of the row's last child, or 0 if it has
 	 * none.
 	 */
-	private long getLastCommentTime(int postion) {
-		List<Comment> commentList = mComList.get(postion).getCommentList();
+	private long getLastCommentTime(int position) {
+		List<Comment> commentList = mComList.get(position).getCommentList();
 		Comment comment = ListUtils.isEmpty(commentList) ? null : commentList.get(ListUtils.size(commentList) - MIN_LIMIT);
 		return comment != null ? comment.getCreate_date() : 0;
 	}

@@ -38,7 +38,7 @@ public class CommentsChildAdapter extends BaseAdapter {
 	 * Position of the parent row. It is given to the operation view in place of the child's own
 	 * position.
 	 */
-	private int mParentPostion;
+	private int mParentPosition;
 	private CommentsAdapter mParentAdapter;
 	private ListView mListView;
 
@@ -46,12 +46,12 @@ public class CommentsChildAdapter extends BaseAdapter {
 	 * A null list becomes an empty list so getCount is always safe. Otherwise the given list is
 	 * used directly, so outside changes appear after notifyDataSetChanged.
 	 */
-	public CommentsChildAdapter(Context context, List<Comment> comList, String psotId, int parentPostion,
+	public CommentsChildAdapter(Context context, List<Comment> comList, String postId, int parentPosition,
 			CommentsAdapter parentAdapter) {
 		mContext = context;
 		mComList = comList;
-		mPostId = psotId;
-		mParentPostion = parentPostion;
+		mPostId = postId;
+		mParentPosition = parentPosition;
 		if (mComList == null)
 			mComList = new ArrayList<Comment>();
 		mParentAdapter = parentAdapter;
@@ -61,8 +61,8 @@ public class CommentsChildAdapter extends BaseAdapter {
 		return mComList.size();
 	}
 
-	public Comment getItem(int postion) {
-		return mComList.get(postion);
+	public Comment getItem(int position) {
+		return mComList.get(position);
 	}
 
 	public long getItemId(int id) {
@@ -144,7 +144,7 @@ public class CommentsChildAdapter extends BaseAdapter {
 			tv_Name.setText(mComment.getUser_name());
 			tv_comments.setText(mComment.getCommentsResult());
 			// Receives the parent row's position, not this child's index.
-			opView.setmComment(mComment, mPostId, mParentPostion);
+			opView.setmComment(mComment, mPostId, mParentPosition);
 			opView.setmComEventListener(this);
 
 			String avatarUrl = RequestClient.getThumAvatar(mComment.getUser_id(), "50x50").toString();
