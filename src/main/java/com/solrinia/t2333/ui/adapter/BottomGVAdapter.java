@@ -51,8 +51,8 @@ public class BottomGVAdapter extends BaseAdapter {
 	 * Only stores the index. Icons and colours change when getView next runs, for example after
 	 * notifyDataSetChanged.
 	 */
-	public void setSelectIndex(int s) {
-		selectIndex = s;
+	public void setSelectIndex(int index) {
+		selectIndex = index;
 	}
 
 	public int getCount() {
@@ -63,13 +63,13 @@ public class BottomGVAdapter extends BaseAdapter {
 		return OPtext_list[position];
 	}
 
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	private ViewHolder holder;
 
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		if (view == null) {
 			LayoutInflater li = LayoutInflater.from(context);

@@ -72,11 +72,11 @@ public class CommentsAdapter extends BaseAdapter {
 		return mComList.get(position);
 	}
 
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (view == null) {
 			LayoutInflater li = LayoutInflater.from(mContext);

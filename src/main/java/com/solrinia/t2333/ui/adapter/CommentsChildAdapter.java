@@ -65,13 +65,13 @@ public class CommentsChildAdapter extends BaseAdapter {
 		return mComList.get(position);
 	}
 
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
-		mListView = (ListView) arg2;
+		mListView = (ListView) parent;
 		if (view == null) {
 			LayoutInflater li = LayoutInflater.from(mContext);
 			holder = new ViewHolder();
