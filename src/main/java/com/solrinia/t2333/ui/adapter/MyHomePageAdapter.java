@@ -74,25 +74,25 @@ public class MyHomePageAdapter extends PostListAdapter<UserActive> {
             // deleting an unlike changes nothing.
             opView.setPraiseListener(new OperationView.OnLikeListener() {
                 @Override
-                public void onLike(Post obj) {
-                    addLike(obj);
+                public void onLike(Post post) {
+                    addLike(post);
                 }
                 @Override
-                public void onUnLike(Post obj) {
-                    removeLike(obj);
+                public void onUnLike(Post post) {
+                    removeLike(post);
                 }
                 @Override
-                public void onDeleteLike(Post obj) {
-                    removeLike(obj);
+                public void onDeleteLike(Post post) {
+                    removeLike(post);
                 }
                 @Override
-                public void onDeleteUnLike(Post obj) {
+                public void onDeleteUnLike(Post post) {
                 }
-                private void addLike(Post obj) {
+                private void addLike(Post post) {
                   
                     // The acts list changes only on the logged-in user's own activities. A null
                     // acts list is skipped, but the list still refreshes.
-                    if (obj != null && obj.getId() != null && isMySelf(activity.getUser_id())) {
+                    if (post != null && post.getId() != null && isMySelf(activity.getUser_id())) {
                         if (null != activity.getActs()) {
                             activity.getActs().add("like");
                         }
@@ -100,9 +100,9 @@ public class MyHomePageAdapter extends PostListAdapter<UserActive> {
                     }
                 }
 
-                private void removeLike(Post obj) {
+                private void removeLike(Post post) {
                    
-                    if (obj != null && obj.getId() != null && isMySelf(activity.getUser_id())) {
+                    if (post != null && post.getId() != null && isMySelf(activity.getUser_id())) {
                         if (null != activity.getActs()) {
                             activity.getActs().remove("like");
                         }

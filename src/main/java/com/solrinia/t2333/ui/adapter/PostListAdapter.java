@@ -179,12 +179,12 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 				opView.setmDeletePostListener(new PopWindows_Report.OnDeleteEvent<Post>() {
 
 					@Override
-					public void onDelete(Post obj) {
+					public void onDelete(Post deletedPost) {
 						// Removes the item of the deleted post, which the row may no longer show,
 						// then refreshes. Every later row moves up one position.
 						for (T data : mData) {
 							Post deleted = data.parseToPost();
-							if (deleted != null && obj.getId().equals(deleted.getId())) {
+							if (deleted != null && deletedPost.getId().equals(deleted.getId())) {
 								mData.remove(data);
 								break;
 							}
@@ -238,7 +238,7 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 			// A new hierarchy and controller are built on every bind, so the progress drawable and
 			// load listener always belong to this holder; the previous image's state is dropped.
 			isLoadComplete = false;
-			animatable1 = null;
+			mAnimatable = null;
 			GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(mContext.getResources());
 			GenericDraweeHierarchy hierarchy = builder.setProgressBarImage(new CustomProgressBar())
 					.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
@@ -297,7 +297,7 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 					@Nullable Animatable animatable) {
 				if (animatable != null) {
 					// Kept so a tap on the gif badge can start playback later.
-					animatable1 = animatable;
+					mAnimatable = animatable;
 					if(AppPreference.PLAY_GIT_3G.get()){
 						animatable.start();
 					}
@@ -305,7 +305,7 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 			}
 		};
 
-		private Animatable animatable1;
+		private Animatable mAnimatable;
 
 		@Override
 		public void onClick(View v) {
@@ -342,8 +342,8 @@ public abstract class PostListAdapter<T extends IPostWrapperData> extends BaseAd
 				// Taps before the progress level reaches 10000 are ignored and the badge stays
 				// visible.
 				if(isLoadComplete){
-					if(animatable1 != null)
-						animatable1.start();
+					if(mAnimatable != null)
+						mAnimatable.start();
 					v.setVisibility(View.GONE);	
 				}
 			}else if(v == tv_content)
