@@ -202,7 +202,7 @@ public class CommentsAdapter extends BaseAdapter {
 								// for. The row shows whichever comment it holds now: its child
 								// adapter holds that comment's list, so notifying and resizing
 								// shows them.
-								if (statusCode == 200) {
+								if (statusCode == HttpURLConnection.HTTP_OK) {
 									comment.setChildHasMore(value.hasMore());
 									tv_loadmore.setVisibility(mComment.isChildHasMore() ? View.VISIBLE : View.GONE);
 									comment.getCommentList().addAll(value.getDataList());
