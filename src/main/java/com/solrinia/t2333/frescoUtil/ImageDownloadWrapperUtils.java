@@ -30,7 +30,6 @@ public class ImageDownloadWrapperUtils {
 	 */
 	public static InputStream getStreamFromNetwork(String imageUri)
 			throws IOException {
-		System.currentTimeMillis();
 		HttpURLConnection conn = null;
 		// These endpoints answer with JSON whose "url" field is then fetched as the image.
 		if (imageUri.contains("p/dwurl") || imageUri.contains("p/thurl") || imageUri.contains("u/avurl") || imageUri.contains("cat/dwurl")) {
