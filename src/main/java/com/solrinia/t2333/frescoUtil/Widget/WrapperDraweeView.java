@@ -19,8 +19,14 @@ import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.facebook.drawee.d.r;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.solrinia.core.CoreManager;
 import com.solrinia.core.http.ProgressListener;
 import com.solrinia.core.http.Request;
@@ -135,46 +141,46 @@ public class WrapperDraweeView extends FrameLayout implements TextureView.Surfac
         setGifVisible(true);
         // Cleared so that a later reattach cannot redisplay the previous post's GIF.
         errorGifPath = null;
-        com.facebook.imagepipeline.m.d_2 requestBuilder = com.facebook.imagepipeline.m.d_2.a(uri).b(true);
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri).b(true);
         if(requestListener != null){
             requestBuilder.a(requestListener);
         }
-        com.facebook.imagepipeline.m.a_2 mImageRequest = requestBuilder.l();
-        com.facebook.drawee.e.a_2 gifHierarchy = gifView.getHierarchy();
+        ImageRequest mImageRequest = requestBuilder.build();
+        GenericDraweeHierarchy gifHierarchy = gifView.getHierarchy();
         // The hierarchy is built only on the first bind; later binds reuse the existing one.
         if (gifHierarchy == null) {
-            com.facebook.drawee.e.c_2 gifbuilder = new com.facebook.drawee.e.c_2(getResources());
+            GenericDraweeHierarchyBuilder gifbuilder = new GenericDraweeHierarchyBuilder(getResources());
 
-            gifbuilder.a(100).c(getResources().getDrawable(R.drawable.error), r.CENTER_INSIDE)
-                    .a(r.FIT_CENTER);
+            gifbuilder.setFadeDuration(100).setFailureImage(getResources().getDrawable(R.drawable.error), ScalingUtils.ScaleType.CENTER_INSIDE)
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
             if (placeholder != null) {
-                gifbuilder.a(placeholder, r.FIT_CENTER);
+                gifbuilder.setPlaceholderImage(placeholder, ScalingUtils.ScaleType.FIT_CENTER);
             }
-            gifHierarchy = gifbuilder.s();
+            gifHierarchy = gifbuilder.build();
             gifView.setHierarchy(gifHierarchy);
         } else {
-            gifHierarchy.b();
-            gifHierarchy.a(0, false);
+            gifHierarchy.reset();
+            gifHierarchy.setProgress(0, false);
         }
 
         // Video posts get no drawable progress here; their download progress arrives through
         // onProgress instead.
         if (!post.isVideo()) {
-            gifHierarchy.c(progressListener);
+            gifHierarchy.setProgressBarImage(progressListener);
         }
         if (placeholder != null) {
-            gifHierarchy.b(placeholder);
+            gifHierarchy.setPlaceholderImage(placeholder);
         }
-       com.facebook.drawee.c.a_2 controller = com.facebook.drawee.a.a.a_2.a()
-                .b(mImageRequest)
+       DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(mImageRequest)
                 .a(true)
                 .a(true)
                 .b(true)
-                .c(com.facebook.imagepipeline.m.a_2.a(post.getThumbnailUrl()))
-                .a(gifView.getController())
-                .a(new PostControllerListener(this, post, index, progressListener, placeholder))
-                .h();
+                .setLowResImageRequest(ImageRequest.fromUri(post.getThumbnailUrl()))
+                .setOldController(gifView.getController())
+                .setControllerListener(new PostControllerListener(this, post, index, progressListener, placeholder))
+                .build();
         gifView.setController(controller);
 
     }
@@ -202,7 +208,7 @@ public class WrapperDraweeView extends FrameLayout implements TextureView.Surfac
             errorGifPath = file.getAbsolutePath();
             showGif(file);
         } else {
-            ImageFetcher.fetch(com.facebook.drawee.a.a.a_2.c(), gifUrl, new FetchListener() {
+            ImageFetcher.fetch(Fresco.c(), gifUrl, new FetchListener() {
                 @Override
                 public void onFetched(com.facebook.imagepipeline.i.e dataSource) {
                     // The view may have been rebound to another post meanwhile: only a result for
