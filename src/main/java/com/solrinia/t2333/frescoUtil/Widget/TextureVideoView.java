@@ -100,15 +100,15 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     /**
      * While already PREPARING, this hands off to BackgroundPreparer on a new thread instead of
-     * resetting. Otherwise it resets, sets looping from bg and prepares asynchronously. A null
+     * resetting. Otherwise it resets, sets looping as asked and prepares asynchronously. A null
      * state takes the reset path.
      */
-    public void prepare(String videoPath, final boolean bg) {
+    public void prepare(String videoPath, final boolean looping) {
         if (state == PlayerState.PREPARING) {
             runInBackground();
         } else {
             mediaPlayer.reset();
-            mediaPlayer.setLooping(bg);
+            mediaPlayer.setLooping(looping);
             try {
                 mediaPlayer.setDataSource(videoPath);
                 mediaPlayer.prepareAsync();
