@@ -32,7 +32,7 @@ public class CommentsViewPager extends LinearLayout {
         this(context, null);
     }
 
-    private android.support.v4.view.dj pageChangeListener = new CommentsPageChangeListener(this);
+    private android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener = new CommentsPageChangeListener(this);
 
     public CommentsViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
