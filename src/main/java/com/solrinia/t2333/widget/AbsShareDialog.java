@@ -24,6 +24,8 @@ import com.solrinia.t2333.utils.CToast;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -86,7 +88,7 @@ public abstract class AbsShareDialog extends Dialog implements View.OnClickListe
 				@Override
 				public void onResponse(int statusCode, String value, Object tag) {
 					Log.e("share","statusCode:"+statusCode+";value:"+value);
-					if (statusCode==200)
+					if (statusCode==HttpURLConnection.HTTP_OK)
 					{
 						try {
 							JSONObject jo= new JSONObject(value);
@@ -115,7 +117,7 @@ public abstract class AbsShareDialog extends Dialog implements View.OnClickListe
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			// Flag 0 is a chat share with a fixed title plus description. The timeline share has
 			// no description, so its title comes from desc.
-			if (flag==0)
+			if (flag==SHARE_TO_WECHAT)
 			{
 				msg.title="这条内容来自2333!";
 				if(mPost.isWork_not_seen()) msg.title+="注意：上班别看！";

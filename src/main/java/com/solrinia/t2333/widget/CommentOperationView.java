@@ -27,6 +27,8 @@ import com.solrinia.t2333.manager.UserManager;
 import com.solrinia.t2333.ui.activity.ChildCommentActivity;
 import com.solrinia.t2333.utils.CToast;
 
+import java.net.HttpURLConnection;
+
 /**
  * 评论的操作view
  */
@@ -248,7 +250,7 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
     private void initLikeInfoView(final Comment com1) {
         if (UserManager.getInstance().hasLogin()) {
             int status = com1.getLikeStatus();
-            if (status != -1) {
+            if (status != UserLikeInfo.STATUS_UNKNOW) {
                 setLikeStatus(status);
             } else {
                 DatabaseUtils.handleDatabase(new LocalRunnable() {
@@ -275,12 +277,12 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
                                             // 204 means no vote and 200 carries liked or disliked.
                                             // Any other status caches nothing and leaves the icons
                                             // unchanged.
-                                            if (httpStatus == 204) {
-                                                info = new UserLikeInfo(com1.getId(), 0);
+                                            if (httpStatus == HttpURLConnection.HTTP_NO_CONTENT) {
+                                                info = new UserLikeInfo(com1.getId(), STATUS_NONE);
 
-                                            } else if (httpStatus == 200) {
+                                            } else if (httpStatus == HttpURLConnection.HTTP_OK) {
                                                 info = new UserLikeInfo(com1.getId(), data
-                                                        .isLiked() ? 1 : 2);
+                                                        .isLiked() ? STATUS_LIKE : STATUS_UNLIKE);
                                             } else {
                                                 info = null;
                                             }

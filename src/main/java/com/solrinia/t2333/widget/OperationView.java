@@ -30,6 +30,8 @@ import com.solrinia.t2333.ui.activity.CommentsActivity;
 import com.solrinia.t2333.ui.activity.Share_Dialog;
 import com.solrinia.t2333.utils.CToast;
 
+import java.net.HttpURLConnection;
+
 /**
  * Action bar for one Post: like, dislike, comments, more and share. The view is rebound through
  * setmPost, so async results are checked against mPost before they change the button images.
@@ -111,7 +113,7 @@ public class OperationView extends RelativeLayout implements View.OnClickListene
         if(UserManager.getInstance().hasLogin()) {
             int status = post.getLikeStatus();
             // -1 means the like status is not known yet
-            if (status != -1) {
+            if (status != UserLikeInfo.STATUS_UNKNOW) {
                 setLikeStatus(status);
             } else {
 
@@ -135,10 +137,10 @@ public class OperationView extends RelativeLayout implements View.OnClickListene
                                             // 204 means this user has no vote and is stored as
                                             // STATUS_NONE. 200 carries the vote. Any other code
                                             // stores nothing and leaves the buttons as they are.
-                                            if (statusCode == 204) {
+                                            if (statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                                                 info = new UserLikeInfo(post.getId(),
                                                         STATUS_NONE);
-                                            } else if (statusCode == 200) {
+                                            } else if (statusCode == HttpURLConnection.HTTP_OK) {
                                                 info = new UserLikeInfo(post.getId(),
                                                         value.isLiked() ? STATUS_LIKE : STATUS_UNLIKE);
                                             }
@@ -313,7 +315,7 @@ public class OperationView extends RelativeLayout implements View.OnClickListene
     @Override
     public void onResponse(int statusCode, String value, Object tag) {
         Log.e("Operation", "statusCode:" + statusCode + ";value:" + value);
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             if (tag.equals(TAG_LIKE)) {
                 if (mPraiseListener != null) {
                     mPraiseListener.onLike(mPost);

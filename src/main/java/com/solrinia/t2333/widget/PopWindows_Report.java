@@ -23,6 +23,8 @@ import com.solrinia.t2333.http.RequestClient;
 import com.solrinia.t2333.manager.UserManager;
 import com.solrinia.t2333.utils.CToast;
 
+import java.net.HttpURLConnection;
+
 /**
  * Bottom popup for the "more" action on a post or comment. It shows report for other users' items,
  * delete for one's own, and copy only for comments. One instance is reused, so each Show call sets
@@ -217,7 +219,7 @@ public class PopWindows_Report implements View.OnClickListener, RequestListener<
     public void onResponse(int statusCode, String value, Object tag) {
 
         if (!(tag instanceof Post) && !(tag instanceof Comment)) {
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 // 提交成功
                 CToast.ShowReportDone("举报成功，感谢您的举报！");
             } else {
@@ -225,7 +227,7 @@ public class PopWindows_Report implements View.OnClickListener, RequestListener<
                 CToast.Show(mActivity.getString(R.string.report_failed));
             }
         } else {
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 CToast.Show(mActivity.getString(R.string.delete_success));
                 // Once the server has deleted a post, its local rows are removed too: user
                 // activity, the post itself and its comments.

@@ -16,6 +16,7 @@ import com.solrinia.t2333.http.IDataProvider;
 import com.solrinia.t2333.ui.adapter.PostListAdapter;
 import com.solrinia.t2333.utils.ListUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +149,7 @@ public class PostListLayout<P extends PageData<T>, T extends IPostWrapperData> e
     public void onResponse(int statusCode, P pageData, Object tag) {
         // Only HTTP 200 counts as success. On any other status the progress indicator stops and
         // the current list is kept.
-        boolean success = (statusCode == 200);
+        boolean success = (statusCode == HttpURLConnection.HTTP_OK);
 
         // Any tag other than ACTION_REFRESH is handled as a load-more response.
         if (ACTION_REFRESH.equals(tag)) {
