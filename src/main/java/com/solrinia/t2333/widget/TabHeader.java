@@ -27,17 +27,15 @@ public class TabHeader extends LinearLayout {
 	public TabHeader(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		Context mContext=context;
-		
-		TypedArray array=mContext.obtainStyledAttributes(attrs, R.styleable.tabtitle);
+		TypedArray array=context.obtainStyledAttributes(attrs, R.styleable.tabtitle);
 		try {
 			// Indices 0 and 1 of tabtitle hold the left and right titles. When a title is unset it
 			// stays null and the layout text is kept.
-			if(array.hasValue(0)){
-				leftTitle=array.getString(0);
+			if(array.hasValue(R.styleable.tabtitle_leftTitle)){
+				leftTitle=array.getString(R.styleable.tabtitle_leftTitle);
 			}
-			if(array.hasValue(1)){
-				rightTitle=array.getString(1);
+			if(array.hasValue(R.styleable.tabtitle_rightTitle)){
+				rightTitle=array.getString(R.styleable.tabtitle_rightTitle);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -37,31 +37,29 @@ public class TitleBarView extends RelativeLayout {
 	
 	public TitleBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		Context mContext=context;
-		 
 		// Indices of titlebar: 0 title, 1 left background, 2 show left, 3 right background, 4 show
 		// right, 5 right button text.
-		TypedArray array=mContext.obtainStyledAttributes(attrs, R.styleable.titlebar);
+		TypedArray array=context.obtainStyledAttributes(attrs, R.styleable.titlebar);
 		try {
-			if(array.hasValue(0)){
-				title=array.getString(0);
+			if(array.hasValue(R.styleable.titlebar_titleB)){
+				title=array.getString(R.styleable.titlebar_titleB);
 			}
-			if(array.hasValue(1)){
-				leftResId=array.getResourceId(1, -1);
+			if(array.hasValue(R.styleable.titlebar_leftbgID)){
+				leftResId=array.getResourceId(R.styleable.titlebar_leftbgID, -1);
 			}
 			
-			if(array.hasValue(3)){
-				rightResID=array.getResourceId(3, -1);
+			if(array.hasValue(R.styleable.titlebar_rightbgID)){
+				rightResID=array.getResourceId(R.styleable.titlebar_rightbgID, -1);
 			}
-			if(array.hasValue(2)){
-				showleft=array.getBoolean(2, false);
+			if(array.hasValue(R.styleable.titlebar_showLeftItem)){
+				showleft=array.getBoolean(R.styleable.titlebar_showLeftItem, false);
 			}	
-			if(array.hasValue(4)){
-				showRight=array.getBoolean(4, false);
+			if(array.hasValue(R.styleable.titlebar_showRightItem)){
+				showRight=array.getBoolean(R.styleable.titlebar_showRightItem, false);
 			}	
 			
-			if(array.hasValue(5)){
-				rightBtnText= array.getString(5);
+			if(array.hasValue(R.styleable.titlebar_rightBtnText)){
+				rightBtnText= array.getString(R.styleable.titlebar_rightBtnText);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
