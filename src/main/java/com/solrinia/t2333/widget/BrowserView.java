@@ -33,7 +33,7 @@ public class BrowserView extends RelativeLayout implements ImageDownloadListener
     private Context mContext;
     private PhotoView mImageView;
     private SimpleDraweeView mSimpleDV;
-    private ProgressView mPrgress;
+    private ProgressView mProgress;
     private boolean mIsLoadComplete = false;
     private boolean mNotForWork = false;
     private float lastX, lastY;
@@ -54,9 +54,9 @@ public class BrowserView extends RelativeLayout implements ImageDownloadListener
                 item_browser_gallery, this, true);
         mImageView = (PhotoView) findViewById(R.id.item_browser_image1);
         mSimpleDV = (SimpleDraweeView) findViewById(R.id.item_browser_simpledv);
-        mPrgress = (ProgressView) findViewById(R.id.item_browser_prg);
-        mPrgress.setVisibility(View.VISIBLE);
-        mPrgress.setProgress(0);
+        mProgress = (ProgressView) findViewById(R.id.item_browser_prg);
+        mProgress.setVisibility(View.VISIBLE);
+        mProgress.setProgress(0);
     }
 
     @Override
@@ -163,14 +163,14 @@ public class BrowserView extends RelativeLayout implements ImageDownloadListener
     }
 
     @Override
-    public void onUpdate(int persanet) {
-        mPrgress.setProgress(persanet);
-        if (persanet == 100) {
+    public void onUpdate(int percentage) {
+        mProgress.setProgress(percentage);
+        if (percentage == 100) {
             mIsLoadComplete = true;
-            mPrgress.setVisibility(View.GONE);
+            mProgress.setVisibility(View.GONE);
         } else {
             mIsLoadComplete = false;
-            mPrgress.setVisibility(View.VISIBLE);
+            mProgress.setVisibility(View.VISIBLE);
         }
 
     }

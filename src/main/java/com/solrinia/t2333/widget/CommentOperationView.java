@@ -62,7 +62,7 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
     private PopWindows_Report report_view = null;
     private Context mContext;
     private String mPostId;
-    private int mPostion;
+    private int mPosition;
     public void setmComEventListener(onCommentEvent mComEventListener) {
         this.mComEventListener = mComEventListener;
     }
@@ -105,7 +105,7 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
                 child.putExtra("at", mComment.getUser_name());
                 child.putExtra("postid", mPostId);
                 child.putExtra("replyto", mComment.getId());
-                child.putExtra("childpostion", mPostion);
+                child.putExtra("childpostion", mPosition);
                 mContext.startActivity(child);
                 break;
             // Liking an already liked comment withdraws the like; otherwise a like is created,
@@ -235,10 +235,10 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
      * the stored status first so nothing from an earlier binding stays visible. A status of -1
      * shows both icons neutral until it is resolved.
      */
-    public void setmComment(final Comment comment, String postId, int postion) {
+    public void setmComment(final Comment comment, String postId, int position) {
         mComment = comment;
         mPostId = postId;
-        mPostion = postion;
+        mPosition = position;
         setLikeStatus(mComment.getLikeStatus());
         initLikeInfoView(comment);
     }
@@ -247,9 +247,9 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
      * For a logged-in user with status -1, looks in the local database first, then asks the server
      * and caches its answer. Logged-out users keep the icons set by the caller.
      */
-    private void initLikeInfoView(final Comment com1) {
+    private void initLikeInfoView(final Comment comment) {
         if (UserManager.getInstance().hasLogin()) {
-            int status = com1.getLikeStatus();
+            int status = comment.getLikeStatus();
             if (status != UserLikeInfo.STATUS_UNKNOW) {
                 setLikeStatus(status);
             } else {
@@ -258,18 +258,18 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
                     public void run() {
                         String userId = UserManager.getInstance().getUserId();
                         UserLikeInfo info = DBHelperManager.getInstance().getUserLikeDBHelper()
-                                .queryLikeInfo(userId, com1.getId());
+                                .queryLikeInfo(userId, comment.getId());
                         // The view may have been rebound while the query ran, so only the comment
                         // still bound may change the icons.
                         if (info != null) {
-                            com1.setUserLikeInfo(info);
-                            if (mComment == com1)
+                            comment.setUserLikeInfo(info);
+                            if (mComment == comment)
                                 setLikeStatusInMainThread(info.getLikeStatus());
                         } else {
                             // The comment is passed as the cancel sign so the reply can be matched
                             // against the current binding.
-                            RequestClient.getCommentLikeInfo(userId, com1.getId()).execute(
-                                    LikeInfoData.class, com1, new RequestListener<LikeInfoData>() {
+                            RequestClient.getCommentLikeInfo(userId, comment.getId()).execute(
+                                    LikeInfoData.class, comment, new RequestListener<LikeInfoData>() {
                                         @Override
                                         public void onResponse(int httpStatus, LikeInfoData data,
                                                 Object cancelSign) {
@@ -278,16 +278,16 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
                                             // Any other status caches nothing and leaves the icons
                                             // unchanged.
                                             if (httpStatus == HttpURLConnection.HTTP_NO_CONTENT) {
-                                                info = new UserLikeInfo(com1.getId(), STATUS_NONE);
+                                                info = new UserLikeInfo(comment.getId(), STATUS_NONE);
 
                                             } else if (httpStatus == HttpURLConnection.HTTP_OK) {
-                                                info = new UserLikeInfo(com1.getId(), data
+                                                info = new UserLikeInfo(comment.getId(), data
                                                         .isLiked() ? STATUS_LIKE : STATUS_UNLIKE);
                                             } else {
                                                 info = null;
                                             }
                                             if (info != null) {
-                                                com1.setUserLikeInfo(info);
+                                                comment.setUserLikeInfo(info);
                                                 // Stored so later bindings of this comment find it
                                                 // in the database and skip the request.
                                                 DatabaseUtils.handleDatabase(new Runnable() {

@@ -30,7 +30,7 @@ public class PhoneNumberView extends LinearLayout {
 	 * area passes, even with an empty number. Unlike the getters, this check does not trim the
 	 * number.
 	 */
-	public boolean isMobileVilied(){
+	public boolean isMobileValid(){
 		String area=tv_area.getText().toString();
 		String num=et_number.getText().toString();
 		if(area.equals("+86")){
@@ -42,7 +42,7 @@ public class PhoneNumberView extends LinearLayout {
 		return true;
 	}
 	
-	public String getFullNumnber(){
+	public String getFullNumber(){
 		return tv_area.getText()+et_number.getText().toString().trim();
 	}
 	public String getNumberWithoutArea(){

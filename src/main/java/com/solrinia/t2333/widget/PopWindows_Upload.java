@@ -126,8 +126,8 @@ public class PopWindows_Upload implements View.OnClickListener {
 	/**
 	 * 跳转到照片选择界面
 	 */
-	private void gotoPhotoActivity(int pickPolType) {
-		PhotoActivity.startMe(mActivity, pickPolType, null, mIsNotSeeInWork,mCategoryId);
+	private void gotoPhotoActivity(int pickType) {
+		PhotoActivity.startMe(mActivity, pickType, null, mIsNotSeeInWork,mCategoryId);
 
 		if (null != mPopupWindow_upload) {
 			mPopupWindow_upload.dismiss();
@@ -140,8 +140,8 @@ public class PopWindows_Upload implements View.OnClickListener {
 	 * 
 	 * @param imgPath
 	 */
-	private void gotoPhotoActivity(int pickPolType, String imgPath) {
-		PhotoActivity.startMe(mActivity, pickPolType, imgPath, mIsNotSeeInWork,mCategoryId);
+	private void gotoPhotoActivity(int pickType, String imgPath) {
+		PhotoActivity.startMe(mActivity, pickType, imgPath, mIsNotSeeInWork,mCategoryId);
 
 		dismiss();
 	}
@@ -171,7 +171,7 @@ public class PopWindows_Upload implements View.OnClickListener {
 	public class getFileListTask extends AsyncTask<Void, Void, List<File>> {
 
 		@Override
-		protected List<File> doInBackground(Void... arg0) {
+		protected List<File> doInBackground(Void... params) {
 			return getAlbumFileList();
 		}
 

@@ -49,8 +49,8 @@ public class PushUpLayout extends LinearLayout {
     private int mLastMotionY;
     private OnScrollChangeListener mOnScrollChangeListener;
     private View mVHeader;
-    private View mVConent;
-    private View mVTicky;
+    private View mVContent;
+    private View mVSticky;
 
     private boolean mIsMoved; // 是否已经移动手指
 
@@ -150,13 +150,13 @@ public class PushUpLayout extends LinearLayout {
         // again.
         setChildView(findViewById(R.id.pul_header), findViewById(R.id.fl_content));
 
-        mVTicky = findViewById(R.id.pul_sticky_header);
+        mVSticky = findViewById(R.id.pul_sticky_header);
         mIsSupportRefresh = mTvRefresh != null;
     }
 
     public void setChildView(View headerView, View contentView) {
         mVHeader = headerView;
-        mVConent = contentView;
+        mVContent = contentView;
         mOriginalHeaderHeight = mVHeader == null ? 0 : mVHeader.getHeight();
     }
 
@@ -169,17 +169,17 @@ public class PushUpLayout extends LinearLayout {
         // The content must fill the view once the header is pushed to its limit. Example: height
         // 1000, sticky 100, header 300, max push 200 gives delta 100 and content 800.
         int deltaHeaderHeight = getHeaderHeight() - getMaxPushHeight();
-        // Both mVTicky and mVConent must be present before the first measure.
-        int contentHeight = getHeight() - mVTicky.getHeight() - deltaHeaderHeight;
-        if (mVConent.getHeight() < contentHeight) {
-            mVConent.getLayoutParams().height = contentHeight;
+        // Both mVSticky and mVContent must be present before the first measure.
+        int contentHeight = getHeight() - mVSticky.getHeight() - deltaHeaderHeight;
+        if (mVContent.getHeight() < contentHeight) {
+            mVContent.getLayoutParams().height = contentHeight;
             // The height is only ever grown, never shrunk. The relayout is posted so it runs after
             // this measure pass.
             BaseInfoManager.getInstance().getMainHandler().post(new Runnable() {
 
                 @Override
                 public void run() {
-                    mVConent.requestLayout();
+                    mVContent.requestLayout();
                 }
             });
         }
