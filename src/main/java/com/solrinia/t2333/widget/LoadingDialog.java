@@ -23,11 +23,10 @@ public class LoadingDialog {
 
     private static void init(Activity context) {
         if (mDialog == null) {
-            LayoutInflater mInflater = LayoutInflater.from(context);
-            View mView = mInflater.inflate(R.layout.view_loading_dialog_new, null);
+            View view = LayoutInflater.from(context).inflate(R.layout.view_loading_dialog_new, null);
             mDialog = new CDialog(context);
             mDialog.setBackListener(dialogBackListener);
-            mDialog.setContentView(mView);
+            mDialog.setContentView(view);
         }
     }
 

@@ -411,7 +411,7 @@ public class PushUpLayout extends LinearLayout {
     private boolean handleMoveEvent(int motionY) {
         int nowScrollY;
 
-        float deltaY = (float) (motionY - mLastMotionY);
+        float deltaY = motionY - mLastMotionY;
         mIsToUp = deltaY < 0;
 
         float curScrollY = getScrollY();
