@@ -373,7 +373,7 @@ public class CircleLayout extends ViewGroup {
                 from *= 1.0666f;
             }
 
-            CircleRotateTask task = new CircleRotateTask(this, direction * from, jump ? false : true);
+            CircleRotateTask task = new CircleRotateTask(this, direction * from, !jump);
             post(task);
 
         }
@@ -398,8 +398,8 @@ public class CircleLayout extends ViewGroup {
         this.itemClickListener = itemClickListener;
     }
 
-    public void setOnItemSelectedListener(CircleItemSelectedListener itemClickListener) {
-        this.itemSelectedListener = itemClickListener;
+    public void setOnItemSelectedListener(CircleItemSelectedListener itemSelectedListener) {
+        this.itemSelectedListener = itemSelectedListener;
     }
 
     public void setOnCenterClickListener(CircleCenterClickListener centerClickListener) {

@@ -275,7 +275,7 @@ public class MyExpandableListView extends ExpandableListView {
         hideFooter();
     }
 
-    public void setNoMoreData(boolean b) {
-        this.noMoreData = b;
+    public void setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
     }
 }

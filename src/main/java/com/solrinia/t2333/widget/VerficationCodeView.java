@@ -53,8 +53,8 @@ public class VerficationCodeView extends RelativeLayout {
         this.maxSeconds = maxSeconds;
     }
 
-    public void setText(String verficationCode) {
-        editText.setText(verficationCode);
+    public void setText(String verificationCode) {
+        editText.setText(verificationCode);
     }
 
     public void startCountdown() {
@@ -79,11 +79,11 @@ public class VerficationCodeView extends RelativeLayout {
         return editText;
     }
 
-    public String getVerficationCode() {
+    public String getVerificationCode() {
         return editText.getText().toString();
     }
 
-    public void setMlistener(OnCodeRequestListener listener) {
+    public void setOnCodeRequestListener(OnCodeRequestListener listener) {
         this.codeListener = listener;
     }
 
