@@ -27,6 +27,8 @@ import com.solrinia.t2333.manager.UserManager;
 import com.solrinia.t2333.ui.activity.ChildCommentActivity;
 import com.solrinia.t2333.utils.CToast;
 
+import java.net.HttpURLConnection;
+
 /**
  * 评论的操作view
  */
@@ -60,7 +62,7 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
     private PopWindows_Report report_view = null;
     private Context mContext;
     private String mPostId;
-    private int mPostion;
+    private int mPosition;
     public void setmComEventListener(onCommentEvent mComEventListener) {
         this.mComEventListener = mComEventListener;
     }
@@ -103,7 +105,7 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
                 child.putExtra("at", mComment.getUser_name());
                 child.putExtra("postid", mPostId);
                 child.putExtra("replyto", mComment.getId());
-                child.putExtra("childpostion", mPostion);
+                child.putExtra("childpostion", mPosition);
                 mContext.startActivity(child);
                 break;
             // Liking an already liked comment withdraws the like; otherwise a like is created,
@@ -233,10 +235,10 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
      * the stored status first so nothing from an earlier binding stays visible. A status of -1
      * shows both icons neutral until it is resolved.
      */
-    public void setmComment(final Comment comment, String postId, int postion) {
+    public void setmComment(final Comment comment, String postId, int position) {
         mComment = comment;
         mPostId = postId;
-        mPostion = postion;
+        mPosition = position;
         setLikeStatus(mComment.getLikeStatus());
         initLikeInfoView(comment);
     }
@@ -245,10 +247,10 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
      * For a logged-in user with status -1, looks in the local database first, then asks the server
      * and caches its answer. Logged-out users keep the icons set by the caller.
      */
-    private void initLikeInfoView(final Comment com1) {
+    private void initLikeInfoView(final Comment comment) {
         if (UserManager.getInstance().hasLogin()) {
-            int status = com1.getLikeStatus();
-            if (status != -1) {
+            int status = comment.getLikeStatus();
+            if (status != UserLikeInfo.STATUS_UNKNOW) {
                 setLikeStatus(status);
             } else {
                 DatabaseUtils.handleDatabase(new LocalRunnable() {
@@ -256,18 +258,18 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
                     public void run() {
                         String userId = UserManager.getInstance().getUserId();
                         UserLikeInfo info = DBHelperManager.getInstance().getUserLikeDBHelper()
-                                .queryLikeInfo(userId, com1.getId());
+                                .queryLikeInfo(userId, comment.getId());
                         // The view may have been rebound while the query ran, so only the comment
                         // still bound may change the icons.
                         if (info != null) {
-                            com1.setUserLikeInfo(info);
-                            if (mComment == com1)
+                            comment.setUserLikeInfo(info);
+                            if (mComment == comment)
                                 setLikeStatusInMainThread(info.getLikeStatus());
                         } else {
                             // The comment is passed as the cancel sign so the reply can be matched
                             // against the current binding.
-                            RequestClient.getCommentLikeInfo(userId, com1.getId()).execute(
-                                    LikeInfoData.class, com1, new RequestListener<LikeInfoData>() {
+                            RequestClient.getCommentLikeInfo(userId, comment.getId()).execute(
+                                    LikeInfoData.class, comment, new RequestListener<LikeInfoData>() {
                                         @Override
                                         public void onResponse(int httpStatus, LikeInfoData data,
                                                 Object cancelSign) {
@@ -275,17 +277,17 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
                                             // 204 means no vote and 200 carries liked or disliked.
                                             // Any other status caches nothing and leaves the icons
                                             // unchanged.
-                                            if (httpStatus == 204) {
-                                                info = new UserLikeInfo(com1.getId(), 0);
+                                            if (httpStatus == HttpURLConnection.HTTP_NO_CONTENT) {
+                                                info = new UserLikeInfo(comment.getId(), STATUS_NONE);
 
-                                            } else if (httpStatus == 200) {
-                                                info = new UserLikeInfo(com1.getId(), data
-                                                        .isLiked() ? 1 : 2);
+                                            } else if (httpStatus == HttpURLConnection.HTTP_OK) {
+                                                info = new UserLikeInfo(comment.getId(), data
+                                                        .isLiked() ? STATUS_LIKE : STATUS_UNLIKE);
                                             } else {
                                                 info = null;
                                             }
                                             if (info != null) {
-                                                com1.setUserLikeInfo(info);
+                                                comment.setUserLikeInfo(info);
                                                 // Stored so later bindings of this comment find it
                                                 // in the database and skip the request.
                                                 DatabaseUtils.handleDatabase(new Runnable() {
