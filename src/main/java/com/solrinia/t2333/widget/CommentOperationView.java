@@ -250,7 +250,7 @@ public class CommentOperationView extends RelativeLayout implements View.OnClick
     private void initLikeInfoView(final Comment comment) {
         if (UserManager.getInstance().hasLogin()) {
             int status = comment.getLikeStatus();
-            if (status != UserLikeInfo.STATUS_UNKNOW) {
+            if (status != UserLikeInfo.STATUS_UNKNOWN) {
                 setLikeStatus(status);
             } else {
                 DatabaseUtils.handleDatabase(new LocalRunnable() {

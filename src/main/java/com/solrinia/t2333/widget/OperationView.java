@@ -113,7 +113,7 @@ public class OperationView extends RelativeLayout implements View.OnClickListene
         if(UserManager.getInstance().hasLogin()) {
             int status = post.getLikeStatus();
             // -1 means the like status is not known yet
-            if (status != UserLikeInfo.STATUS_UNKNOW) {
+            if (status != UserLikeInfo.STATUS_UNKNOWN) {
                 setLikeStatus(status);
             } else {
 
