@@ -28,7 +28,7 @@ import java.util.List;
 public abstract class BaseCommentActivity extends ParentActivity implements RequestListener<CommentList> {
     protected static final String TAG_REFRESH = "refresh";
     protected static final String TAG_LOADMORE = "loadmore";
-    private static final int COMMNETS_LIMIT = 10;
+    private static final int COMMENTS_LIMIT = 10;
 
     protected Post mPost;
     protected CommentsAdapter mAdapter;
@@ -122,12 +122,12 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
 
     protected abstract void showDraft(boolean isShow);
 
-    private void getChildComments(String comId, final int postion) {
+    private void getChildComments(String comId, final int position) {
         // Offset 0, limit 1: only the first child reply is fetched, and hasMore tells the adapter
         // whether more exist.
-        IRequest requestListener = RequestClient.getChildCommentList(comId, 0, 1);
-        final Comment parent = mCommentList.get(postion);
-        requestListener.execute(CommentList.class, postion, new RequestListener<CommentList>() {
+        IRequest request = RequestClient.getChildCommentList(comId, 0, 1);
+        final Comment parent = mCommentList.get(position);
+        request.execute(CommentList.class, position, new RequestListener<CommentList>() {
 
             @Override
             public void onResponse(int statusCode, CommentList value, Object tag) {
@@ -169,7 +169,7 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
     }
 
     protected void requestComments(long startPos, Object tag) {
-        IRequest request = RequestClient.getCommentList(mPost.getId(), startPos, COMMNETS_LIMIT);
+        IRequest request = RequestClient.getCommentList(mPost.getId(), startPos, COMMENTS_LIMIT);
         request.execute(CommentList.class, tag, this);
     }
 

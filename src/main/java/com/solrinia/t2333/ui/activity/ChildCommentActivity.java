@@ -20,7 +20,7 @@ public class ChildCommentActivity extends ParentActivity {
 
     private EditText mETcontent;
     private String mPostId,mReplyTo,mReplyUserName;
-    private int mChildPostion;
+    private int mChildPosition;
     private TitleBarView mTitle;
     private SoundPool mSoundPool;
     private int mCommentMusic;
@@ -36,7 +36,7 @@ public class ChildCommentActivity extends ParentActivity {
         // null into "null".
         mReplyUserName = "@"+mReplyUserName+" ";
         // Is -1 when the extra is missing.
-        mChildPostion = intent.getIntExtra("childpostion", -1);
+        mChildPosition = intent.getIntExtra("childpostion", -1);
         // Plays one stream at a time. Loading is asynchronous, so a play call made before loading
         // finishes can be silent.
         mSoundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 10);
@@ -83,7 +83,7 @@ public class ChildCommentActivity extends ParentActivity {
 							// Only 200 counts as success. On failure the screen stays open and
 							// keeps the text.
 							if (statusCode  == 200) {
-								value.setChildPostion(mChildPostion);
+								value.setChildPostion(mChildPosition);
 								EventBus.getDefault().post(value);
 								finish();
 							}
