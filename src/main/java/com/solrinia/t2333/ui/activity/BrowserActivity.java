@@ -68,7 +68,7 @@ public class BrowserActivity extends ParentActivity implements View.OnClickListe
 		mOPView.setmDeletePostListener(new PopWindows_Report.OnDeleteEvent<Post>() {
 
 			@Override
-			public void onDelete(Post obj) {
+			public void onDelete(Post post) {
 				if(mPostList.size() == 1){
 					//直接关闭
 					finish();
@@ -76,7 +76,7 @@ public class BrowserActivity extends ParentActivity implements View.OnClickListe
 					// Example with 3 posts: deleting at index 0 stays at 0, where the next post
 					// comes once the deleted one is removed, and deleting at index 2 moves to 1.
 					// A post before the shown one (its menu opened before a swipe) moves it down one.
-					int deleted = mPostList.indexOf(obj);
+					int deleted = mPostList.indexOf(post);
 					if((deleted >= 0 && deleted < mIndex) || mIndex+1 >= mPostList.size()){
 						mIndex--;
 					}
@@ -84,11 +84,11 @@ public class BrowserActivity extends ParentActivity implements View.OnClickListe
 					if(mIndex >= 0 && mIndex < mPostList.size()){
 						// After the first equal entry is removed, at most one more entry with the
 						// same id is removed.
-						if(mPostList.remove(obj)){
+						if(mPostList.remove(post)){
 							//再移除一个id相同的条目
 							for (Iterator<Post> iter = mPostList.iterator(); iter.hasNext();) {
 								Post p = iter.next();
-								if (p.getId().equals(obj.getId())) {
+								if (p.getId().equals(post.getId())) {
 									iter.remove();
 									break;
 								}
@@ -227,8 +227,8 @@ public class BrowserActivity extends ParentActivity implements View.OnClickListe
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 		@Override

@@ -163,13 +163,13 @@ public class DetailInfoActivity extends BaseCommentActivity implements View.OnTo
     	mOpView.setmDeletePostListener(new PopWindows_Report.OnDeleteEvent<Post>() {
 			
 			@Override
-			public void onDelete(final Post obj) {
+			public void onDelete(final Post post) {
 				DatabaseUtils.handleDatabase(new Runnable() {
 					
 					@Override
 					public void run() {
-						DBHelperManager.getInstance().getCommentDBHelper().deleteByPostId(obj.getId());
-						DBHelperManager.getInstance().getPostDBHelper().deleteById(obj.getId());
+						DBHelperManager.getInstance().getCommentDBHelper().deleteByPostId(post.getId());
+						DBHelperManager.getInstance().getPostDBHelper().deleteById(post.getId());
 					}
 				});
 				finish();

@@ -139,12 +139,12 @@ public class HomeFragment extends BaseHomeFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object arg) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View pager = vlist.get(position);
             container.removeView(pager);
         }
