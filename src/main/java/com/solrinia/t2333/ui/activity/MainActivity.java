@@ -137,9 +137,9 @@ import com.solrinia.t2333.utils.UMengUtils;
     /**
      * Fragments are created once and reused; returns whether the manager accepted the fragment.
      */
-    private boolean setFragmentSelection(int i) {
+    private boolean setFragmentSelection(int position) {
     	boolean bRet = false;
-        switch (i) {
+        switch (position) {
 		case 0:
 			if (home_fragment == null) {
 				home_fragment = new HomeFragment();
@@ -190,8 +190,8 @@ import com.solrinia.t2333.utils.UMengUtils;
     /**
      * True shows the bottom bar, false removes it from layout.
      */
-    public void updateBottomBar(boolean isAllread) { // 隐藏TabHost
-	mVBottomBar.setVisibility(isAllread?View.VISIBLE:View.GONE);
+    public void updateBottomBar(boolean isShow) { // 隐藏TabHost
+	mVBottomBar.setVisibility(isShow?View.VISIBLE:View.GONE);
     }
 
 	@Override
@@ -225,7 +225,7 @@ import com.solrinia.t2333.utils.UMengUtils;
 	private void updateMessageNotify(int sum) {
 		// getChildAt counts visible cells, so index 2 is the notice tab's cell.
 		View child = gv.getChildAt(2);
-		adapter.updateNotify(child, (int)sum);
+		adapter.updateNotify(child, sum);
 	}
 	
 	
