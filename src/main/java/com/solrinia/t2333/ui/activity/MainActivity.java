@@ -59,7 +59,7 @@ import com.solrinia.t2333.utils.UMengUtils;
         	initForLogonUser();
         }
         UMengUtils.checkUpdate(this);
-        TransitionManager.getInstance().addTransitionListener(this, 1);
+        TransitionManager.getInstance().addTransitionListener(this, TransitionManager.TYPE_EVENTS);
         checkToHandlePush();
     }
     
@@ -198,7 +198,7 @@ import com.solrinia.t2333.utils.UMengUtils;
 	public void onMessageArrived(TransitionMessage transitionMessage) {
 		// Only type 1 messages flagged has_need_show_event refresh the badge, and not while the
 		// notice fragment is showing.
-		if (transitionMessage.getMsgType() == 1) {
+		if (transitionMessage.getMsgType() == TransitionManager.TYPE_EVENTS) {
 			if (transitionMessage.getBoolean("has_need_show_event", false)) {
 				if (getLocalFragmentManager().getCurrentFragment() != notice_fragment) {
 					updateUnreadMessage();

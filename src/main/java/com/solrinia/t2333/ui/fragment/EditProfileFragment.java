@@ -447,7 +447,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
 
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new EventCommand(4));
+                        EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_UPDATE_USER_INFO));
                         showAvatar();
                     }
                 }, 200);
@@ -493,7 +493,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
                 UserManager.getInstance().updateUserName(mNickStr);
                 UserManager.getInstance().updateUserDesc(mDescStr);
                 CToast.Show(MyApplication.getAppContext().getString(R.string.update_succeed));
-                EventBus.getDefault().post(new EventCommand(4));
+                EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_UPDATE_USER_INFO));
                 // The user may have left by the back key before the answer came.
                 if (isAdded()) {
                     getActivity().onBackPressed();

@@ -157,9 +157,9 @@ public class LoginFragment extends AppBaseFragment implements OnClickListener {
                     // view on any of them.
                     if (statusCode != 200) {
                         CToast.Show(MyApplication.getAppContext().getString(R.string.login_failed));
-                        EventBus.getDefault().post(new EventCommand(-1));
+                        EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_LOGIN_FAILED));
                     } else {
-                        EventBus.getDefault().post(new EventCommand(2));
+                        EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_LOGIN));
                     }
                 }
             });
@@ -167,7 +167,7 @@ public class LoginFragment extends AppBaseFragment implements OnClickListener {
 
         @Override
         public void onOauthFailed(String provider, Object object) {
-            EventBus.getDefault().post(new EventCommand(0));
+            EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_LOGIN_FAILED_SSO));
             LogUtil.d(TAG, "onOauthFailed: " + provider + "\t" + "object " + object);
             String str = "获取失败：" + provider;
             Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();

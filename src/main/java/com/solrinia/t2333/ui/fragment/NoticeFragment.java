@@ -56,7 +56,7 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
         super.onCreate(savedInstanceState);
         // Listens for transition messages of type 1, the only type onMessageArrived acts on. The
         // listener is removed again in onDestroy.
-        TransitionManager.getInstance().addTransitionListener(this, 1);
+        TransitionManager.getInstance().addTransitionListener(this, TransitionManager.TYPE_EVENTS);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
     @Override
     public void onMessageArrived(TransitionMessage transitionMessage) {
         // Only type-1 messages with has_need_show_event set to true reload from the top.
-        if (transitionMessage.getMsgType() == 1) {
+        if (transitionMessage.getMsgType() == TransitionManager.TYPE_EVENTS) {
             boolean hasNeedShowMsg = transitionMessage.getBoolean("has_need_show_event", false);
             if (hasNeedShowMsg) {
                 loadEvents(0);

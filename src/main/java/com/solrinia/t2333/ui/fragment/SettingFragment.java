@@ -108,9 +108,9 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
             @Override
             public void onClick(final DialogInterface dialog, int which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. The confirm and cancel buttons share this
-                // listener, and any other button only closes the dialog.
-                if (which == -1) {
+                // The confirm and cancel buttons share this listener, and any other button only
+                // closes the dialog.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
 
                     UserManager.getInstance().logout(new UserManager.LoginListener() {
 
@@ -128,7 +128,7 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
                             // screen. Any other status is only logged.
                             if (statusCode == 200) {
                                 // Posts command 1 to EventBus subscribers.
-                                EventBus.getDefault().post(new EventCommand(1));
+                                EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_LOGOUT));
 
                                 // reset flag
                                 AppPreference.SHOW_WORK_SAFE.put(false);
@@ -162,7 +162,7 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     clearCaches();
                     // The label is set to "0KB" at once, without waiting for the background
                     // eviction to finish.
