@@ -22,6 +22,7 @@ import com.solrinia.t2333.widget.PullRefreshAndLoadMoreListView;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
 
     @Override
     public void onResponse(int statusCode, CommentList value, Object tag) {
-        boolean success = statusCode == 200;
+        boolean success = statusCode == HttpURLConnection.HTTP_OK;
         // tag is TAG_REFRESH or TAG_LOADMORE and must not be null.
         if (tag.equals(TAG_REFRESH)) {
             onRefreshComplete();
@@ -131,7 +132,7 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
 
             @Override
             public void onResponse(int statusCode, CommentList value, Object tag) {
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     parent.setCommentList(value.getDataList());
                     parent.setChildHasMore(value.hasMore());
                     if (value.getLimit() > 0) {
@@ -179,7 +180,7 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
 
             @Override
             public void onResponse(int statusCode, String value, Object tag) {
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     Gson gson = new Gson();
                     CommentResult comResult = gson.fromJson(value, CommentResult.class);
                     Comment comment = comResult.copyToComment();

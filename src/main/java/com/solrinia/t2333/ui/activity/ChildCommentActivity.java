@@ -16,6 +16,8 @@ import com.solrinia.t2333.widget.TitleBarView;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
+
 public class ChildCommentActivity extends ParentActivity {
 
     private EditText mETcontent;
@@ -82,7 +84,7 @@ public class ChildCommentActivity extends ParentActivity {
 							Log.e("ChildComment", "statusCode:"+statusCode);
 							// Only 200 counts as success. On failure the screen stays open and
 							// keeps the text.
-							if (statusCode  == 200) {
+							if (statusCode  == HttpURLConnection.HTTP_OK) {
 								value.setChildPostion(mChildPosition);
 								EventBus.getDefault().post(value);
 								finish();

@@ -45,6 +45,8 @@ import com.solrinia.t2333.widget.PopWindows_Report;
 import com.solrinia.t2333.widget.PullRefreshAndLoadMoreListView;
 import com.solrinia.t2333.widget.TitleBarView;
 
+import java.net.HttpURLConnection;
+
 /**
  * Detail page for one post id. The post is shown as the list header above its comments.
  */
@@ -108,7 +110,7 @@ public class DetailInfoActivity extends BaseCommentActivity implements View.OnTo
 						public void onResponse(int statusCode, Post value, Object tag) {
 							LoadingDialog.dismiss();
 							// On any other status only the title bar remains.
-							if(statusCode == 200){
+							if(statusCode == HttpURLConnection.HTTP_OK){
 								initPostAndCommentData(value);
 							}
 						}

@@ -10,6 +10,8 @@ import com.solrinia.t2333.manager.UserManager;
 import com.solrinia.t2333.ui.fragment.LoginFragment;
 import com.solrinia.t2333.utils.CToast;
 
+import java.net.HttpURLConnection;
+
 /**
  * Screen that hosts the login fragment and closes itself once a login succeeds.
  */
@@ -54,7 +56,7 @@ public class LoginActivity extends AppBaseActivity implements UserManager.LoginL
 	@Override
 	public void onLogin(int code) {
 		// Only code 200 counts as success; any other code keeps the screen open.
-		if(code == 200){
+		if(code == HttpURLConnection.HTTP_OK){
 			CToast.Show(getString(R.string.login_success));
 			finish();
 		}

@@ -27,6 +27,8 @@ import com.solrinia.t2333.ui.fragment.NoticeFragment;
 import com.solrinia.t2333.utils.BaiduPushUtils;
 import com.solrinia.t2333.utils.UMengUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Bottom grid tabs map to positions 0 home, 1 found, 2 notice (login when signed out), 3 mine.
  */
@@ -233,7 +235,7 @@ import com.solrinia.t2333.utils.UMengUtils;
 	public void onLogin(int code) {
 		// Swaps only when the login fragment is still current, so a login started elsewhere
 		// doesn't change tabs.
-		if(code == 200 
+		if(code == HttpURLConnection.HTTP_OK 
     			&& getLocalFragmentManager().getCurrentFragment() == login_fragment) {
             if (notice_fragment == null) {
             	notice_fragment = new NoticeFragment();

@@ -35,6 +35,7 @@ import com.solrinia.t2333.widget.LoadingDialog;
 import com.solrinia.t2333.widget.SwitchButton;
 import com.solrinia.t2333.widget.TitleBarView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,7 +233,7 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
         LoadingDialog.dismiss();
         // Any status other than "uploading" shows the success toast and closes the screen. A
         // non-200 reply keeps the screen open so the user can submit again.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             if ("uploading".equals(value.getStatus())) {
                 // For "uploading", the returned post and the local image path are handed to
                 // MyHomePageActivity.
@@ -266,7 +267,7 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
                 if (!isAdded()) {
                     return;
                 }
-                if (statusCode != 200) {
+                if (statusCode != HttpURLConnection.HTTP_OK) {
                     getRequestExecutor().onDataArrived(false);
                 } else {
                     onSuccess(value);

@@ -39,6 +39,8 @@ import com.solrinia.t2333.widget.TitleBarView;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
+
 /**
  * Screen for editing nickname, description and avatar. Nickname and description edits only change
  * the row text; they are sent to the server when the user leaves through either title-bar button.
@@ -395,7 +397,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
         LogUtils.d("onResponse", statusCode + ";" + tag);
         // The reply to editAvatar. "uploading" means the file must be sent now. "pending" skips
         // the file upload and only refreshes the shown avatar.
-        if (200 == statusCode && value != null) {
+        if (HttpURLConnection.HTTP_OK == statusCode && value != null) {
             if ("uploading".equals(value.getStatus())) {
                 // Passing this as progress listener routes upload progress to onProgress, which
                 // only logs it.
@@ -440,7 +442,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
 
         @Override
         public void onResponse(int statusCode, String value, Object tag) {
-            if (200 == statusCode) {
+            if (HttpURLConnection.HTTP_OK == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.upload_succeed));
                 evictAvatarCatch();
                 BaseInfoManager.getInstance().getMainHandler().postDelayed(new Runnable() {
@@ -452,9 +454,9 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
                     }
                 }, 200);
 
-            } else if (403 == statusCode) {
+            } else if (HttpURLConnection.HTTP_FORBIDDEN == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.file_forbidden));
-            } else if (503 == statusCode) {
+            } else if (HttpURLConnection.HTTP_UNAVAILABLE == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.service_unavailable));
           } else {
               CToast.Show(MyApplication.getAppContext().getString(R.string.upload_failed));
@@ -489,7 +491,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
 
         @Override
         public void onResponse(int statusCode, String value, Object tag) {
-            if (200 == statusCode) {
+            if (HttpURLConnection.HTTP_OK == statusCode) {
                 UserManager.getInstance().updateUserName(mNickStr);
                 UserManager.getInstance().updateUserDesc(mDescStr);
                 CToast.Show(MyApplication.getAppContext().getString(R.string.update_succeed));
@@ -498,11 +500,11 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
                 if (isAdded()) {
                     getActivity().onBackPressed();
                 }
-            } else if (403 == statusCode) {
+            } else if (HttpURLConnection.HTTP_FORBIDDEN == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.file_forbidden));
-            } else if (503 == statusCode) {
+            } else if (HttpURLConnection.HTTP_UNAVAILABLE == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.service_unavailable));
-            }     else if (304  == statusCode){
+            }     else if (HttpURLConnection.HTTP_NOT_MODIFIED  == statusCode){
                 CToast.Show(MyApplication.getAppContext().getString(R.string.not_modified));
             } else {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.update_failed));

@@ -26,6 +26,7 @@ import com.solrinia.t2333.widget.PostListLayout;
 import com.solrinia.t2333.widget.TabHeader;
 import com.solrinia.t2333.widget.TitleBarView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -181,7 +182,7 @@ public class HomeFragment extends BaseHomeFragment {
                     // Only a 200 with a non-zero limit rewrites the cache. A failed or empty
                     // refresh leaves the database as it was, but the caller's listener is notified
                     // in every case.
-                    if (statusCode == 200 && value != null && value.getLimit() != 0) {
+                    if (statusCode == HttpURLConnection.HTTP_OK && value != null && value.getLimit() != 0) {
                         mTV_empty.setVisibility(View.GONE);
                         onGetNewData(value);
                     }

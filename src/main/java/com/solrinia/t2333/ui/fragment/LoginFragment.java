@@ -29,6 +29,8 @@ import com.solrinia.t2333.utils.UMengUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
+
 public class LoginFragment extends AppBaseFragment implements OnClickListener {
 
     private static final String TAG = "LoginFragment";
@@ -155,7 +157,7 @@ public class LoginFragment extends AppBaseFragment implements OnClickListener {
                     // The EventCommand codes posted here are -1 for a failed server login, 2 for
                     // success and 0 for a failed provider sign-in. MineFragment refreshes its user
                     // view on any of them.
-                    if (statusCode != 200) {
+                    if (statusCode != HttpURLConnection.HTTP_OK) {
                         CToast.Show(MyApplication.getAppContext().getString(R.string.login_failed));
                         EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_LOGIN_FAILED));
                     } else {

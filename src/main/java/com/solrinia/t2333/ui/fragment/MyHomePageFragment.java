@@ -114,7 +114,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 				UserCacheManager.requestUserInfoByUid(mUserId,new SimpleBatchRequestListener<UserInfo>(){
 					@Override
 					public void onSingleDataArrived(int statusCode, UserInfo value, Object tag) {
-						if(200== statusCode && value != null){
+						if(HttpURLConnection.HTTP_OK== statusCode && value != null){
 							updateUserView(value);
 						}
 					}
@@ -129,7 +129,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
                 @Override
                 public void onSingleDataArrived(int statusCode, UserInfo value, Object tag) {
-                    if(200 == statusCode && value != null){
+                    if(HttpURLConnection.HTTP_OK == statusCode && value != null){
                         setUserId(value.getId());
 						showAvatar(value.getId());
 						 

@@ -17,6 +17,8 @@ import com.solrinia.t2333.widget.EmptyContentView;
 import com.solrinia.t2333.widget.HomePostListLayout;
 import com.solrinia.t2333.widget.PopWindows_Upload;
 
+import java.net.HttpURLConnection;
+
 /**
  * Post list for a search key, a category, or the dont-see-in-work list. Which one is shown is
  * fixed by the arguments at creation.
@@ -114,7 +116,7 @@ public class SearchResultFragment extends BaseHomeFragment implements IRequestFr
                 boolean isDataAvailable = false;
                 // A non-200 status reports no data and leaves the list untouched. With 200, data
                 // counts as available only when the returned limit is above 0.
-                if (statusCode != 200) {
+                if (statusCode != HttpURLConnection.HTTP_OK) {
                     getRequestExecutor().onDataArrived(isDataAvailable);
                 } else {
                     isDataAvailable = value.getLimit() > 0;

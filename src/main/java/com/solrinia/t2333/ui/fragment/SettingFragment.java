@@ -23,6 +23,7 @@ import com.solrinia.t2333.widget.TitleBarView;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 /**
  * Settings screen. The two switches write straight to AppPreference, while cache clearing and
@@ -126,7 +127,7 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
                             // Only a 200 status posts the event, resets the flag and leaves the
                             // screen. Any other status is only logged.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 // Posts command 1 to EventBus subscribers.
                                 EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_LOGOUT));
 
