@@ -32,12 +32,12 @@ public class LoginActivity extends AppBaseActivity implements UserManager.LoginL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acticity_login);
-        showLocalFolders();
+        showLoginFragment();
         // Registered here and removed in onDestroy, so login callbacks only reach a live activity.
         UserManager.getInstance().addLoginListener(this);
     }
     
-    private void showLocalFolders() {
+    private void showLoginFragment() {
         getLocalFragmentManager().addFirstFragment(login_Fragment);
     }
 

@@ -60,16 +60,16 @@ public class LoginFragment extends AppBaseFragment implements OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_llwechat:
-                SatrtAuth("wechat");
+                startAuth("wechat");
                 UMengUtils.onEvent(getActivity(), "login_sso_wx");
                 break;
             case R.id.login_llqq:
-                SatrtAuth("qq");
+                startAuth("qq");
                 UMengUtils.onEvent(getActivity(), "login_sso_qq");
 
                 break;
             case R.id.login_llweibo:
-                SatrtAuth("weibo");
+                startAuth("weibo");
                 UMengUtils.onEvent(getActivity(), "login_sso_weibo");
 
                 break;
@@ -91,7 +91,7 @@ public class LoginFragment extends AppBaseFragment implements OnClickListener {
      * Each call replaces oauthHelper. The type must be "qq", "wechat" or "weibo". Any other value
      * keeps the previous helper and starts its oauth again.
      */
-    private void SatrtAuth(String type) {
+    private void startAuth(String type) {
         if (type.equals("qq"))
             oauthHelper = new QQHelper(getActivity());
         else if (type.equals("wechat")) {
@@ -113,9 +113,9 @@ public class LoginFragment extends AppBaseFragment implements OnClickListener {
     }
 
     // 接收微信返回数据
-    public void onEvent(BaseResp req) {
+    public void onEvent(BaseResp resp) {
         if (oauthHelper != null) {
-            oauthHelper.WXonOauthSuccess(req);
+            oauthHelper.WXonOauthSuccess(resp);
         }
     }
 
@@ -171,8 +171,7 @@ public class LoginFragment extends AppBaseFragment implements OnClickListener {
         public void onOauthFailed(String provider, Object object) {
             EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_LOGIN_FAILED_SSO));
             LogUtil.d(TAG, "onOauthFailed: " + provider + "\t" + "object " + object);
-            String str = "获取失败：" + provider;
-            Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "获取失败：" + provider, Toast.LENGTH_LONG).show();
         }
     };
 
