@@ -25,7 +25,7 @@ public class PhotoActivity extends AppBaseActivity {
 	}
 
 	private boolean mIsDontSeeInWork;
-	private String mCategerId;
+	private String mCategoryId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +33,7 @@ public class PhotoActivity extends AppBaseActivity {
 		setContentView(R.layout.activity_empty);
 		Intent i = getIntent();
 		mIsDontSeeInWork = i.getBooleanExtra("dont_see_in_work", false);
-		mCategerId = i.getStringExtra("category_id");
+		mCategoryId = i.getStringExtra("category_id");
 		// A missing code falls back to the album; any other code leaves the empty layout showing.
 		int code = i.getIntExtra("code", 101);
 
@@ -101,7 +101,7 @@ public class PhotoActivity extends AppBaseActivity {
 
 	private void ShowCommit(String img_path) {
 		getLocalFragmentManager().addFirstFragment(
-				CommitPostFragment.newInstance(img_path, mIsDontSeeInWork, mCategerId));
+				CommitPostFragment.newInstance(img_path, mIsDontSeeInWork, mCategoryId));
 
 	}
 

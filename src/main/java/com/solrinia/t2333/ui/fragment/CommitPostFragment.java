@@ -65,15 +65,15 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
 
     private boolean mIsDontSeeInWork;
 
-    private String mCategerId;
+    private String mCategoryId;
 
     private String mImagePath;
 
-    public static BaseFragment newInstance(String imagePath, boolean isDontSeeInWork, String cagegoriId) {        
+    public static BaseFragment newInstance(String imagePath, boolean isDontSeeInWork, String categoryId) {        
         Bundle b = new Bundle();
         // These keys must match the ones read in onCreate.
         b.putBoolean("dont_see_in_work", isDontSeeInWork);
-        b.putString("category_id", cagegoriId);
+        b.putString("category_id", categoryId);
         b.putString("image_path", imagePath);
         CommitPostFragment fragment = new CommitPostFragment();
         fragment.setArguments(b);
@@ -87,7 +87,7 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
         // Without arguments, the path and category stay null and the switch starts off.
         if (b != null) {
             mIsDontSeeInWork = b.getBoolean("dont_see_in_work", false);
-            mCategerId = b.getString("category_id");
+            mCategoryId = b.getString("category_id");
             mImagePath = b.getString("image_path");
         }
     }
@@ -215,13 +215,13 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
         adapter = new Tag_Adapter(getActivity(), clist);
         gv_tag.setAdapter(adapter);
         
-        if (TextUtils.isEmpty(mCategerId) || ListUtils.isEmpty(clist)) {
+        if (TextUtils.isEmpty(mCategoryId) || ListUtils.isEmpty(clist)) {
             return ;
         }
 
         for (int i = 0; i < clist.size(); i++) {
             Category c = clist.get(i);
-            if (TextUtils.equals(mCategerId, c.getId())) {
+            if (TextUtils.equals(mCategoryId, c.getId())) {
                 adapter.setSelectIndex(i);
                 return ;
             }
