@@ -189,7 +189,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
     }
 
     private void showAvatar() {
-        // The 100x100 thumbnail URL has to be among those evicted in evictAvatarCatch, or the old
+        // The 100x100 thumbnail URL has to be among those evicted in evictAvatarCache, or the old
         // image keeps showing after a change.
         mAvatarView.setUserImg(RequestClient.getThumAvatar(mInfo.getId(), "100x100").toString());
     }
@@ -339,17 +339,17 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
         builder.setMessage(R.string.input_desc);
 
         String oldStr = mDescView.getRightTitle();
-        final EditText inputNewName = new EditText(getActivity());
+        final EditText inputNewDesc = new EditText(getActivity());
         if (oldStr == null) {
             assert false;
         } else {
-            inputNewName.setText(oldStr);
-            inputNewName.setSelection(oldStr.length());
+            inputNewDesc.setText(oldStr);
+            inputNewDesc.setSelection(oldStr.length());
         }
 
         // Caps the description at 200 characters.
         InputFilter[] filters = { new InputFilter.LengthFilter(200) };
-        inputNewName.setFilters(filters);
+        inputNewDesc.setFilters(filters);
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
@@ -359,13 +359,13 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
                 // An empty description is ignored without a message, so this dialog can never
                 // clear the description.
                 if (which == AlertDialog.BUTTON_POSITIVE) {
-                    String newName = inputNewName.getText().toString();
-                    if (TextUtils.isEmpty(newName)) {
+                    String newDesc = inputNewDesc.getText().toString();
+                    if (TextUtils.isEmpty(newDesc)) {
                         return;
                     }
-                    mDescView.setRightText(newName);
+                    mDescView.setRightText(newDesc);
                 }
-                InputMethodUtils.hideSoftInput(getActivity(), inputNewName);
+                InputMethodUtils.hideSoftInput(getActivity(), inputNewDesc);
                 dialog.cancel();
 
             }
@@ -374,7 +374,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
 
         builder.setPositiveButton(R.string.confirm, listener);
         builder.setNegativeButton(R.string.cancel, listener);
-        builder.setView(inputNewName);
+        builder.setView(inputNewDesc);
 
         builder.show();
 
@@ -407,7 +407,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
                 CToast.Show(MyApplication.getAppContext().getString(R.string.uploading));
             } else if ("pending".equals(value.getStatus())) {
 
-                evictAvatarCatch();
+                evictAvatarCache();
                 // Cache eviction runs on a pool thread. The 200 ms delay gives it time to run
                 // before the avatar is fetched again, but nothing guarantees that order.
                 BaseInfoManager.getInstance().getMainHandler().postDelayed(new Runnable() {
@@ -444,7 +444,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
         public void onResponse(int statusCode, String value, Object tag) {
             if (HttpURLConnection.HTTP_OK == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.upload_succeed));
-                evictAvatarCatch();
+                evictAvatarCache();
                 BaseInfoManager.getInstance().getMainHandler().postDelayed(new Runnable() {
 
                     @Override
@@ -468,7 +468,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
      * Every thumbnail size requested through getThumAvatar must be listed here, or that size keeps
      * showing the old image.
      */
-    private void evictAvatarCatch() {
+    private void evictAvatarCache() {
         ThreadPoolManager.getDefaultThreadPool().add(new Runnable() {
 
             @Override
