@@ -89,10 +89,10 @@ public class FoundFragment extends BaseHomeFragment implements IRequestFragment,
             getRequestExecutor().onDataArrived(false);
             return;
         }
-        handleCategorysArrived(value.getDataList());
+        handleCategoriesArrived(value.getDataList());
     }
 
-    private void handleCategorysArrived(List<Category> categoryList) {
+    private void handleCategoriesArrived(List<Category> categoryList) {
         // Success is reported even for an empty list. An empty list leaves the grid untouched and
         // adds no faked entry.
         getRequestExecutor().onDataArrived(true);

@@ -240,12 +240,12 @@ public class HomeFragment extends BaseHomeFragment {
         private void syncRemotePosts(List<Post> remotePostList) {
             PostDBHelper postDBHelper = DBHelperManager.getInstance().getPostDBHelper();
             List<Post> localPostList = null;
-            int bitPostion = 0;
+            int bitPosition = 0;
             if (mType.equals(POST_TYPE_HOT)) {
-                bitPostion = 0;
+                bitPosition = 0;
                 localPostList = postDBHelper.listAllPupular();
             } else {
-                bitPostion = 1;
+                bitPosition = 1;
                 localPostList = postDBHelper.listAllNew();
             }
 
@@ -282,14 +282,14 @@ public class HomeFragment extends BaseHomeFragment {
                     remotePost.setHasActive(localPost.hasActive());
                     originHomeTag = localPost.getHomeTag();
                 }
-                remotePost.setHomeTag(Constants.setBit4Position(originHomeTag, bitPostion, true));
+                remotePost.setHomeTag(Constants.setBit4Position(originHomeTag, bitPosition, true));
             }
             // The response is written before the cleanup loop, so every post it contains already
             // holds its new tag and is never touched by that loop.
             postDBHelper.updateOrCreateList(remotePostList);
             if (isLocalDataNotEmpty) {
                 for (Post localPost : localPostList) {
-                    int newTag = Constants.setBit4Position(localPost.getHomeTag(), bitPostion, false);
+                    int newTag = Constants.setBit4Position(localPost.getHomeTag(), bitPosition, false);
                     if (newTag == 0 && !localPost.hasActive()) {
                         postDBHelper.deleteById(localPost.getId());
                         DBHelperManager.getInstance().getCommentDBHelper().deleteByPostId(localPost.getId());

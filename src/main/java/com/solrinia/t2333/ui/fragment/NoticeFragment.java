@@ -189,8 +189,8 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
         // load-more does nothing.
         int size = ListUtils.size(mEventList);
         if (size > 0) {
-            Event comment = mEventList.get(size - 1);
-            loadEvents(comment.getCreatedAt());
+            Event lastEvent = mEventList.get(size - 1);
+            loadEvents(lastEvent.getCreatedAt());
         }
     }
 
@@ -405,10 +405,10 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
          * Only the digits are coloured: the span runs from start to end around the count, for
          * example 2 characters for 12.
          */
-        private void appendMorePeople(SpannableStringBuilder spanBuilder, int peopNum, boolean isLike) {
+        private void appendMorePeople(SpannableStringBuilder spanBuilder, int peopleNum, boolean isLike) {
             spanBuilder.append(getString(R.string.more));
             int start = spanBuilder.length();
-            spanBuilder.append(String.valueOf(peopNum));
+            spanBuilder.append(String.valueOf(peopleNum));
             int end = spanBuilder.length();
             if (isLike) {
                 setLikesSpan(spanBuilder, start, end);
