@@ -36,11 +36,11 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
     SwitchButton mWorkNoSwitch;
 
-    View mVCatchClear;
+    View mVCacheClear;
 
     View mVLogout;
 
-    TextView mTvCatchSize;
+    TextView mTvCacheSize;
 
     TitleBarView mTitleBar;
 
@@ -50,9 +50,9 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
         mGifSwitch = (SwitchButton) v.findViewById(R.id.setting_gif_switch);
         mWorkNoSwitch = (SwitchButton) v.findViewById(R.id.setting_workNotSeem_switch);
-        mVCatchClear = v.findViewById(R.id.setting_clear_catch);
+        mVCacheClear = v.findViewById(R.id.setting_clear_catch);
         mVLogout = v.findViewById(R.id.setting_logout);
-        mTvCatchSize = (TextView) v.findViewById(R.id.setting_catch_tv);
+        mTvCacheSize = (TextView) v.findViewById(R.id.setting_catch_tv);
         mTitleBar = (TitleBarView) v.findViewById(R.id.setting_titlebar);
 
         mTitleBar.setonLeftBtnClickListener(new TitleBarView.LeftBtnClick() {
@@ -69,7 +69,7 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
         mGifSwitch.setOnCheckedChangeListener(this);
         mWorkNoSwitch.setOnCheckedChangeListener(this);
-        mVCatchClear.setOnClickListener(this);
+        mVCacheClear.setOnClickListener(this);
         mVLogout.setOnClickListener(this);
 
         initCacheSize();
@@ -167,7 +167,7 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
                     clearCaches();
                     // The label is set to "0KB" at once, without waiting for the background
                     // eviction to finish.
-                    setCatchText("0KB");
+                    setCacheText("0KB");
                 }
                 dialog.cancel();
             }
@@ -210,19 +210,19 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
         ThreadPoolManager.getDefaultThreadPool().add(new Runnable() {
             @Override
             public void run() {
-                File externalCacheDir = BaseInfoManager.getInstance().getContext().getCacheDir();
-                long fileSize = FileUtil.getDirSize(externalCacheDir);
+                File cacheDir = BaseInfoManager.getInstance().getContext().getCacheDir();
+                long fileSize = FileUtil.getDirSize(cacheDir);
                 if (fileSize > 0) {
                     final String cacheSize = FileUtil.formatFileSize(fileSize);
                     BaseInfoManager.getInstance().getMainHandler().post(new Runnable() {
 
                         @Override
                         public void run() {
-                            setCatchText(cacheSize);
+                            setCacheText(cacheSize);
                         }
                     });
                     LogUtils.d("Settings",
-                            "-- externalCacheDir --" + externalCacheDir + "-- fileSize -- " + fileSize + "-- cacheSize --" + cacheSize);
+                            "-- cacheDir --" + cacheDir + "-- fileSize -- " + fileSize + "-- cacheSize --" + cacheSize);
                 }
             }
         });
@@ -231,8 +231,8 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
     /**
      * Must be called on the main thread.
      */
-    private void setCatchText(final String cacheSize) {
-        mTvCatchSize.setText(cacheSize);
+    private void setCacheText(final String cacheSize) {
+        mTvCacheSize.setText(cacheSize);
     }
 
     @Override
