@@ -360,12 +360,12 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
         @Override
         public ActiveList getLocalData() {
-            ActiveList mActiveList = new ActiveList();
+            ActiveList activeList = new ActiveList();
             List<UserActive> list = DBHelperManager.getInstance().getUserActiveDBHelper().listActive(mUserId, TAG_ORIGIN.equals(mType));
-            mActiveList.setActs(list);
+            activeList.setActs(list);
             // A null result from the database gives a limit of 0 instead of throwing.
-            mActiveList.setLimit(list==null?0:list.size());
-            return mActiveList;
+            activeList.setLimit(list==null?0:list.size());
+            return activeList;
         }
 
         public void onGetNewData(final ActiveList data) {
@@ -404,7 +404,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
                 for (UserActive localActive : local) {
 
-                    boolean find = false;
+                    boolean found = false;
 
                     // Local entries with an empty id are never matched and never deleted.
                     if (!TextUtils.isEmpty(localActive.getId())) {
@@ -415,11 +415,11 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
                             if (localActive.getId().equals(remoteActive.getId())) {
                                 // 找到, 则去比较具体的数据
                                 handleArrivedData(localActive, remoteActive);
-                                find = true;
+                                found = true;
                             }
                         }
 
-                        if (!find) {
+                        if (!found) {
                             // 没有找到, 则需要删除本地的数据
                             deleteList.add(localActive);
 
@@ -480,7 +480,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
     @Override
     public PushUpLayout.PushStateProvider getPushStateProvider(final int pos){
-        PushUpLayout.PushStateProvider pushStateProvider = new PushUpLayout.PushStateProvider() {
+        return new PushUpLayout.PushStateProvider() {
             @Override
             public boolean isContentOnTop() {
 
@@ -504,7 +504,6 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
                 return false;
             }
         };
-        return pushStateProvider;
     }
 
     @Override
