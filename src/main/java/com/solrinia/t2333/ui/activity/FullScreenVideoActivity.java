@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,14 @@ import com.solrinia.t2333.cache.FileCacheUtil;
 import com.solrinia.t2333.common.Orientation;
 import com.solrinia.t2333.frescoUtil.Widget.MediaController;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 
 /**
  * Plays a post's video full screen and closes when the orientation turns to portrait.
  */
-@TargetApi(value = 19)
+@TargetApi(value = Build.VERSION_CODES.KITKAT)
 public class FullScreenVideoActivity extends BaseActivity implements
         com.c.a.b_2 {
 
@@ -51,7 +54,7 @@ public class FullScreenVideoActivity extends BaseActivity implements
     ProgressBar progressBar;
     String playUrl;
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,7 +72,7 @@ public class FullScreenVideoActivity extends BaseActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setupVideoView();
-        b.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -122,7 +125,7 @@ public class FullScreenVideoActivity extends BaseActivity implements
         closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -188,7 +191,7 @@ public class FullScreenVideoActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         cancelDownload();
-        b.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
