@@ -187,7 +187,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 		// provider flag stops its refresh from fetching the server list over it.
 		Post newPost = ((MyHomePageActivity)getActivity()).getUploadPost();
 		if(newPost == null) {
-            selectTab(0);
+            selectTab(POSITION_TAB_LEFT);
 		}
 		else {
 			UserActive active = new UserActive();
@@ -198,7 +198,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 			active.setId(newPost.getId());
 			originLv.setNewPost(active);
 			originProvider.setUserUpload(true);
-			selectTab(1);
+			selectTab(POSITION_TAB_RIGHT);
 		}
     }
 
@@ -243,7 +243,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
                 // The list is updated on the calling thread. The database writes are posted to the
                 // database handler so they stay off it.
-                mItems.get(1).updateNewPost(active);
+                mItems.get(POSITION_TAB_RIGHT).updateNewPost(active);
                 ThreadPoolManager.getDatabaseHandler().post(new Runnable() {
 
                     @Override
@@ -469,7 +469,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
     
     private long getLastPostTime(final String type) {
         long lastTime = 0;
-        int position = TAG_ORIGIN.equals(type)?1:0;
+        int position = TAG_ORIGIN.equals(type)?POSITION_TAB_RIGHT:POSITION_TAB_LEFT;
         if (mItems.get(position).getLastPost() != null) {
             Post post = mItems.get(position).getLastPost().getPost();
             lastTime = post != null ? post.getReview_date() : 0;
