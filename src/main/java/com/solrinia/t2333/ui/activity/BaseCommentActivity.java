@@ -22,13 +22,14 @@ import com.solrinia.t2333.widget.PullRefreshAndLoadMoreListView;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseCommentActivity extends ParentActivity implements RequestListener<CommentList> {
     protected static final String TAG_REFRESH = "refresh";
     protected static final String TAG_LOADMORE = "loadmore";
-    private static final int COMMNETS_LIMIT = 10;
+    private static final int COMMENTS_LIMIT = 10;
 
     protected Post mPost;
     protected CommentsAdapter mAdapter;
@@ -48,7 +49,7 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
 
     @Override
     public void onResponse(int statusCode, CommentList value, Object tag) {
-        boolean success = statusCode == 200;
+        boolean success = statusCode == HttpURLConnection.HTTP_OK;
         // tag is TAG_REFRESH or TAG_LOADMORE and must not be null.
         if (tag.equals(TAG_REFRESH)) {
             onRefreshComplete();
@@ -122,16 +123,16 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
 
     protected abstract void showDraft(boolean isShow);
 
-    private void getChildComments(String comId, final int postion) {
+    private void getChildComments(String comId, final int position) {
         // Offset 0, limit 1: only the first child reply is fetched, and hasMore tells the adapter
         // whether more exist.
-        IRequest requestListener = RequestClient.getChildCommentList(comId, 0, 1);
-        final Comment parent = mCommentList.get(postion);
-        requestListener.execute(CommentList.class, postion, new RequestListener<CommentList>() {
+        IRequest request = RequestClient.getChildCommentList(comId, 0, 1);
+        final Comment parent = mCommentList.get(position);
+        request.execute(CommentList.class, position, new RequestListener<CommentList>() {
 
             @Override
             public void onResponse(int statusCode, CommentList value, Object tag) {
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     parent.setCommentList(value.getDataList());
                     parent.setChildHasMore(value.hasMore());
                     if (value.getLimit() > 0) {
@@ -169,7 +170,7 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
     }
 
     protected void requestComments(long startPos, Object tag) {
-        IRequest request = RequestClient.getCommentList(mPost.getId(), startPos, COMMNETS_LIMIT);
+        IRequest request = RequestClient.getCommentList(mPost.getId(), startPos, COMMENTS_LIMIT);
         request.execute(CommentList.class, tag, this);
     }
 
@@ -179,7 +180,7 @@ public abstract class BaseCommentActivity extends ParentActivity implements Requ
 
             @Override
             public void onResponse(int statusCode, String value, Object tag) {
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     Gson gson = new Gson();
                     CommentResult comResult = gson.fromJson(value, CommentResult.class);
                     Comment comment = comResult.copyToComment();

@@ -27,6 +27,8 @@ import com.solrinia.t2333.ui.fragment.NoticeFragment;
 import com.solrinia.t2333.utils.BaiduPushUtils;
 import com.solrinia.t2333.utils.UMengUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Bottom grid tabs map to positions 0 home, 1 found, 2 notice (login when signed out), 3 mine.
  */
@@ -59,7 +61,7 @@ import com.solrinia.t2333.utils.UMengUtils;
         	initForLogonUser();
         }
         UMengUtils.checkUpdate(this);
-        TransitionManager.getInstance().addTransitionListener(this, 1);
+        TransitionManager.getInstance().addTransitionListener(this, TransitionManager.TYPE_EVENTS);
         checkToHandlePush();
     }
     
@@ -137,9 +139,9 @@ import com.solrinia.t2333.utils.UMengUtils;
     /**
      * Fragments are created once and reused; returns whether the manager accepted the fragment.
      */
-    private boolean setFragmentSelection(int i) {
+    private boolean setFragmentSelection(int position) {
     	boolean bRet = false;
-        switch (i) {
+        switch (position) {
 		case 0:
 			if (home_fragment == null) {
 				home_fragment = new HomeFragment();
@@ -190,15 +192,15 @@ import com.solrinia.t2333.utils.UMengUtils;
     /**
      * True shows the bottom bar, false removes it from layout.
      */
-    public void updateBottomBar(boolean isAllread) { // 隐藏TabHost
-	mVBottomBar.setVisibility(isAllread?View.VISIBLE:View.GONE);
+    public void updateBottomBar(boolean isShow) { // 隐藏TabHost
+	mVBottomBar.setVisibility(isShow?View.VISIBLE:View.GONE);
     }
 
 	@Override
 	public void onMessageArrived(TransitionMessage transitionMessage) {
 		// Only type 1 messages flagged has_need_show_event refresh the badge, and not while the
 		// notice fragment is showing.
-		if (transitionMessage.getMsgType() == 1) {
+		if (transitionMessage.getMsgType() == TransitionManager.TYPE_EVENTS) {
 			if (transitionMessage.getBoolean("has_need_show_event", false)) {
 				if (getLocalFragmentManager().getCurrentFragment() != notice_fragment) {
 					updateUnreadMessage();
@@ -225,7 +227,7 @@ import com.solrinia.t2333.utils.UMengUtils;
 	private void updateMessageNotify(int sum) {
 		// getChildAt counts visible cells, so index 2 is the notice tab's cell.
 		View child = gv.getChildAt(2);
-		adapter.updateNotify(child, (int)sum);
+		adapter.updateNotify(child, sum);
 	}
 	
 	
@@ -233,7 +235,7 @@ import com.solrinia.t2333.utils.UMengUtils;
 	public void onLogin(int code) {
 		// Swaps only when the login fragment is still current, so a login started elsewhere
 		// doesn't change tabs.
-		if(code == 200 
+		if(code == HttpURLConnection.HTTP_OK 
     			&& getLocalFragmentManager().getCurrentFragment() == login_fragment) {
             if (notice_fragment == null) {
             	notice_fragment = new NoticeFragment();

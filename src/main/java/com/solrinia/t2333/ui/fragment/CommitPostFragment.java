@@ -35,6 +35,7 @@ import com.solrinia.t2333.widget.LoadingDialog;
 import com.solrinia.t2333.widget.SwitchButton;
 import com.solrinia.t2333.widget.TitleBarView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,15 +65,15 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
 
     private boolean mIsDontSeeInWork;
 
-    private String mCategerId;
+    private String mCategoryId;
 
     private String mImagePath;
 
-    public static BaseFragment newInstance(String imagePath, boolean isDontSeeInWork, String cagegoriId) {        
+    public static BaseFragment newInstance(String imagePath, boolean isDontSeeInWork, String categoryId) {        
         Bundle b = new Bundle();
         // These keys must match the ones read in onCreate.
         b.putBoolean("dont_see_in_work", isDontSeeInWork);
-        b.putString("category_id", cagegoriId);
+        b.putString("category_id", categoryId);
         b.putString("image_path", imagePath);
         CommitPostFragment fragment = new CommitPostFragment();
         fragment.setArguments(b);
@@ -86,7 +87,7 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
         // Without arguments, the path and category stay null and the switch starts off.
         if (b != null) {
             mIsDontSeeInWork = b.getBoolean("dont_see_in_work", false);
-            mCategerId = b.getString("category_id");
+            mCategoryId = b.getString("category_id");
             mImagePath = b.getString("image_path");
         }
     }
@@ -214,13 +215,13 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
         adapter = new Tag_Adapter(getActivity(), clist);
         gv_tag.setAdapter(adapter);
         
-        if (TextUtils.isEmpty(mCategerId) || ListUtils.isEmpty(clist)) {
+        if (TextUtils.isEmpty(mCategoryId) || ListUtils.isEmpty(clist)) {
             return ;
         }
 
         for (int i = 0; i < clist.size(); i++) {
             Category c = clist.get(i);
-            if (TextUtils.equals(mCategerId, c.getId())) {
+            if (TextUtils.equals(mCategoryId, c.getId())) {
                 adapter.setSelectIndex(i);
                 return ;
             }
@@ -232,7 +233,7 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
         LoadingDialog.dismiss();
         // Any status other than "uploading" shows the success toast and closes the screen. A
         // non-200 reply keeps the screen open so the user can submit again.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             if ("uploading".equals(value.getStatus())) {
                 // For "uploading", the returned post and the local image path are handed to
                 // MyHomePageActivity.
@@ -266,7 +267,7 @@ public class CommitPostFragment extends AppBaseFragment implements IRequestFragm
                 if (!isAdded()) {
                     return;
                 }
-                if (statusCode != 200) {
+                if (statusCode != HttpURLConnection.HTTP_OK) {
                     getRequestExecutor().onDataArrived(false);
                 } else {
                     onSuccess(value);

@@ -39,6 +39,8 @@ import com.solrinia.t2333.widget.TitleBarView;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
+
 /**
  * Screen for editing nickname, description and avatar. Nickname and description edits only change
  * the row text; they are sent to the server when the user leaves through either title-bar button.
@@ -187,7 +189,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
     }
 
     private void showAvatar() {
-        // The 100x100 thumbnail URL has to be among those evicted in evictAvatarCatch, or the old
+        // The 100x100 thumbnail URL has to be among those evicted in evictAvatarCache, or the old
         // image keeps showing after a change.
         mAvatarView.setUserImg(RequestClient.getThumAvatar(mInfo.getId(), "100x100").toString());
     }
@@ -337,17 +339,17 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
         builder.setMessage(R.string.input_desc);
 
         String oldStr = mDescView.getRightTitle();
-        final EditText inputNewName = new EditText(getActivity());
+        final EditText inputNewDesc = new EditText(getActivity());
         if (oldStr == null) {
             assert false;
         } else {
-            inputNewName.setText(oldStr);
-            inputNewName.setSelection(oldStr.length());
+            inputNewDesc.setText(oldStr);
+            inputNewDesc.setSelection(oldStr.length());
         }
 
         // Caps the description at 200 characters.
         InputFilter[] filters = { new InputFilter.LengthFilter(200) };
-        inputNewName.setFilters(filters);
+        inputNewDesc.setFilters(filters);
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
@@ -357,13 +359,13 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
                 // An empty description is ignored without a message, so this dialog can never
                 // clear the description.
                 if (which == AlertDialog.BUTTON_POSITIVE) {
-                    String newName = inputNewName.getText().toString();
-                    if (TextUtils.isEmpty(newName)) {
+                    String newDesc = inputNewDesc.getText().toString();
+                    if (TextUtils.isEmpty(newDesc)) {
                         return;
                     }
-                    mDescView.setRightText(newName);
+                    mDescView.setRightText(newDesc);
                 }
-                InputMethodUtils.hideSoftInput(getActivity(), inputNewName);
+                InputMethodUtils.hideSoftInput(getActivity(), inputNewDesc);
                 dialog.cancel();
 
             }
@@ -372,7 +374,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
 
         builder.setPositiveButton(R.string.confirm, listener);
         builder.setNegativeButton(R.string.cancel, listener);
-        builder.setView(inputNewName);
+        builder.setView(inputNewDesc);
 
         builder.show();
 
@@ -395,7 +397,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
         LogUtils.d("onResponse", statusCode + ";" + tag);
         // The reply to editAvatar. "uploading" means the file must be sent now. "pending" skips
         // the file upload and only refreshes the shown avatar.
-        if (200 == statusCode && value != null) {
+        if (HttpURLConnection.HTTP_OK == statusCode && value != null) {
             if ("uploading".equals(value.getStatus())) {
                 // Passing this as progress listener routes upload progress to onProgress, which
                 // only logs it.
@@ -405,7 +407,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
                 CToast.Show(MyApplication.getAppContext().getString(R.string.uploading));
             } else if ("pending".equals(value.getStatus())) {
 
-                evictAvatarCatch();
+                evictAvatarCache();
                 // Cache eviction runs on a pool thread. The 200 ms delay gives it time to run
                 // before the avatar is fetched again, but nothing guarantees that order.
                 BaseInfoManager.getInstance().getMainHandler().postDelayed(new Runnable() {
@@ -440,21 +442,21 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
 
         @Override
         public void onResponse(int statusCode, String value, Object tag) {
-            if (200 == statusCode) {
+            if (HttpURLConnection.HTTP_OK == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.upload_succeed));
-                evictAvatarCatch();
+                evictAvatarCache();
                 BaseInfoManager.getInstance().getMainHandler().postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new EventCommand(4));
+                        EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_UPDATE_USER_INFO));
                         showAvatar();
                     }
                 }, 200);
 
-            } else if (403 == statusCode) {
+            } else if (HttpURLConnection.HTTP_FORBIDDEN == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.file_forbidden));
-            } else if (503 == statusCode) {
+            } else if (HttpURLConnection.HTTP_UNAVAILABLE == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.service_unavailable));
           } else {
               CToast.Show(MyApplication.getAppContext().getString(R.string.upload_failed));
@@ -466,7 +468,7 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
      * Every thumbnail size requested through getThumAvatar must be listed here, or that size keeps
      * showing the old image.
      */
-    private void evictAvatarCatch() {
+    private void evictAvatarCache() {
         ThreadPoolManager.getDefaultThreadPool().add(new Runnable() {
 
             @Override
@@ -489,20 +491,20 @@ public class EditProfileFragment extends BaseHomeFragment implements View.OnClic
 
         @Override
         public void onResponse(int statusCode, String value, Object tag) {
-            if (200 == statusCode) {
+            if (HttpURLConnection.HTTP_OK == statusCode) {
                 UserManager.getInstance().updateUserName(mNickStr);
                 UserManager.getInstance().updateUserDesc(mDescStr);
                 CToast.Show(MyApplication.getAppContext().getString(R.string.update_succeed));
-                EventBus.getDefault().post(new EventCommand(4));
+                EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_UPDATE_USER_INFO));
                 // The user may have left by the back key before the answer came.
                 if (isAdded()) {
                     getActivity().onBackPressed();
                 }
-            } else if (403 == statusCode) {
+            } else if (HttpURLConnection.HTTP_FORBIDDEN == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.file_forbidden));
-            } else if (503 == statusCode) {
+            } else if (HttpURLConnection.HTTP_UNAVAILABLE == statusCode) {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.service_unavailable));
-            }     else if (304  == statusCode){
+            }     else if (HttpURLConnection.HTTP_NOT_MODIFIED  == statusCode){
                 CToast.Show(MyApplication.getAppContext().getString(R.string.not_modified));
             } else {
                 CToast.Show(MyApplication.getAppContext().getString(R.string.update_failed));

@@ -26,6 +26,7 @@ import com.solrinia.t2333.widget.PostListLayout;
 import com.solrinia.t2333.widget.TabHeader;
 import com.solrinia.t2333.widget.TitleBarView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -139,12 +140,12 @@ public class HomeFragment extends BaseHomeFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object arg) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View pager = vlist.get(position);
             container.removeView(pager);
         }
@@ -181,7 +182,7 @@ public class HomeFragment extends BaseHomeFragment {
                     // Only a 200 with a non-zero limit rewrites the cache. A failed or empty
                     // refresh leaves the database as it was, but the caller's listener is notified
                     // in every case.
-                    if (statusCode == 200 && value != null && value.getLimit() != 0) {
+                    if (statusCode == HttpURLConnection.HTTP_OK && value != null && value.getLimit() != 0) {
                         mTV_empty.setVisibility(View.GONE);
                         onGetNewData(value);
                     }
@@ -239,12 +240,12 @@ public class HomeFragment extends BaseHomeFragment {
         private void syncRemotePosts(List<Post> remotePostList) {
             PostDBHelper postDBHelper = DBHelperManager.getInstance().getPostDBHelper();
             List<Post> localPostList = null;
-            int bitPostion = 0;
+            int bitPosition = 0;
             if (mType.equals(POST_TYPE_HOT)) {
-                bitPostion = 0;
+                bitPosition = 0;
                 localPostList = postDBHelper.listAllPopular();
             } else {
-                bitPostion = 1;
+                bitPosition = 1;
                 localPostList = postDBHelper.listAllNew();
             }
 
@@ -281,14 +282,14 @@ public class HomeFragment extends BaseHomeFragment {
                     remotePost.setHasActive(localPost.hasActive());
                     originHomeTag = localPost.getHomeTag();
                 }
-                remotePost.setHomeTag(Constants.setBit4Position(originHomeTag, bitPostion, true));
+                remotePost.setHomeTag(Constants.setBit4Position(originHomeTag, bitPosition, true));
             }
             // The response is written before the cleanup loop, so every post it contains already
             // holds its new tag and is never touched by that loop.
             postDBHelper.updateOrCreateList(remotePostList);
             if (isLocalDataNotEmpty) {
                 for (Post localPost : localPostList) {
-                    int newTag = Constants.setBit4Position(localPost.getHomeTag(), bitPostion, false);
+                    int newTag = Constants.setBit4Position(localPost.getHomeTag(), bitPosition, false);
                     if (newTag == 0 && !localPost.hasActive()) {
                         postDBHelper.deleteById(localPost.getId());
                         DBHelperManager.getInstance().getCommentDBHelper().deleteByPostId(localPost.getId());

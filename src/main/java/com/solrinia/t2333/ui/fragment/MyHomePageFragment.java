@@ -114,7 +114,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 				UserCacheManager.requestUserInfoByUid(mUserId,new SimpleBatchRequestListener<UserInfo>(){
 					@Override
 					public void onSingleDataArrived(int statusCode, UserInfo value, Object tag) {
-						if(200== statusCode && value != null){
+						if(HttpURLConnection.HTTP_OK== statusCode && value != null){
 							updateUserView(value);
 						}
 					}
@@ -129,7 +129,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
                 @Override
                 public void onSingleDataArrived(int statusCode, UserInfo value, Object tag) {
-                    if(200 == statusCode && value != null){
+                    if(HttpURLConnection.HTTP_OK == statusCode && value != null){
                         setUserId(value.getId());
 						showAvatar(value.getId());
 						 
@@ -187,7 +187,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 		// provider flag stops its refresh from fetching the server list over it.
 		Post newPost = ((MyHomePageActivity)getActivity()).getUploadPost();
 		if(newPost == null) {
-            selectTab(0);
+            selectTab(POSITION_TAB_LEFT);
 		}
 		else {
 			UserActive active = new UserActive();
@@ -198,7 +198,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 			active.setId(newPost.getId());
 			originLv.setNewPost(active);
 			originProvider.setUserUpload(true);
-			selectTab(1);
+			selectTab(POSITION_TAB_RIGHT);
 		}
     }
 
@@ -243,7 +243,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
                 // The list is updated on the calling thread. The database writes are posted to the
                 // database handler so they stay off it.
-                mItems.get(1).updateNewPost(active);
+                mItems.get(POSITION_TAB_RIGHT).updateNewPost(active);
                 ThreadPoolManager.getDatabaseHandler().post(new Runnable() {
 
                     @Override
@@ -360,12 +360,12 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
         @Override
         public ActiveList getLocalData() {
-            ActiveList mActiveList = new ActiveList();
+            ActiveList activeList = new ActiveList();
             List<UserActive> list = DBHelperManager.getInstance().getUserActiveDBHelper().listActive(mUserId, TAG_ORIGIN.equals(mType));
-            mActiveList.setActs(list);
+            activeList.setActs(list);
             // A null result from the database gives a limit of 0 instead of throwing.
-            mActiveList.setLimit(list==null?0:list.size());
-            return mActiveList;
+            activeList.setLimit(list==null?0:list.size());
+            return activeList;
         }
 
         public void onGetNewData(final ActiveList data) {
@@ -404,7 +404,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
                 for (UserActive localActive : local) {
 
-                    boolean find = false;
+                    boolean found = false;
 
                     // Local entries with an empty id are never matched and never deleted.
                     if (!TextUtils.isEmpty(localActive.getId())) {
@@ -415,11 +415,11 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
                             if (localActive.getId().equals(remoteActive.getId())) {
                                 // 找到, 则去比较具体的数据
                                 handleArrivedData(localActive, remoteActive);
-                                find = true;
+                                found = true;
                             }
                         }
 
-                        if (!find) {
+                        if (!found) {
                             // 没有找到, 则需要删除本地的数据
                             deleteList.add(localActive);
 
@@ -469,7 +469,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
     
     private long getLastPostTime(final String type) {
         long lastTime = 0;
-        int position = TAG_ORIGIN.equals(type)?1:0;
+        int position = TAG_ORIGIN.equals(type)?POSITION_TAB_RIGHT:POSITION_TAB_LEFT;
         if (mItems.get(position).getLastPost() != null) {
             Post post = mItems.get(position).getLastPost().getPost();
             lastTime = post != null ? post.getReview_date() : 0;
@@ -480,7 +480,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
     @Override
     public PushUpLayout.PushStateProvider getPushStateProvider(final int pos){
-        PushUpLayout.PushStateProvider pushStateProvider = new PushUpLayout.PushStateProvider() {
+        return new PushUpLayout.PushStateProvider() {
             @Override
             public boolean isContentOnTop() {
 
@@ -504,7 +504,6 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
                 return false;
             }
         };
-        return pushStateProvider;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
         super.onCreate(savedInstanceState);
         // Listens for transition messages of type 1, the only type onMessageArrived acts on. The
         // listener is removed again in onDestroy.
-        TransitionManager.getInstance().addTransitionListener(this, 1);
+        TransitionManager.getInstance().addTransitionListener(this, TransitionManager.TYPE_EVENTS);
     }
 
     @Override
@@ -189,15 +189,15 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
         // load-more does nothing.
         int size = ListUtils.size(mEventList);
         if (size > 0) {
-            Event comment = mEventList.get(size - 1);
-            loadEvents(comment.getCreatedAt());
+            Event lastEvent = mEventList.get(size - 1);
+            loadEvents(lastEvent.getCreatedAt());
         }
     }
 
     @Override
     public void onMessageArrived(TransitionMessage transitionMessage) {
         // Only type-1 messages with has_need_show_event set to true reload from the top.
-        if (transitionMessage.getMsgType() == 1) {
+        if (transitionMessage.getMsgType() == TransitionManager.TYPE_EVENTS) {
             boolean hasNeedShowMsg = transitionMessage.getBoolean("has_need_show_event", false);
             if (hasNeedShowMsg) {
                 loadEvents(0);
@@ -405,10 +405,10 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
          * Only the digits are coloured: the span runs from start to end around the count, for
          * example 2 characters for 12.
          */
-        private void appendMorePeople(SpannableStringBuilder spanBuilder, int peopNum, boolean isLike) {
+        private void appendMorePeople(SpannableStringBuilder spanBuilder, int peopleNum, boolean isLike) {
             spanBuilder.append(getString(R.string.more));
             int start = spanBuilder.length();
-            spanBuilder.append(String.valueOf(peopNum));
+            spanBuilder.append(String.valueOf(peopleNum));
             int end = spanBuilder.length();
             if (isLike) {
                 setLikesSpan(spanBuilder, start, end);

@@ -23,6 +23,7 @@ import com.solrinia.t2333.widget.TitleBarView;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 /**
  * Settings screen. The two switches write straight to AppPreference, while cache clearing and
@@ -35,11 +36,11 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
     SwitchButton mWorkNoSwitch;
 
-    View mVCatchClear;
+    View mVCacheClear;
 
     View mVLogout;
 
-    TextView mTvCatchSize;
+    TextView mTvCacheSize;
 
     TitleBarView mTitleBar;
 
@@ -49,9 +50,9 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
         mGifSwitch = (SwitchButton) v.findViewById(R.id.setting_gif_switch);
         mWorkNoSwitch = (SwitchButton) v.findViewById(R.id.setting_workNotSeem_switch);
-        mVCatchClear = v.findViewById(R.id.setting_clear_catch);
+        mVCacheClear = v.findViewById(R.id.setting_clear_catch);
         mVLogout = v.findViewById(R.id.setting_logout);
-        mTvCatchSize = (TextView) v.findViewById(R.id.setting_catch_tv);
+        mTvCacheSize = (TextView) v.findViewById(R.id.setting_catch_tv);
         mTitleBar = (TitleBarView) v.findViewById(R.id.setting_titlebar);
 
         mTitleBar.setonLeftBtnClickListener(new TitleBarView.LeftBtnClick() {
@@ -68,7 +69,7 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
         mGifSwitch.setOnCheckedChangeListener(this);
         mWorkNoSwitch.setOnCheckedChangeListener(this);
-        mVCatchClear.setOnClickListener(this);
+        mVCacheClear.setOnClickListener(this);
         mVLogout.setOnClickListener(this);
 
         initCacheSize();
@@ -108,9 +109,9 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
             @Override
             public void onClick(final DialogInterface dialog, int which) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. The confirm and cancel buttons share this
-                // listener, and any other button only closes the dialog.
-                if (which == -1) {
+                // The confirm and cancel buttons share this listener, and any other button only
+                // closes the dialog.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
 
                     UserManager.getInstance().logout(new UserManager.LoginListener() {
 
@@ -126,9 +127,9 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
                             // Only a 200 status posts the event, resets the flag and leaves the
                             // screen. Any other status is only logged.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 // Posts command 1 to EventBus subscribers.
-                                EventBus.getDefault().post(new EventCommand(1));
+                                EventBus.getDefault().post(new EventCommand(EventCommand.ACTION_LOGOUT));
 
                                 // reset flag
                                 AppPreference.SHOW_WORK_SAFE.put(false);
@@ -162,11 +163,11 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (which == -1) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     clearCaches();
                     // The label is set to "0KB" at once, without waiting for the background
                     // eviction to finish.
-                    setCatchText("0KB");
+                    setCacheText("0KB");
                 }
                 dialog.cancel();
             }
@@ -209,19 +210,19 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
         ThreadPoolManager.getDefaultThreadPool().add(new Runnable() {
             @Override
             public void run() {
-                File externalCacheDir = BaseInfoManager.getInstance().getContext().getCacheDir();
-                long fileSize = FileUtil.getDirSize(externalCacheDir);
+                File cacheDir = BaseInfoManager.getInstance().getContext().getCacheDir();
+                long fileSize = FileUtil.getDirSize(cacheDir);
                 if (fileSize > 0) {
                     final String cacheSize = FileUtil.formatFileSize(fileSize);
                     BaseInfoManager.getInstance().getMainHandler().post(new Runnable() {
 
                         @Override
                         public void run() {
-                            setCatchText(cacheSize);
+                            setCacheText(cacheSize);
                         }
                     });
                     LogUtils.d("Settings",
-                            "-- externalCacheDir --" + externalCacheDir + "-- fileSize -- " + fileSize + "-- cacheSize --" + cacheSize);
+                            "-- cacheDir --" + cacheDir + "-- fileSize -- " + fileSize + "-- cacheSize --" + cacheSize);
                 }
             }
         });
@@ -230,8 +231,8 @@ public class SettingFragment extends BaseHomeFragment implements CompoundButton.
     /**
      * Must be called on the main thread.
      */
-    private void setCatchText(final String cacheSize) {
-        mTvCatchSize.setText(cacheSize);
+    private void setCacheText(final String cacheSize) {
+        mTvCacheSize.setText(cacheSize);
     }
 
     @Override
