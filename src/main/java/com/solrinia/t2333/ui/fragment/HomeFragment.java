@@ -199,7 +199,7 @@ public class HomeFragment extends BaseHomeFragment {
         }
 
         private void requestPosts(long startPos, RequestListener<PostList> listener, Object tag) {
-            IRequest request = RequestClient.getTypePostListRequest(startPos, 100, mType);
+            IRequest request = RequestClient.getTypePostListRequest(startPos, Constants.DEFAULT_PAGE_SIZE, mType);
             request.execute(PostList.class, tag, listener);
         }
 

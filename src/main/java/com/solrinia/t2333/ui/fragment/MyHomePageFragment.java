@@ -30,6 +30,7 @@ import com.solrinia.t2333.manager.UserCacheManager;
 import com.solrinia.t2333.manager.UserManager;
 import com.solrinia.t2333.ui.activity.MyHomePageActivity;
 import com.solrinia.t2333.ui.adapter.MyHomePageAdapter;
+import com.solrinia.t2333.utils.Constants;
 import com.solrinia.t2333.utils.ListUtils;
 import com.solrinia.t2333.widget.LoadingDialog;
 import com.solrinia.t2333.widget.PostListLayout;
@@ -347,7 +348,7 @@ public class MyHomePageFragment extends BaseTabFragment<PostListLayout<ActiveLis
 
         private void requestPosts(long startPos, RequestListener<ActiveList> listener, Object tag) {
             // Each request asks for up to 100 items.
-            IRequest request = RequestClient.createUserActivityListRequest(mUserId, mType, startPos, 100);
+            IRequest request = RequestClient.createUserActivityListRequest(mUserId, mType, startPos, Constants.DEFAULT_PAGE_SIZE);
             request.execute(ActiveList.class, tag, listener);
         }
 

@@ -27,6 +27,7 @@ import com.solrinia.t2333.db.DatabaseUtils;
 import com.solrinia.t2333.http.RequestClient;
 import com.solrinia.t2333.manager.TransitionManager;
 import com.solrinia.t2333.ui.activity.DetailInfoActivity;
+import com.solrinia.t2333.utils.Constants;
 import com.solrinia.t2333.utils.ListUtils;
 import com.solrinia.t2333.utils.TimeUtils;
 import com.solrinia.t2333.widget.EmptyContentView;
@@ -125,7 +126,7 @@ public class NoticeFragment extends BaseHomeFragment implements IRequestFragment
             @Override
             public void run() {
                 final List<Event> eventList = DBHelperManager.getInstance().getEventDBHelper()
-                        .listEvents(startCreateAt, 100);
+                        .listEvents(startCreateAt, Constants.DEFAULT_PAGE_SIZE);
                 runOnUI(new Runnable() {
 
                     @Override

@@ -13,6 +13,7 @@ import com.solrinia.t2333.bean.Post;
 import com.solrinia.t2333.bean.PostList;
 import com.solrinia.t2333.http.IDataProvider;
 import com.solrinia.t2333.http.RequestClient;
+import com.solrinia.t2333.utils.Constants;
 import com.solrinia.t2333.widget.EmptyContentView;
 import com.solrinia.t2333.widget.HomePostListLayout;
 import com.solrinia.t2333.widget.PopWindows_Upload;
@@ -151,11 +152,11 @@ public class SearchResultFragment extends BaseHomeFragment implements IRequestFr
     private void requestPosts(long startPos, RequestListener<PostList> listener, Object tag) {
         IRequest request = null;
         if (mIsDontSeeInWork) {
-            request = RequestClient.getDontSeePostListRequest(startPos, 100);
+            request = RequestClient.getDontSeePostListRequest(startPos, Constants.DEFAULT_PAGE_SIZE);
         } else if (!TextUtils.isEmpty(mSearchKey)) {
-            request = RequestClient.searchPostList(mSearchKey, mCategoryId, startPos, 100);
+            request = RequestClient.searchPostList(mSearchKey, mCategoryId, startPos, Constants.DEFAULT_PAGE_SIZE);
         } else {
-            request = RequestClient.getCatPostListRequest(startPos, 100, mCategoryId);
+            request = RequestClient.getCatPostListRequest(startPos, Constants.DEFAULT_PAGE_SIZE, mCategoryId);
         }
         request.execute(PostList.class, tag, listener);
     }
