@@ -267,7 +267,8 @@ public class CommentJobsTest extends PostsTestCase {
             }
         }
         ListView list = openComments("two threads").findViewById(R.id.comments_lv);
-        waitUntil(() -> row(list, "thread a") != null && row(list, "thread b") != null);
+        // the first replies have come, so the lists held below are the ones the rows keep
+        waitUntil(() -> shown(list).contains("thread a reply") && shown(list).contains("thread b reply"));
         Comment a = (Comment) list.getAdapter().getItem(list.getPositionForView(row(list, "thread a")));
         int b = list.getPositionForView(row(list, "thread b"));
         List<Comment> replies = ((Comment) list.getAdapter().getItem(b)).getCommentList();
